@@ -1,0 +1,25 @@
+package com.dravator.uaesdk.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.dravator.uaesdk.data.AppConfig;
+
+/**
+ * Applies the shared regular font from AppConfig in both the XML and code constructors.
+ */
+public class CustomSDKButtonRegular extends Button {
+
+	AppConfig appConfig = AppConfig.getInstance();
+	public CustomSDKButtonRegular(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setTypeface(appConfig.regularFont);
+	}
+
+	public CustomSDKButtonRegular(Context context) {
+		super(context);
+		setTypeface(appConfig.regularFont);
+	}
+
+}

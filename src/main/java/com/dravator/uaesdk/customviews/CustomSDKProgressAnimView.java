@@ -1,0 +1,73 @@
+package com.dravator.uaesdk.customviews;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dravator.uaesdk.R;
+
+/**
+ * Shows three dots and highlights one at a time, moving every 500 ms while running.
+ */
+public class CustomSDKProgressAnimView extends LinearLayout {
+
+	boolean running = false;
+	int step  = 0;
+
+	View stepOneView;
+	View stepTwoView;
+	View stepThreeView;
+
+	private Handler handler = new SDKProgressAnimHandler(this);
+
+	public CustomSDKProgressAnimView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		View child = LayoutInflater.from(context).inflate(R.layout.msuae_creditsale_progress_animatin, null, false);
+		bindStepViews(child);
+		addView(child);
+	}
+
+	public void stop(){
+		running = false;
+	}
+
+	//get different views from resource id
+	private void bindStepViews(View view) {
+		stepOneView = view.findViewById(R.id.prog_step1);
+		stepTwoView = view.findViewById(R.id.prog_step2);
+		stepThreeView = view.findViewById(R.id.prog_step3);
+	}
+
+
+	//Start thread
+	public void start(){
+
+		// Every call starts another ticker thread, which exits within about 500 ms once stop()
+		// clears running.
+		running = true;
+		AnimationThread thrd = new AnimationThread();
+		thrd.start();
+
+	}
+
+	//Animation Thread
+	private class AnimationThread extends Thread{
+		@Override
+		public void run() {
+			try{
+				while (running) {
+					// Ticks go through the handler so the dots change on the handler's thread, not
+					// on this worker thread.
+					Thread.sleep(500);
+					// Send Message to Hanlder
+					handler.sendEmptyMessage(0);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.dravator.uaesdk.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.dravator.uaesdk.data.AppConfig;
+
+/**
+ * Applies the shared light font from AppConfig in both the XML and code constructors.
+ */
+public class CustomSDKTextView extends TextView {
+	AppConfig appConfig = AppConfig.getInstance();
+	
+	public CustomSDKTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setTypeface(appConfig.lightFont);
+	}
+
+	public CustomSDKTextView(Context context) {
+		super(context);
+		setTypeface(appConfig.lightFont);
+	}
+	
+	
+
+}

@@ -1,0 +1,11 @@
+package com.dravator.uaesdk.device;
+
+/**
+ * Public static and not final, so any code can reassign these values.
+ */
+public class DeviceModes {
+
+    public static int valueOne = 1;
+    public static int valueTwo = 2;
+    public static int valueThree  = 3;
+    }

@@ -1,0 +1,21 @@
+package com.dravator.uaesdk.paybylink;
+
+import com.dravator.uaesdk.data.PayByLinkResponseData;
+
+/**
+ * Run on the main looper to hand a failure raised before the request started to the listener.
+ */
+class TransactionErrorPoster implements Runnable {
+    private final TransactionService owner;
+    private final PayByLinkResponseData data;
+
+    TransactionErrorPoster(TransactionService owner, PayByLinkResponseData data) {
+        this.owner = owner;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        this.owner.listener.onReponseData(this.data);
+    }
+}

@@ -1,0 +1,8 @@
+package com.dravator.uaesdk.service.cache;
+
+/**
+ * Adds nothing to PageCacheCore. PageCache extends this type.
+ */
+public class PageCacheBase extends PageCacheCore {
+
+}

@@ -1,0 +1,33 @@
+package com.dravator.uaesdk.transaction;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dravator.uaesdk.data.AppConfig;
+
+/**
+ * AutoReversalReceiver is the  Broadcast Receiver for the reversal function in card transactions
+ */
+class AutoReversalReceiver extends BroadcastReceiver {
+    final CardTransactionController controller;
+
+    AutoReversalReceiver(CardTransactionController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Null when the broadcast carries no such extra; it is passed to the void as is.
+        String offlineTag = intent.getStringExtra("aOfflineDeclineTag");
+        VoidTransactionService reveralReq = new VoidTransactionService(controller.context, controller.new VoidResponseListener());
+        // Any exception from submitting is discarded, and the state stays AUTO_REVERSAL_TRX.
+        try {
+            // Set before submitting, so the state is already in place when the void response
+            // arrives.
+            controller.transactionState = CardTransactionController.TransactionState.AUTO_REVERSAL_TRX;
+            reveralReq.submitVoid(controller.transactionData.getDate(), controller.transactionData.getTrxAmount(), AppConfig.getApprovalCode(), controller.transactionData.getStandId(), controller.transactionData.getFO39Tag(), offlineTag, controller.emvData);
+        } catch (Exception e2) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dravator.uaesdk.util;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+Dismisses the dialog when the view is clicked
+*/
+class DismissButtonListener3 implements View.OnClickListener
+{
+    final Dialog dialog;
+
+    DismissButtonListener3(Dialog what)
+    {
+        dialog = what;
+    }
+
+    @Override
+    public void onClick(View arg0)
+    {
+        // The clicked view is unused; a click on any attached view closes the dialog.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package com.dravator.uaesdk.view.cardsale;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the dialog without any other action on the activity.
+ */
+class DismissDialogClickListener implements View.OnClickListener {
+
+	final CardSaleActivity owner;
+	final Dialog dialog;
+
+	DismissDialogClickListener(CardSaleActivity parant, Dialog dialog) {
+		this.owner = parant;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

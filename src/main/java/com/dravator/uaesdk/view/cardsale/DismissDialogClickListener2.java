@@ -1,0 +1,22 @@
+package com.dravator.uaesdk.view.cardsale;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that only dismisses the given dialog; it stores the owner but does not use it.
+ */
+class DismissDialogClickListener2 implements View.OnClickListener {
+    final CardSaleActivity owner;
+    final Dialog dialog;
+
+    DismissDialogClickListener2(CardSaleActivity owner, Dialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+    }
+}

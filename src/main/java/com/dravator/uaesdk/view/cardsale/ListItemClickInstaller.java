@@ -1,0 +1,35 @@
+package com.dravator.uaesdk.view.cardsale;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the list, its item labels, the "yes"/"no" selection list and the adapter.
+ * SingleChoiceItemClickListener reads these fields.
+ */
+class ListItemClickInstaller implements AdapterView.OnItemClickListener {
+    final CardSaleActivity.DeviceResponseListener controller;
+    final ListView listView;
+    final String[] items;
+    final ArrayList selections;
+    final CardSaleActivity.CardListAdapter adapter;
+
+    ListItemClickInstaller(CardSaleActivity.DeviceResponseListener controller, ListView listView, String[] items, ArrayList selections, CardSaleActivity.CardListAdapter adapter) {
+        this.controller = controller;
+        this.listView = listView;
+        this.items = items;
+        this.selections = selections;
+        this.adapter = adapter;
+    }
+
+    // Installs the single-choice listener on the list after an item click.
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The click that lands here only installs the single-choice listener and marks nothing.
+        // Only later clicks update the selections.
+        this.listView.setOnItemClickListener(new SingleChoiceItemClickListener(this));
+    }
+}

@@ -1,0 +1,22 @@
+package com.dravator.uaesdk.view.cardsale;
+
+/**
+ * Binds the card-sale activity's device service when run. Any exception is printed and swallowed.
+ */
+class RunnableTask implements Runnable {
+
+	final CardSaleActivity target;
+
+	RunnableTask(CardSaleActivity parent) {
+		this.target = parent;
+	}
+
+	@Override
+	public void run() {
+		try {
+			this.target.bindDeviceService();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.dravator.uaesdk.view.cardsale;
+
+import android.view.View;
+
+import com.dravator.uaesdk.customviews.ProcessingDialog;
+import com.dravator.uaesdk.data.SessionPrefs;
+import com.dravator.uaesdk.R;
+import com.dravator.uaesdk.util.MessageUtil;
+
+class SubmitSignatureClickListener implements View.OnClickListener {
+    final MSCardSaleSignatureActivity activity;
+
+    SubmitSignatureClickListener(MSCardSaleSignatureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The user is asked to sign only when a signature is required, none is drawn yet, and the
+        // sale is not contactless.
+        if (this.activity.signatureRequired && !this.activity.receiptView.isSignatureDrawn() && !this.activity.contactless) {
+            MSCardSaleSignatureActivity signatureActivity = this.activity;
+            MessageUtil.showMessage(signatureActivity, signatureActivity.title, this.activity.getString(R.string.creditsalesignatureactivity_please_sign_the_receipt_to_proceed));
+        } else {
+            MSCardSaleSignatureActivity signatureActivity = this.activity;
+            // The submitted flag is set before the receipt request is sent. A processing dialog is
+            // shown after the request starts.
+            signatureActivity.submitted = true;
+            signatureActivity.serviceController.processCardSaleReceipt(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken(), this.activity.responseData, this.activity.receiptView, this.activity.serviceListener);
+            signatureActivity = this.activity;
+            signatureActivity.loadingDialog2 = new ProcessingDialog(signatureActivity);
+            this.activity.loadingDialog2.show();
+        }
+    }
+}

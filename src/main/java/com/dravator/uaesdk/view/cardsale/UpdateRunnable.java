@@ -1,0 +1,15 @@
+package com.dravator.uaesdk.view.cardsale;
+
+class UpdateRunnable implements Runnable {
+    final MSCardSaleActivity.ServiceResponseListener owner;
+
+    UpdateRunnable(MSCardSaleActivity.ServiceResponseListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Calls returnApprovedResult on the activity that owns the service listener.
+        this.owner.owner.returnApprovedResult();
+    }
+}

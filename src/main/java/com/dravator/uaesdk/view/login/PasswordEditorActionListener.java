@@ -1,0 +1,34 @@
+package com.dravator.uaesdk.view.login;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+class PasswordEditorActionListener
+  implements TextView.OnEditorActionListener
+{
+  final MSLoginActivity activity;
+
+  PasswordEditorActionListener(MSLoginActivity paramMSLoginActivity)
+  {
+    this.activity = paramMSLoginActivity;
+  }
+
+  @Override
+  public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  {
+    boolean result = false;
+    // 6 is the IME "done" action
+    if (paramInt == 6)
+    {
+      InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+      if (imm != null) {
+        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+      }
+      activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
+      result = true;
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,25 @@
+package com.dravator.uaesdk.view.login;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class SignInClickListener
+  implements View.OnClickListener
+{
+  final MSLoginActivity activity;
+
+  SignInClickListener(MSLoginActivity paramMSLoginActivity)
+  {
+    this.activity = paramMSLoginActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+    if (imm != null) {
+      imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+    }
+    activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
+  }
+}
