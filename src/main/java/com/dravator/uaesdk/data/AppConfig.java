@@ -69,12 +69,17 @@ public class AppConfig {
     public static String invoiceNo = "";
     public static String rrn = "";
     public static String traceNo = "";
+    public static String rrnSuffix = "";
+    public static String tsi = "";
+    public static String tvr = "";
+    public static String emvCardValue = "";
     public Context context;
     public Typeface regularFont = null;
     public Typeface boldFont = null;
     public Typeface mediumFont = null;
     public Typeface lightFont = null;
     public Typeface lightItalicFont = null;
+    public Typeface typeface = null;
 
     public AppConfig() {
     }
@@ -257,6 +262,18 @@ public class AppConfig {
         AppConfig.traceNo = traceNo;
     }
 
+    public static String getTsi() {
+        return tsi;
+    }
+
+    public static String getTvr() {
+        return tvr;
+    }
+
+    public static String getEmvCardValue() {
+        return emvCardValue;
+    }
+
     public static String getRrn() {
         return rrn;
     }
@@ -330,6 +347,7 @@ public class AppConfig {
         this.mediumFont = Typeface.createFromAsset(context.getAssets(), "fonts/english/roboto/Roboto-Medium.ttf");
         this.lightFont = Typeface.createFromAsset(context.getAssets(), "fonts/english/roboto/Roboto-Light.ttf");
         this.lightItalicFont = Typeface.createFromAsset(context.getAssets(), "fonts/english/roboto/Roboto-LightItalic.ttf");
+        this.typeface = this.regularFont;
     }
 
     public enum Vendor {

@@ -45,6 +45,13 @@ public class SessionPrefs {
     private static final String KEY_PRINTER_SUPPORT = "printerSupport";
     private static final String KEY_CURRENCY_CODE = "currenyCode";
     private static final String KEY_TIMEOUT = "timeout";
+    private static final String KEY_INVOICE_NO = "invoiceNo";
+    private static final String KEY_LAST_AMOUNT = "lastAmount";
+    private static final String KEY_LAST_APPROVAL_CODE = "lastApprovalCode";
+    private static final String KEY_LAST_RRN = "lastRrn";
+    private static final String KEY_LAST_TRX_AMOUNT = "lastTrxAmount";
+    private static final String KEY_LAST_CARD_DIGITS = "lastCardDigits";
+    private static final String KEY_LAST_KSN = "lastKsn";
 
     /**
      * The value is stored encrypted with MessageUtil.encrypt. If encryption throws, nothing is
@@ -211,6 +218,76 @@ public class SessionPrefs {
         // All endpoint writes land in this one commit, so a reader never sees URLs from both
         // gateways mixed.
         editor.commit();
+    }
+
+    /**
+     * setGateway, then, when the system property uaesdk.gateway is set (e.g. http://127.0.0.1:8112),
+     * replaces scheme, host and port of the five stored endpoints with it, keeping their paths.
+     */
+    public static void configureGateway(boolean production) {
+        setGateway(production);
+        String base = System.getProperty("uaesdk.gateway");
+        if (base == null || base.isEmpty()) {
+            return;
+        }
+        SharedPreferences.Editor editor = AppConfig.prefs.edit();
+        for (String key : new String[]{KEY_GATEWAY_URL, KEY_LOGIN_URL, KEY_SALE_URL, KEY_VOID_URL, KEY_IPG_URL}) {
+            String url = AppConfig.prefs.getString(key, "");
+            editor.putString(key, base + url.substring(url.indexOf('/', url.indexOf("//") + 2)));
+        }
+        editor.commit();
+    }
+
+    public static String getInvoiceNo() {
+        return AppConfig.prefs.getString(KEY_INVOICE_NO, "");
+    }
+
+    public static String getLastAmount() {
+        return AppConfig.prefs.getString(KEY_LAST_AMOUNT, "");
+    }
+
+    public static void setLastAmount(String value) {
+        AppConfig.prefs.edit().putString(KEY_LAST_AMOUNT, value).commit();
+    }
+
+    public static String getLastApprovalCode() {
+        return AppConfig.prefs.getString(KEY_LAST_APPROVAL_CODE, "");
+    }
+
+    public static void setLastApprovalCode(String value) {
+        AppConfig.prefs.edit().putString(KEY_LAST_APPROVAL_CODE, value).commit();
+    }
+
+    public static String getLastRrn() {
+        return AppConfig.prefs.getString(KEY_LAST_RRN, "");
+    }
+
+    public static void setLastRrn(String value) {
+        AppConfig.prefs.edit().putString(KEY_LAST_RRN, value).commit();
+    }
+
+    public static String getLastTrxAmount() {
+        return AppConfig.prefs.getString(KEY_LAST_TRX_AMOUNT, "");
+    }
+
+    public static void setLastTrxAmount(String value) {
+        AppConfig.prefs.edit().putString(KEY_LAST_TRX_AMOUNT, value).commit();
+    }
+
+    public static String getLastCardDigits() {
+        return AppConfig.prefs.getString(KEY_LAST_CARD_DIGITS, "");
+    }
+
+    public static void setLastCardDigits(String value) {
+        AppConfig.prefs.edit().putString(KEY_LAST_CARD_DIGITS, value).commit();
+    }
+
+    public static String getLastKsn() {
+        return AppConfig.prefs.getString(KEY_LAST_KSN, "");
+    }
+
+    public static void setLastKsn(String value) {
+        AppConfig.prefs.edit().putString(KEY_LAST_KSN, value).commit();
     }
 
     public static void setImei(String value) {

@@ -1,6 +1,6 @@
 package com.dravator.uaesdk.error;
 
-public class SdkException extends Exception {
+public class SdkException extends MSwipeException {
 	private static final long serialVersionUID = 1L;
 
 	private String m_message = "";

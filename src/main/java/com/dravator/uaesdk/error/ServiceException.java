@@ -6,16 +6,9 @@ package com.dravator.uaesdk.error;
 public class ServiceException extends SdkException {
 	private static final long serialVersionUID = 1L;
 
-	private String m_message = ""; 
 
-	
 	public ServiceException(String detailMessage, int errorCode, String reason) {
 		super(detailMessage, errorCode, reason);		
-	}
-
-	@Override
-	public String getDetail() {
-		return  m_message;
 	}
 
 }

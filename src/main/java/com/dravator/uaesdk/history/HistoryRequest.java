@@ -9,7 +9,7 @@ import com.dravator.uaesdk.data.HistoryData;
 import com.dravator.uaesdk.data.HistoryResponseData;
 import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.error.ResponseException;
-import com.dravator.uaesdk.exception.SdkException;
+import com.dravator.uaesdk.error.SdkException;
 import com.dravator.uaesdk.error.ValidationException;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
 import com.dravator.uaesdk.network.BaseRequestTask;
@@ -50,7 +50,7 @@ public class HistoryRequest extends BaseRequestTask {
 		super(context);
 		this.context = context;
 		this.listener = l;
-		this.requestUrl = SessionPrefs.getGatewayUrl();
+		this.urlString = SessionPrefs.getGatewayUrl();
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class HistoryRequest extends BaseRequestTask {
 			}
 			try {
 
-				String txMessage = MessageUtil.decryptPayload(xmlResponse, context);
+				String txMessage = MessageUtil.decrypt(xmlResponse, context);
 				if (txMessage == null) {
 					txMessage = "";
 				}
@@ -297,12 +297,12 @@ public class HistoryRequest extends BaseRequestTask {
 
 		// Checked before AppConfig is changed. Unlike sendSale, exceptions here propagate to the
 		// caller.
-		MessageUtil.checkPreconditions(context);
+		MessageUtil.initialize(context);
 
 		AppConfig.lastPan = lastFour;
 
 
-		this.requestPending = true;
+		this.doOutput = true;
 		String header = "<mt3>";
 		header = header + "<t1>" + AppConfig.merchantName + "</t1>";
 		header = header + "<t2>" + upperIndex + "</t2>";
@@ -323,21 +323,21 @@ public class HistoryRequest extends BaseRequestTask {
 
 		sb.append("<mt1>");
 
-		sb.append("<t1>" + MessageUtil.encodeValue(cardNumber) + "</t1>");
-		sb.append("<t2>" + MessageUtil.encodeValue(SessionPrefs.getVersion()) + "</t2>");
+		sb.append("<t1>" + MessageUtil.encode(cardNumber) + "</t1>");
+		sb.append("<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>");
 		// This reads the lastPan just set from lastFour.
-		sb.append("<t3>" + MessageUtil.encodeValue(AppConfig.lastPan) + "</t3>");
+		sb.append("<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>");
 		sb.append("</mt1>");
 
 		sb.append("<mt2>");
-		sb.append("<t1>" + MessageUtil.encryptPayload(header, context) + "</t1>");
+		sb.append("<t1>" + MessageUtil.encrypt(header, context) + "</t1>");
 		sb.append("</mt2>");
 		sb.append("</de>");
 		sb.append("</p1>").append("</d>").append("\"");
 
-		this.requestEnabled = true;
+		this.json = true;
 
-		this.requestBody = sb.toString();
+		this.bodyString = sb.toString();
 
 		this.start();
 

@@ -47,7 +47,7 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 		super(context);
 		this.context = context;
 		this.listener = listener;
-		this.gatewayUrl = SessionPrefs.getGatewayUrl();
+		this.urlString = SessionPrefs.getGatewayUrl();
 
 	}
 
@@ -57,9 +57,9 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 	 */
 	public void buildMonthlyRequest(String msgTkn, String cardNo, String date) {
 		try {
-			MessageUtil.ensureReady(this.context);
+			MessageUtil.initialize(this.context);
 			AppConfig.lastPan = cardNo;
-			this.showProgress = true;
+			this.doOutput = true;
 			String reqStr = "<zz>";
 			if (date.equalsIgnoreCase("M")) {
 				reqStr = reqStr + "<a></a>";
@@ -81,14 +81,14 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 			sb.append("<d>" + MessageUtil.encode(AppConfig.lastPan) + "</d>");
 			sb.append("</a>");
 			sb.append("<b>");
-			sb.append("<c>" + MessageUtil.encryptRequest(reqStr, this.context) + "</c>");
+			sb.append("<c>" + MessageUtil.encrypt(reqStr, this.context) + "</c>");
 			sb.append("</b>");
 			sb.append("</d>");
 			sb.append("</p>");
 			// The surrounding double quotes are part of the body sent.
 			sb.append("</d>\"");
-			this.usePost = true;
-			this.requestBody = sb.toString();
+			this.json = true;
+			this.bodyString = sb.toString();
 			start();
 		} catch (Exception ex) {
 			Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -127,7 +127,7 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 			}
 			try {
 
-				String result = MessageUtil.decryptResponse(response, context);
+				String result = MessageUtil.decrypt(response, context);
 				// A null result is stored as "", which later parses as success with no new rows.
 				this.resultMap
 						.put("TxMessage", result != null ? result : "");
@@ -150,7 +150,7 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 	}
 
 	@Override
-	public void deliverResult(String response, String hostException,
+	public void onResult(String response, String hostException,
 			String requestBody) {
 		if (hostException.length() == 0) {
 			try {

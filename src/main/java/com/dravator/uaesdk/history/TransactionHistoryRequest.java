@@ -47,7 +47,7 @@ public class TransactionHistoryRequest extends BaseRequestTask {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.gatewayUrl = SessionPrefs.getGatewayUrl();
+        this.urlString = SessionPrefs.getGatewayUrl();
 
     }
 
@@ -150,7 +150,7 @@ public class TransactionHistoryRequest extends BaseRequestTask {
                 throw new ResponseException(errMsg, 100, MessageUtil.getMessage(context, 20001));
             }
             try {
-                String result = MessageUtil.decryptResponse(response, context);
+                String result = MessageUtil.decrypt(response, context);
                 // A null result is stored as "". The null check in deliverResult does not fire,
                 // and parsing "" gives success with no new rows.
                 this.resultMap.put("TxMessage", result != null ? result : "");
@@ -183,12 +183,12 @@ public class TransactionHistoryRequest extends BaseRequestTask {
     public void submitRequest(String msgTkn, String cardNo, String date,
             String count) {
         try {
-            MessageUtil.ensureReady(this.context);
+            MessageUtil.initialize(this.context);
 
             // This is a static field shared by all requests; the envelope below reads the card
             // number back from it.
             AppConfig.lastPan = cardNo;
-            this.showProgress = true;
+            this.doOutput = true;
             // date and count are concatenated without escaping before encryption.
             String reqStr = "<zz>";
             reqStr = reqStr + "<a>" + AppConfig.getMerchantName() + "</a>";
@@ -207,13 +207,13 @@ public class TransactionHistoryRequest extends BaseRequestTask {
             sb.append("<d>" + MessageUtil.encode(AppConfig.lastPan) + "</d>");
             sb.append("</a>");
             sb.append("<b>");
-            sb.append("<c>" + MessageUtil.encryptRequest(reqStr, this.context) + "</c>");
+            sb.append("<c>" + MessageUtil.encrypt(reqStr, this.context) + "</c>");
             sb.append("</b>");
             sb.append("</d>");
             sb.append("</p>");
             sb.append("</d>\"");
-            this.usePost = true;
-            this.requestBody = sb.toString();
+            this.json = true;
+            this.bodyString = sb.toString();
             start();
         } catch (Exception ex) {
             // The main looper is used so the listener is called on the UI thread, as it is from
@@ -236,7 +236,7 @@ public class TransactionHistoryRequest extends BaseRequestTask {
      * 20033.
      */
     @Override
-    public void deliverResult(String response, String hostException,
+    public void onResult(String response, String hostException,
             String requestBody) {
         if (hostException.length() == 0) {
             try {

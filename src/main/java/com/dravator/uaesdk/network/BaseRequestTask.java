@@ -202,7 +202,7 @@ public class BaseRequestTask extends Thread
 				try
 				{
 					SharedPreferences pre = context.getSharedPreferences("mswipeprefrences", context.MODE_PRIVATE);
-					timeout = pre.getInt("timeout", 60000);
+					timeout = pre.getInt("timeout", 60);
 					timeout = timeout * 1000;
 				}
 				catch (Exception e)

@@ -10,7 +10,7 @@ import com.dravator.uaesdk.data.IPGBankListData;
 import com.dravator.uaesdk.data.IPGBankResponseData;
 import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.error.ResponseException;
-import com.dravator.uaesdk.exceptions.SdkException;
+import com.dravator.uaesdk.error.SdkException;
 import com.dravator.uaesdk.error.ServiceException;
 import com.dravator.uaesdk.error.ValidationException;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
@@ -40,7 +40,7 @@ public class BankListService extends BaseRequestTask {
       super(context);
       this.context = context;
       this.listener = listener;
-      requestUrl = SessionPrefs.getGatewayUrl();
+      urlString = SessionPrefs.getGatewayUrl();
    }
 
    /**
@@ -67,7 +67,7 @@ public class BankListService extends BaseRequestTask {
          }
 
          try {
-            String decoded = MessageUtil.decryptPayload(s, this.context);
+            String decoded = MessageUtil.decrypt(s, this.context);
             this.responseFields.put("TxMessage", decoded == null ? "" : decoded);
             return "";
          } catch (Exception ex) {
@@ -129,8 +129,8 @@ public class BankListService extends BaseRequestTask {
 
          AppConfig.lastPan = sessionToken;
          AppConfig.customerName = userName;
-         MessageUtil.prepareRequest(this.context);
-         this.requestStarted = true;
+         MessageUtil.initialize(this.context);
+         this.doOutput = true;
          String merchantXml = "<zz><a>" + AppConfig.merchantName + "</a></zz>";
          String payload = "";
          StringBuffer sb = new StringBuffer(payload);
@@ -148,16 +148,16 @@ public class BankListService extends BaseRequestTask {
          sb.append("<d>" + MessageUtil.encrypt(sessionToken) + "</d>");
          sb.append("</a>");
          sb.append("<b>");
-         sb.append("<c>" + MessageUtil.encryptPayload(merchantXml, this.context) + "</c>");
+         sb.append("<c>" + MessageUtil.encrypt(merchantXml, this.context) + "</c>");
          sb.append("</b>");
          sb.append("</d>");
          sb.append("</p>");
          sb.append("</d>");
          sb.append("\"");
-         this.sendRequest = true;
-         this.requestStarted = true;
-         this.hostType = BaseRequestTask.HostType.MSWIPETECH;
-         this.requestBody = sb.toString();
+         this.json = true;
+         this.doOutput = true;
+         this.server = BaseRequestTask.HostType.MSWIPETECH;
+         this.bodyString = sb.toString();
          this.start();
       } catch (Exception ex) {
          Handler handler = new Handler(Looper.getMainLooper());
@@ -342,7 +342,7 @@ public class BankListService extends BaseRequestTask {
    }
 
    @Override
-   public void onResponse(String response, String errMessage, String callformat) {
+   public void onResult(String response, String errMessage, String callformat) {
       String errorMessage = errMessage;
       if(errMessage.length() == 0) {
          try {

@@ -39,7 +39,7 @@ public class IpgBankResponseHandler extends BaseRequestTask {
         super(context);
         this.context = context;
         this.listener = listener;
-        serverUrl = SessionPrefs.getGatewayUrl();
+        urlString = SessionPrefs.getGatewayUrl();
     }
 
     /**
@@ -58,7 +58,7 @@ public class IpgBankResponseHandler extends BaseRequestTask {
                 throw new ResponseException(errMsg, 100, MessageUtil.getMessage(context, 20001));
             }
             try {
-                String txMessage = MessageUtil.decodeResponse(response, context);
+                String txMessage = MessageUtil.decrypt(response, context);
                 parsedValues.put("TxMessage", txMessage == null ? "" : txMessage);
                 return "";
             } catch (Exception e) {
@@ -117,7 +117,7 @@ public class IpgBankResponseHandler extends BaseRequestTask {
             AppConfig.lastPan = accountNumber;
             AppConfig.customerName = customerName;
 
-            requestActive = true;
+            doOutput = true;
             String strXML = "<zz>" + "<a>" + negotiableArea + "</a>";
             strXML += "<b>" + agentAccount + "</b>";
             strXML += "<c>" + agentNumber + "</c>";
@@ -126,13 +126,13 @@ public class IpgBankResponseHandler extends BaseRequestTask {
             strBuf.append("\"");
             strBuf.append("<d act=wm168>" + "<p>" + "<d>" + "<a>" + "<b>" + MessageUtil.encode(customerName) + "</b>"
                     + "<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>"
-                    + "<d>" + MessageUtil.encode(accountNumber) + "</d>" + "</a>" + "<b>" + "<c>" + MessageUtil.encodeRequest(strXML, context) + "</c>" + "</b>" + "</d>"
+                    + "<d>" + MessageUtil.encode(accountNumber) + "</d>" + "</a>" + "<b>" + "<c>" + MessageUtil.encrypt(strXML, context) + "</c>" + "</b>" + "</d>"
                     + "</p>" + "</d>");
             strBuf.append("\"");
-            requestReady = true;
-            requestActive = true;
-            hostType = HostType.MSWIPETECH;
-            requestBody = strBuf.toString();
+            json = true;
+            doOutput = true;
+            server = HostType.MSWIPETECH;
+            bodyString = strBuf.toString();
             start();
         } catch (Exception e) {
             Handler mHandler = new Handler(Looper.getMainLooper());
@@ -212,7 +212,7 @@ public class IpgBankResponseHandler extends BaseRequestTask {
      * non-empty message, and any other failure becomes 20005.
      */
     @Override
-    public void handleResponse(String response, String exceptionMessage, String exceptionStacktrace) {
+    public void onResult(String response, String exceptionMessage, String exceptionStacktrace) {
         String exceptionTemp = exceptionMessage;
         if (exceptionMessage.length() == 0) {
             try {

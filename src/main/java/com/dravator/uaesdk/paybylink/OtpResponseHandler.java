@@ -34,7 +34,7 @@ public class OtpResponseHandler extends BaseRequestTask {
         appContext = context;
         this.listener = listener;
 
-        serverUrl = SessionPrefs.getGatewayUrl();
+        urlString = SessionPrefs.getGatewayUrl();
     }
 
     /**
@@ -55,17 +55,17 @@ public class OtpResponseHandler extends BaseRequestTask {
             AppConfig.customerName = customerName;
             // IMEI and email go through encodeRequest as one block, while name, version and phone
             // are encoded one by one.
-            String strXML = "<zz>" + "<a>" + SessionPrefs.getImei() + "</a>";
+            String strXML = "<zz>" + "<a>" + SessionPrefs.getKeyImei() + "</a>";
             strXML += "<b>" + customerEmail + "</b>";
             strXML += "</zz>";
             StringBuffer strBuf = new StringBuffer();
             strBuf.append("<d act=wm148>");
             strBuf.append("<a>" + "<b>" + MessageUtil.encode(customerName) + "</b>" + "<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>" + "<d>" + MessageUtil.encode(customerPhone) + "</d>" + "</a>"
-                    + "<b>" + "<c>" + MessageUtil.encodeRequest(strXML, appContext) + "</c>" + "</b>" + "</d>");
-            requestActive = true;
-            requestReady = true;
+                    + "<b>" + "<c>" + MessageUtil.encrypt(strXML, appContext) + "</c>" + "</b>" + "</d>");
+            doOutput = true;
+            json = true;
             String mRequest = "\"" + strBuf.toString() + "\"";
-            requestBody = mRequest;
+            bodyString = mRequest;
             start();
 
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class OtpResponseHandler extends BaseRequestTask {
      * is decoded and then parsed, and an empty message at the end means success.
      */
     @Override
-    public void handleResponse(final String response, String exceptionMessage, String exceptionStacktrace) {
+    public void onResult(final String response, String exceptionMessage, String exceptionStacktrace) {
 
         String exceptionTemp = exceptionMessage;
 
@@ -167,7 +167,7 @@ public class OtpResponseHandler extends BaseRequestTask {
                 return errMsg;
             } else {
                 try {
-                    String txMessage = MessageUtil.decodeResponse(response, appContext);
+                    String txMessage = MessageUtil.decrypt(response, appContext);
                     if (txMessage == null) {
                         txMessage = "";
                     }

@@ -132,14 +132,14 @@ public class PayByLinkGenerator extends BaseRequestTask
 								throw new ServiceException(MessageUtil.getMessage(context,20014), 107, MessageUtil.getMessage(context,20001));
 							}
 						
-						MessageUtil.validateContext(context);
+						MessageUtil.initialize(context);
 						
 						String iAmount = "";
 						
 						iAmount = MessageUtil.removeChar(amount, ',');
 						
-						postRequest = true;
-						showProgress = true;
+						doOutput = true;
+						doOutput = true;
 						
 						String sExpDate = "";
 						// LinkValidity is sent as "yyyy-MM-dd HH:mm:ss" text.
@@ -155,7 +155,7 @@ public class PayByLinkGenerator extends BaseRequestTask
 						// invoice id pass through MessageUtil.encode.
 						parameters.put("sessiontoken", sessionToken);
 						parameters.put("versionno", "VER4.0.0");
-						parameters.put("imeino", SessionPrefs.getImeiNo());
+						parameters.put("imeino", SessionPrefs.getKeyImei());
 						parameters.put("emailid", MessageUtil.encode(emailId));
 						parameters.put("invoice_id", MessageUtil.encode(invoiceId));
 						parameters.put("MerchantTID", "");
@@ -197,7 +197,7 @@ public class PayByLinkGenerator extends BaseRequestTask
 						parameters.put("ReminderEmailAllow", "" + reminderEmailAllow);
 						parameters.put("PaymentReason", PaymentReason);
 						
-						ArrayList<Object> attachments = new ArrayList<Object>();
+						ArrayList<byte[]> attachments = new ArrayList<byte[]>();
 						
 						// A null path throws and is reported as error 104. A path to no file sends
 						// the request with an empty attachment list.
@@ -228,14 +228,14 @@ public class PayByLinkGenerator extends BaseRequestTask
 						
 						// All upload state is assigned before start() is called, so the request is
 						// configured in full before it begins.
-						showProgress = true;
-						uploadFile = true;
-						postRequest = true;
-						requestParams = parameters;
-						this.attachments = attachments;
-						attachmentName = "InvoiceFile";
-						attachmentPath = invoiceFilePath;
-						url = SessionPrefs.getBaseUrl() + "v2/LogIPGTransactionWithInv";
+						doOutput = true;
+						sendHeaders = true;
+						doOutput = true;
+						formFields = parameters;
+						this.fileData = attachments;
+						fileName = "InvoiceFile";
+						filePath = invoiceFilePath;
+						urlString = SessionPrefs.getIpgUrl() + "v2/LogIPGTransactionWithInv";
 						start();
 						
 					}

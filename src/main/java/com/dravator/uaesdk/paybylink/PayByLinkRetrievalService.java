@@ -48,15 +48,15 @@ public class PayByLinkRetrievalService extends BaseRequestTask {
             throw new ServiceException(MessageUtil.getMessage(this.context, 20014), 107, MessageUtil.getMessage(this.context, 20001));
          }
 
-         MessageUtil.prepareRequest(this.context);
+         MessageUtil.initialize(this.context);
          AppConfig.lastPan = sessionToken;
          AppConfig.customerName = userName;
-         this.sendRequest = true;
-         this.requestStarted = true;
+         this.json = true;
+         this.doOutput = true;
          JSONObject request = new JSONObject();
          request.put("TransactionID", MessageUtil.encryptWithKey(transactionID, SessionPrefs.getEncryptionKey()));
-         this.requestBody = request.toString();
-         this.requestUrl = SessionPrefs.getIpgUrl() + "RetrievePayment";
+         this.bodyString = request.toString();
+         this.urlString = SessionPrefs.getIpgUrl() + "RetrievePayment";
          this.start();
       } catch (Exception ex) {
          Handler handler = new Handler(Looper.getMainLooper());
@@ -72,7 +72,7 @@ public class PayByLinkRetrievalService extends BaseRequestTask {
    }
 
    @Override
-   public void onResponse(String response, String errMessage, String callformat) {
+   public void onResult(String response, String errMessage, String callformat) {
       String errorMessage = errMessage;
       if(errMessage.length() == 0) {
          try {

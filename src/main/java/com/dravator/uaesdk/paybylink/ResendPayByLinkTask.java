@@ -146,19 +146,19 @@ public class ResendPayByLinkTask extends BaseRequestTask
 						}
 					
 					
-						MessageUtil.validateContext(context);
+						MessageUtil.initialize(context);
 						
 						AppConfig.lastPan = sessionId;
 						AppConfig.customerName = rfId;
 						
-						postRequest = true;
-						showProgress = true;
+						doOutput = true;
+						json = true;
 						
 						JSONObject jsonRequest = new JSONObject();
 						jsonRequest.put("custCode", custCode);
 						jsonRequest.put("refid", rfId);
 						jsonRequest.put("sessionToken", sessionId);
-						jsonRequest.put("versionNo", SessionPrefs.getVersionNo());
+						jsonRequest.put("versionNo", SessionPrefs.getVersion());
 						jsonRequest.put("imeiNo", AppConfig.merchantName);
 						jsonRequest.put("txn_ID", invoiceId);
 						
@@ -166,8 +166,8 @@ public class ResendPayByLinkTask extends BaseRequestTask
 						
 						// The whole JSON request is encoded as a single body rather than sent as
 						// form parameters.
-						requestBody = MessageUtil.encode(strRequest);
-						url = SessionPrefs.getBaseUrl() + "resendpaymentlink";
+						bodyString = MessageUtil.encode(strRequest);
+						urlString = SessionPrefs.getIpgUrl() + "resendpaymentlink";
 						start();
 					}
 				catch (Exception ex)

@@ -108,12 +108,12 @@ public class TransactionService extends BaseRequestTask {
             throw new ServiceException(MessageUtil.getMessage(this.context, 20014), 107, MessageUtil.getMessage(this.context, 20001));
          }
 
-         MessageUtil.prepareRequest(this.context);
+         MessageUtil.initialize(this.context);
          AppConfig.lastPan = sSessionToken;
          AppConfig.customerName = sUserName;
          String amountValue = MessageUtil.removeChar(Amount, ',');
-         this.sendRequest = true;
-         this.requestStarted = true;
+         this.json = true;
+         this.doOutput = true;
          JSONObject request = new JSONObject();
          request.put("amount", amountValue);
          request.put("mobileno", MobileNumber);
@@ -151,9 +151,9 @@ public class TransactionService extends BaseRequestTask {
          String encrypted = MessageUtil.encrypt(requestJson);
          JSONObject jsonReq = new JSONObject();
          jsonReq.put("aa", encrypted);
-         this.requestBody = jsonReq.toString();
-         this.requestUrl = SessionPrefs.getIpgUrl() + "logipgtransactionenc";
-         this.hostType = BaseRequestTask.HostType.MSWIPETECH;
+         this.bodyString = jsonReq.toString();
+         this.urlString = SessionPrefs.getIpgUrl() + "logipgtransactionenc";
+         this.server = BaseRequestTask.HostType.MSWIPETECH;
          this.start();
       } catch (Exception ex) {
          Handler handler1 = new Handler(Looper.getMainLooper());
@@ -169,7 +169,7 @@ public class TransactionService extends BaseRequestTask {
    }
 
    @Override
-   public void onResponse(String response, String errMessage, String callformat) {
+   public void onResult(String response, String errMessage, String callformat) {
       String errorMessage = errMessage;
       if(errMessage.length() == 0) {
          errorMessage = this.decryptInvoice(response);

@@ -56,22 +56,22 @@ public class TransactionStatusTask extends BaseRequestTask
 				throw new ServiceException(MessageUtil.getMessage(context,20014), 107, MessageUtil.getMessage(context,20001));
 			}
 			
-			MessageUtil.validateContext(context);
-			postRequest = true;
-			showProgress = true;
+			MessageUtil.initialize(context);
+			doOutput = true;
+			json = true;
 			
 			JSONObject jsonRequest = new JSONObject();
 			jsonRequest.put("custCode", custCode);
 			jsonRequest.put("refid", rfId);
 			jsonRequest.put("sessionToken", sessionId);
-			jsonRequest.put("versionNo", SessionPrefs.getVersionNo());
+			jsonRequest.put("versionNo", SessionPrefs.getVersion());
 			jsonRequest.put("imeiNo", AppConfig.merchantName);
 			
 			String strRequest = jsonRequest.toString();
 			
-			requestBody = MessageUtil.encode(strRequest);
-			url = SessionPrefs.getBaseUrl() + "v2/getipgtransactionstatus";
-			hostType = HostType.MSWIPETECH;
+			bodyString = MessageUtil.encode(strRequest);
+			urlString = SessionPrefs.getIpgUrl() + "v2/getipgtransactionstatus";
+			server = HostType.MSWIPETECH;
 			
 			start();
 		}

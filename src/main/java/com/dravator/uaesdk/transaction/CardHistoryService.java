@@ -12,7 +12,7 @@ import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.error.ResponseException;
 import com.dravator.uaesdk.error.ValidationException;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
-import com.dravator.uaesdk.network.ServiceRequest;
+import com.dravator.uaesdk.network.BaseRequestTask;
 import com.dravator.uaesdk.util.MessageUtil;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Requests card transaction history and returns the records as XML in a
  * CardHistoryDetailsResponseData, delivered on the main thread.
  */
-public class CardHistoryService extends ServiceRequest
+public class CardHistoryService extends BaseRequestTask
 {
   Context context = null;
   MSServiceControllerResponseListener listener = null;
@@ -40,7 +40,7 @@ public class CardHistoryService extends ServiceRequest
     super(ctx);
     this.context = ctx;
     this.listener = responseListener;
-    this.url = SessionPrefs.getGatewayUrl();
+    this.urlString = SessionPrefs.getGatewayUrl();
   }
   
   /**
@@ -54,7 +54,7 @@ public class CardHistoryService extends ServiceRequest
     MessageUtil.initialize(this.context);
     AppConfig.lastPan = cardNo;
     
-    this.encryptedRequest = true;
+    this.json = true;
     // <t2> and <t3> of the inner payload are always sent empty.
     String message = "<mt3>";
     message = message + "<t1>" + AppConfig.merchantName + "</t1>";
@@ -84,8 +84,8 @@ public class CardHistoryService extends ServiceRequest
     xmlMSG.append("</p1>");
     xmlMSG.append("</d>");
     xmlMSG.append("\"");
-    this.postRequest = true;
-    this.requestMessage = xmlMSG.toString();
+    this.doOutput = true;
+    this.bodyString = xmlMSG.toString();
     start();
   }
   
@@ -143,7 +143,7 @@ public class CardHistoryService extends ServiceRequest
   }
   
   @Override
-  public void onResponse(String responseMessage, String status, String errorCode)
+  public void onResult(String responseMessage, String status, String errorCode)
   {
     new Message();
     new Bundle();

@@ -27,7 +27,7 @@ import com.dravator.uaesdk.error.ResponseException;
 import com.dravator.uaesdk.error.ServiceException;
 import com.dravator.uaesdk.error.ValidationException;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
-import com.dravator.uaesdk.network.BaseServiceRequest;
+import com.dravator.uaesdk.network.BaseRequestTask;
 import com.dravator.uaesdk.util.MessageUtil;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-public class CardTransactionController extends BaseServiceRequest
+public class CardTransactionController extends BaseRequestTask
 {
 	MSServiceControllerResponseListener listener = null;
 	Context context = null;
@@ -88,7 +88,7 @@ public class CardTransactionController extends BaseServiceRequest
 		// null and the unregister calls do nothing.
 		registerTimeout();
 		registerAutoReversal();
-		url = SessionPrefs.getBaseUrl() + "sale";
+		urlString = SessionPrefs.getSaleUrl() + "sale";
 		
 	}
 	
@@ -411,7 +411,7 @@ public class CardTransactionController extends BaseServiceRequest
 
 		if ( listener == null ) throw new ServiceException(MessageUtil.getMessage(context, 20002), 101, MessageUtil.getMessage(context, 20001));
 
-		MessageUtil.ensureInitialized(context);
+		MessageUtil.initialize(context);
 		try 
 		{
 			this.trxAmount = amount;
@@ -559,7 +559,7 @@ public class CardTransactionController extends BaseServiceRequest
 				JSONObject body = new JSONObject();
 
 				header.put("b",MessageUtil.encode(customerName));
-				header.put("c",MessageUtil.encode(SessionPrefs.getSessionId()));
+				header.put("c",MessageUtil.encode(SessionPrefs.getVersion()));
 				header.put("d",MessageUtil.encode(AppConfig.lastPan));
 
 				body.put("c", MessageUtil.encrypt(strTxMsg,context));
@@ -570,9 +570,9 @@ public class CardTransactionController extends BaseServiceRequest
 				obj.put("a",header);
 				obj.put("b",body);
 
-				this.useRequestBody = true;
-				this.requestEnabled = true;
-				this.requestBody = obj.toString();
+				this.doOutput = true;
+				this.json = true;
+				this.bodyString = obj.toString();
 			}
 			else
 			{
@@ -581,7 +581,7 @@ public class CardTransactionController extends BaseServiceRequest
 
 				requestData.append("<d act=wm55><a>");
 				requestData.append("<b>" + MessageUtil.encode(customerName) + "</b>");
-				requestData.append("<c>" + MessageUtil.encode(SessionPrefs.getSessionId()) + "</c>");
+				requestData.append("<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>");
 				requestData.append("<d>" + MessageUtil.encode(AppConfig.lastPan) + "</d>");
 				requestData.append("</a>");
 
@@ -590,11 +590,11 @@ public class CardTransactionController extends BaseServiceRequest
 
 				requestData.append("</d>");
 
-				this.useRequestBody = true;
-				this.requestEnabled = true;
-				this.requestBody = "\"" + requestData.toString() + "\"";
+				this.doOutput = true;
+				this.json = true;
+				this.bodyString = "\"" + requestData.toString() + "\"";
 				// url is assigned only here and in the constructor.
-				this.url = SessionPrefs.getPreAuthUrl();
+				this.urlString = SessionPrefs.getGatewayUrl();
 			}
 
 			this.start();
@@ -1312,7 +1312,7 @@ public class CardTransactionController extends BaseServiceRequest
 		
 		if ( listener == null ) throw new ServiceException( MessageUtil.getMessage(context, 20002), 101, MessageUtil.getMessage(context, 20001));
 		
-		MessageUtil.ensureInitialized(context);
+		MessageUtil.initialize(context);
 		try 
 		{
 			this.trxAmount = amount;
@@ -1424,7 +1424,7 @@ public class CardTransactionController extends BaseServiceRequest
 				JSONObject body = new JSONObject();
 
 				header.put("b",MessageUtil.encode(customerName));
-				header.put("c",MessageUtil.encode(SessionPrefs.getSessionId()));
+				header.put("c",MessageUtil.encode(SessionPrefs.getVersion()));
 				header.put("d",MessageUtil.encode(AppConfig.lastPan));
 
 				body.put("c", MessageUtil.encrypt(strTxMsg,context));
@@ -1435,9 +1435,9 @@ public class CardTransactionController extends BaseServiceRequest
 				obj.put("a",header);
 				obj.put("b",body);
 
-				this.useRequestBody = true;
-				this.requestEnabled = true;
-				this.requestBody = obj.toString();
+				this.doOutput = true;
+				this.json = true;
+				this.bodyString = obj.toString();
 			}
 			else
 			{
@@ -1446,7 +1446,7 @@ public class CardTransactionController extends BaseServiceRequest
 
 				requestData.append("<d act=wm55><a>");
 				requestData.append("<b>" + MessageUtil.encode(customerName) + "</b>");
-				requestData.append("<c>" + MessageUtil.encode(SessionPrefs.getSessionId()) + "</c>");
+				requestData.append("<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>");
 				requestData.append("<d>" + MessageUtil.encode(AppConfig.lastPan) + "</d>");
 				requestData.append("</a>");
 
@@ -1455,10 +1455,10 @@ public class CardTransactionController extends BaseServiceRequest
 
 				requestData.append("</d>");
 
-				this.useRequestBody = true;
-				this.requestEnabled = true;
-				this.requestBody = "\"" + requestData.toString() + "\"";
-				this.url = SessionPrefs.getPreAuthUrl();
+				this.doOutput = true;
+				this.json = true;
+				this.bodyString = "\"" + requestData.toString() + "\"";
+				this.urlString = SessionPrefs.getGatewayUrl();
 			}
 
 			this.start();
@@ -1493,7 +1493,7 @@ public class CardTransactionController extends BaseServiceRequest
 	}
 
 	@Override
-	public void handleResponse( String statusFlag, String statusMessage, String responseCode )
+	public void onResult( String statusFlag, String statusMessage, String responseCode )
 	{
 		AppConfig.clearTransactionFields();
 
@@ -1966,7 +1966,7 @@ public class CardTransactionController extends BaseServiceRequest
 		if ( listener == null )
 			throw new ServiceException( MessageUtil.getMessage(context, 20002), 101, MessageUtil.getMessage(context, 20001));
 		
-		MessageUtil.ensureInitialized(context);
+		MessageUtil.initialize(context);
 		try 
 		{
 			// This compares the totalAmount field, which this method does not recompute. A fresh

@@ -118,7 +118,7 @@ public class InvoiceVerifyRequest extends BaseRequestTask{
          userId = "<USER_ID>";
          userPwd = "<USER_PASSWORD>";
       }
-      requestPending = true;
+      doOutput = true;
       // A SOAP 1.2 envelope. The "MSWIPEUTIL" namespace is used for both the header and the
       // VerifyTxnUsingRefNo body.
       final StringBuffer packet = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -140,8 +140,8 @@ public class InvoiceVerifyRequest extends BaseRequestTask{
       packet.append("</VerifyTxnUsingRefNo>");
       packet.append("</soap12:Body>");
       packet.append("</soap12:Envelope>");
-      isSoapRequest = true;
-      requestData = packet.toString();
+      rawBody = true;
+      bodyString = packet.toString();
       start();
    }
 
@@ -165,7 +165,7 @@ public class InvoiceVerifyRequest extends BaseRequestTask{
    }
 
    @Override
-   public void handleResponse(String dataMessage, String errorMessage, String errorCode) {
+   public void onResult(String dataMessage, String errorMessage, String errorCode) {
       // Parsing runs only when the transport reported no error. Any parse exception becomes
       // message 20029.
       if (errorMessage.length() == 0) {

@@ -34,7 +34,7 @@ public class OtpCheckRequest extends BaseRequestTask {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.url = SessionPrefs.getGatewayUrl();
+        this.urlString = SessionPrefs.getGatewayUrl();
     }
 
     /**
@@ -146,9 +146,9 @@ public class OtpCheckRequest extends BaseRequestTask {
             // Name, version and value go out encoded in plain form. The merchant name goes only
             // inside the encrypted part. The whole body sits in double quotes, which is why
             // quotedBody is set.
-            this.requestBody = "\"<d act=wm148><a>" + ("<b>" + MessageUtil.encode(name) + "</b>") + ("<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>") + ("<d>" + MessageUtil.encode(value) + "</d>") + "</a>" + ("<b><c>" + MessageUtil.encrypt(mTrans + "</zz>", this.context) + "</c></b>") + "</d>\"";
-            this.postRequest = true;
-            this.quotedBody = true;
+            this.bodyString = "\"<d act=wm148><a>" + ("<b>" + MessageUtil.encode(name) + "</b>") + ("<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>") + ("<d>" + MessageUtil.encode(value) + "</d>") + "</a>" + ("<b><c>" + MessageUtil.encrypt(mTrans + "</zz>", this.context) + "</c></b>") + "</d>\"";
+            this.doOutput = true;
+            this.json = true;
             start();
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -195,7 +195,7 @@ public class OtpCheckRequest extends BaseRequestTask {
     }
 
     @Override
-    public void onResponseReceived(String response, String message, String statusCode) {
+    public void onResult(String response, String message, String statusCode) {
         String errorMessage = message;
         if (errorMessage.length() == 0) {
             try {

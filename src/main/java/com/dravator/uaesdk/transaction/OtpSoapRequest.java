@@ -30,7 +30,7 @@ public class OtpSoapRequest extends BaseRequestTask {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.url = SessionPrefs.getGatewayUrl();
+        this.urlString = SessionPrefs.getGatewayUrl();
     }
 
     public void sendRequest(String name, String value) {
@@ -38,11 +38,11 @@ public class OtpSoapRequest extends BaseRequestTask {
         // form.
         String mtTrans = "<mt3>" + ("<t1>" + name + "</t1>") + ("<t2>" + value + "</t2>") + "</mt3>";
         try {
-            this.postRequest = true;
+            this.doOutput = true;
             // The inner document is entity-escaped because it travels as text content of p1, not
             // as child elements. Name, version and lastPan are encoded before escaping.
-            this.requestBody = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + ("<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">" + ("<soap12:Body>" + ("<wm149 xmlns=\"MSWIPEGATEWAY\"><p1>" + ("&lt;de&gt;" + ("&lt;mt1&gt;" + ("&lt;t1&gt;" + MessageUtil.encode(name) + "&lt;/t1&gt;") + ("&lt;t2&gt;" + MessageUtil.encode(SessionPrefs.getVersion()) + "&lt;/t2&gt;") + ("&lt;t3&gt;" + MessageUtil.encode(AppConfig.lastPan) + "&lt;/t3&gt;") + "&lt;/mt1&gt;") + ("&lt;mt2&gt;&lt;t1&gt;" + MessageUtil.encrypt(mtTrans, this.context) + "&lt;/t1&gt;&lt;/mt2&gt;") + "&lt;/de&gt;") + "</p1></wm149>") + "</soap12:Body>") + "</soap12:Envelope>")).toString();
-            this.soapRequest = true;
+            this.bodyString = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + ("<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">" + ("<soap12:Body>" + ("<wm149 xmlns=\"MSWIPEGATEWAY\"><p1>" + ("&lt;de&gt;" + ("&lt;mt1&gt;" + ("&lt;t1&gt;" + MessageUtil.encode(name) + "&lt;/t1&gt;") + ("&lt;t2&gt;" + MessageUtil.encode(SessionPrefs.getVersion()) + "&lt;/t2&gt;") + ("&lt;t3&gt;" + MessageUtil.encode(AppConfig.lastPan) + "&lt;/t3&gt;") + "&lt;/mt1&gt;") + ("&lt;mt2&gt;&lt;t1&gt;" + MessageUtil.encrypt(mtTrans, this.context) + "&lt;/t1&gt;&lt;/mt2&gt;") + "&lt;/de&gt;") + "</p1></wm149>") + "</soap12:Body>") + "</soap12:Envelope>")).toString();
+            this.rawBody = true;
             start();
         } catch (Exception e) {
         }
@@ -192,7 +192,7 @@ public class OtpSoapRequest extends BaseRequestTask {
     }
 
     @Override
-    public void onResponseReceived(String response, String message, String statusCode) {
+    public void onResult(String response, String message, String statusCode) {
         String errorMessage = message;
         if (errorMessage.length() == 0) {
             try {

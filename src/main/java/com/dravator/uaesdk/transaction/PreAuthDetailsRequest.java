@@ -58,7 +58,7 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
       this.context = mContext;
       listener = responseListener;
       // The gateway URL is read once, when the request is built.
-      requestUrl = SessionPrefs.getGatewayUrl();
+      urlString = SessionPrefs.getGatewayUrl();
    }
 
    /**
@@ -259,8 +259,8 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
     */
    public void requestPreAuthDetails(final String lastName, final String lastNDigits, final String note, final String trxAmount, final String mobile) throws Exception{
       // Stores the customer's last name and last digits in AppConfig before the packet is built.
-      MessageUtil.initRequest(context);
-      requestPending = true;
+      MessageUtil.initialize(context);
+      doOutput = true;
       AppConfig.customerName = lastName;
       AppConfig.lastPan = lastNDigits;
       // The inner zz block is built from the raw values and encrypted as a whole. The outer fields
@@ -283,14 +283,14 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
       msgPacket.append("<b><c>"+MessageUtil.encrypt(reqAttrb, context)+"</c></b>");
       msgPacket.append("</d>");
       msgPacket.append("</p></d>\"");
-      isEncryptedRequest = true;
-      requestData=msgPacket.toString();
+      json = true;
+      bodyString=msgPacket.toString();
       start();
    }
 
    @Override
-   protected void handleResponse(String dataMessage, String errorMessage, String errorCode) {
-      super.handleResponse(dataMessage, errorMessage, errorCode);
+   protected void onResult(String dataMessage, String errorMessage, String errorCode) {
+      super.onResult(dataMessage, errorMessage, errorCode);
       // Parsing runs only when the transport reported no error. Otherwise the transport's message
       // is delivered unchanged.
       if(errorMessage.length()==0){

@@ -18,8 +18,8 @@ class PreauthResponseDispatcher implements Runnable {
 	 */
 	@Override
 	public void run() {
-		AppConfig.ready = false;
-		AppConfig.lastUpdateTime = System.currentTimeMillis();
+		AppConfig.initialized = false;
+		AppConfig.lastUpdateMillis = System.currentTimeMillis();
 		listener.controller.responseListener.onReponseData(response);
 	}
 	

@@ -60,7 +60,7 @@ extends BaseRequestTask {
 		this.responseListener = responseListener;
 		// Read once here, so a gateway URL changed in SessionPrefs later is not seen by this
 		// instance.
-		gatewayUrl = SessionPrefs.getGatewayUrl();
+		urlString = SessionPrefs.getGatewayUrl();
 	}
 	
 	/**
@@ -90,7 +90,7 @@ extends BaseRequestTask {
 					try {
 						// A null result is stored as "", so "TxMessage" is always present after a
 						// non-throwing return.
-						String s = MessageUtil.decodeBlock(transMsg, context);
+						String s = MessageUtil.decrypt(transMsg, context);
 						if (s == null)
 							s = "";
 						responseValues.put("TxMessage", s);
@@ -167,16 +167,16 @@ extends BaseRequestTask {
 		if(this.responseListener == null)
 			throw new ServiceException(MessageUtil.getMessage(context, 20002), 101, MessageUtil.getMessage(context, 20001));
 
-		MessageUtil.checkEnvironment(context);
+		MessageUtil.initialize(context);
 		try {
 			// The PAN goes into a shared static, and t3 below is read back from it. Another
 			// request started in between would change what this one sends.
 			AppConfig.lastPan = pan;
 			
-			busy = true;
-			String t1 = "<t1>" + MessageUtil.encodeValue(transId) + "</t1>";
-			String t2 = "<t2>" + MessageUtil.encodeValue(SessionPrefs.getVersion()) + "</t2>";
-			String t3 = "<t3>" + MessageUtil.encodeValue(AppConfig.lastPan) + "</t3>";
+			doOutput = true;
+			String t1 = "<t1>" + MessageUtil.encode(transId) + "</t1>";
+			String t2 = "<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>";
+			String t3 = "<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>";
 			
 			// The merchant name is not passed through encodeValue. Instead, the whole <mt3> block
 			// is encoded with encodeBlock and carried inside <mt2><t1>.
@@ -199,15 +199,15 @@ extends BaseRequestTask {
 								.append(t1).append(t2).append(t3)
 								.append("</mt1>")
 								.append("<mt2>")
-								.append("<t1>").append(MessageUtil.encodeBlock(mt3, context)).append("</t1>")
+								.append("<t1>").append(MessageUtil.encrypt(mt3, context)).append("</t1>")
 								.append("</mt2>")
 							.append("</de>")
 						.append("</p1>")
 					.append("</d>");
 			requestBuffer.append("\"");
 			// ready and requestBody are both assigned before start() is called.
-			this.ready = true;
-			this.requestBody = requestBuffer.toString();
+			this.json = true;
+			this.bodyString = requestBuffer.toString();
 			this.start();
 		
 
@@ -943,14 +943,14 @@ extends BaseRequestTask {
 		if(this.responseListener == null)
 			throw new ServiceException(MessageUtil.getMessage(context, 20002), 101, MessageUtil.getMessage(context, 20001));
 
-		MessageUtil.checkEnvironment(context);
+		MessageUtil.initialize(context);
 		try {
 			AppConfig.lastPan = pan;
 			
-			busy = true;
-			String t1 = "<t1>" + MessageUtil.encodeValue(transId) + "</t1>";
-			String t2 = "<t2>" + MessageUtil.encodeValue(SessionPrefs.getVersion()) + "</t2>";
-			String t3 = "<t3>" + MessageUtil.encodeValue(AppConfig.lastPan) + "</t3>";
+			doOutput = true;
+			String t1 = "<t1>" + MessageUtil.encode(transId) + "</t1>";
+			String t2 = "<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>";
+			String t3 = "<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>";
 			
 			String mt3 = "<mt3>";
 
@@ -970,14 +970,14 @@ extends BaseRequestTask {
 								.append(t1).append(t2).append(t3)
 								.append("</mt1>")
 								.append("<mt2>")
-								.append("<t1>").append(MessageUtil.encodeBlock(mt3, context)).append("</t1>")
+								.append("<t1>").append(MessageUtil.encrypt(mt3, context)).append("</t1>")
 								.append("</mt2>")
 							.append("</de>")
 						.append("</p1>")
 					.append("</d>");
 			requestBuffer.append("\"");
-			this.ready = true;
-			this.requestBody = requestBuffer.toString();
+			this.json = true;
+			this.bodyString = requestBuffer.toString();
 			this.start();
 		
 
@@ -998,7 +998,7 @@ extends BaseRequestTask {
 	 * failure stops the chain.
 	 */
 	@Override
-	public void notifyResult(String serviceResponse, String serviceException, String errCodeString)
+	public void onResult(String serviceResponse, String serviceException, String errCodeString)
 	{
 		String detailedErrorMessage;
 		// A caller-supplied error code gets generic message 20037. With no code, "0" is used so a

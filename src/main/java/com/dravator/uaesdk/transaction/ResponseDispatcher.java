@@ -18,8 +18,8 @@ class ResponseDispatcher implements Runnable {
 	 */
 	@Override
 	public void run() {
-		AppConfig.ready = false;
-		AppConfig.lastUpdateTime = System.currentTimeMillis();
+		AppConfig.initialized = false;
+		AppConfig.lastUpdateMillis = System.currentTimeMillis();
 		processor.listener.onReponseData(response);
 	}
 	

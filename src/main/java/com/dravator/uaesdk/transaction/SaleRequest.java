@@ -55,7 +55,7 @@ public class SaleRequest extends BaseRequestTask {
         this.context = context;
         this.listener = listener;
         // The sale endpoint is the session's sale base URL with "sale" appended.
-        url = SessionPrefs.getSaleUrl()+"sale";
+        urlString = SessionPrefs.getSaleUrl()+"sale";
     }
 
     /***
@@ -213,7 +213,7 @@ public class SaleRequest extends BaseRequestTask {
         }
 
 
-        MessageUtil.checkContext(context);
+        MessageUtil.initialize(context);
 
         try {
             // Stored globally before the request is built; the d field below is read back from it.
@@ -252,10 +252,10 @@ public class SaleRequest extends BaseRequestTask {
             root.put("b", b);
 
             // Both flags must be set before start() so the body goes out as a secure POST.
-            isSecure = true;
-            isPost = true;
+            json = true;
+            doOutput = true;
 
-            requestBody = root.toString();
+            bodyString = root.toString();
             start();
         } catch (Exception e) {
             // Any failure while building or starting becomes code 104, with the stack trace kept
@@ -345,7 +345,7 @@ public class SaleRequest extends BaseRequestTask {
      * reads it below.
      */
     @Override
-    public void deliverResponse(String response, String errorDetail, String networkerror) {
+    public void onResult(String response, String errorDetail, String networkerror) {
         int errno = 0;
         String error0 = "";
         String erromsg = "";

@@ -56,7 +56,7 @@ public class SummaryRequest extends BaseRequestTask {
         this.context = context;
         this.listener = listener;
         // Summary requests go to the session's gateway URL.
-        url = SessionPrefs.getGatewayUrl();
+        urlString = SessionPrefs.getGatewayUrl();
     }
 
     /**
@@ -186,12 +186,12 @@ public class SummaryRequest extends BaseRequestTask {
      */
     public void requestSummary(String standId, String date, String startdate, String enddate, String filter) throws Exception {
 
-        MessageUtil.checkContext(context);
+        MessageUtil.initialize(context);
         // Here AppConfig.lastPan holds the request date, replacing any earlier card number, and is
         // sent as mt1 t3.
         AppConfig.lastPan = date;
 
-        isSecure = true;
+        json = true;
         String t1 = "<mt3>" + "<t1>" + AppConfig.getMerchantName() + "</t1>";
         String t2 = t1 + "<t2>" + startdate + "</t2>";
         String t3 = t2;
@@ -222,13 +222,13 @@ public class SummaryRequest extends BaseRequestTask {
 
         Request.append("</de>");
         Request.append("</p1>" + "</d>\"");
-        isPost = true;
-        requestBody = Request.toString();
+        doOutput = true;
+        bodyString = Request.toString();
         start();
     }
 
     @Override
-    public void deliverResponse(String response, String errorDetail, String networkError) {
+    public void onResult(String response, String errorDetail, String networkError) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
         String processedResponse = "";

@@ -56,7 +56,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 		super(context);
 		this.context = context;
 		this.responseListener = responseListener;
-		this.requestUrl = SessionPrefs.getVoidUrl() + "FetchVoidTransaction";
+		this.urlString = SessionPrefs.getVoidUrl() + "FetchVoidTransaction";
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 		if(this.responseListener == null)
 			throw new ServiceException(MessageUtil.getMessage(context, 20002),101,MessageUtil.getMessage(context, 20001));
 		this.transactionType = reqId;
-		MessageUtil.setContext(context);
+		MessageUtil.initialize(context);
 		try{
 			// Must run before the body is built, because the outer <d> field reads the amount back
 			// from AppConfig.lastPan.
@@ -125,7 +125,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 			{
 				// Preauth goes to the gateway URL, and the change stays on this instance for later
 				// calls.
-				this.requestUrl = SessionPrefs.getGatewayUrl();
+				this.urlString = SessionPrefs.getGatewayUrl();
 				tmpBuff.append("<d act=wm56><a>");
 			}
 			else if( reqId == TransactionType.TRX_REFUND ) // TRX_REFUND
@@ -135,21 +135,21 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 			
 			  // Each header field is encoded on its own with encodeValue, while the whole
 			  // postValues block is encoded as one unit with encodePayload.
-			  tmpBuff.append("<b>" + MessageUtil.encodeValue(referenceNo) + "</b>")
-             .append("<c>" + MessageUtil.encodeValue(SessionPrefs.getVersion()) + "</c>")
-             .append("<d>" + MessageUtil.encodeValue(AppConfig.lastPan) + "</d>")
+			  tmpBuff.append("<b>" + MessageUtil.encode(referenceNo) + "</b>")
+             .append("<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>")
+             .append("<d>" + MessageUtil.encode(AppConfig.lastPan) + "</d>")
              .append("</a>")
-             .append("<b><c>" + MessageUtil.encodePayload(postValues, this.context) + "</c></b>");
+             .append("<b><c>" + MessageUtil.encrypt(postValues, this.context) + "</c></b>");
 			 
 		tmpBuff.append("</d>");
 
 			// Set before start() so the task sees them when it begins.
-			this.busy = true;
+			this.doOutput = true;
 			
-			this.async = true;
+			this.json = true;
 			
 			// The body is sent wrapped in double quotes.
-			this.requestBody = "\"" + tmpBuff.toString() + "\"";
+			this.bodyString = "\"" + tmpBuff.toString() + "\"";
 			this.start();
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -178,7 +178,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 		if(this.responseListener == null)
 			throw new ServiceException(MessageUtil.getMessage(context, 20002),101,MessageUtil.getMessage(context, 20001));
 		this.transactionType = reqId;
-		MessageUtil.setContext(context);
+		MessageUtil.initialize(context);
 		try{
 			AppConfig.lastPan = amount;
 		    
@@ -216,7 +216,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 			}
 			else if( reqId == TransactionType.TRX_PREAUTH )
 			{
-				this.requestUrl = SessionPrefs.getGatewayUrl();
+				this.urlString = SessionPrefs.getGatewayUrl();
 				tmpBuff.append("<d act=wm56><a>");
 			}
 			else if( reqId == TransactionType.TRX_REFUND ) // TRX_REFUND
@@ -224,19 +224,19 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 				tmpBuff.append("<d act=wm59><a>");
 			}
 			
-			  tmpBuff.append("<b>" + MessageUtil.encodeValue(referenceNo) + "</b>")
-             .append("<c>" + MessageUtil.encodeValue(SessionPrefs.getVersion()) + "</c>")
-             .append("<d>" + MessageUtil.encodeValue(AppConfig.lastPan) + "</d>")
+			  tmpBuff.append("<b>" + MessageUtil.encode(referenceNo) + "</b>")
+             .append("<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>")
+             .append("<d>" + MessageUtil.encode(AppConfig.lastPan) + "</d>")
              .append("</a>")
-             .append("<b><c>" + MessageUtil.encodePayload(postValues, this.context) + "</c></b>");
+             .append("<b><c>" + MessageUtil.encrypt(postValues, this.context) + "</c></b>");
 			 
 		tmpBuff.append("</d>");
 			
-			this.busy = true;
+			this.doOutput = true;
 			
-			this.async = true;
+			this.json = true;
 			
-			this.requestBody = "\"" + tmpBuff.toString() + "\"";
+			this.bodyString = "\"" + tmpBuff.toString() + "\"";
 			this.start();
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -266,7 +266,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 		if(this.responseListener == null)
 			throw new ServiceException(MessageUtil.getMessage(context, 20002),101,MessageUtil.getMessage(context, 20001));
 		this.transactionType = reqId;
-		MessageUtil.setContext(context);
+		MessageUtil.initialize(context);
 		try{
 			AppConfig.lastPan = amount;
 		    
@@ -304,7 +304,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 			}
 			else if( reqId == TransactionType.TRX_PREAUTH )
 			{
-				this.requestUrl = SessionPrefs.getGatewayUrl();
+				this.urlString = SessionPrefs.getGatewayUrl();
 				tmpBuff.append("<d act=wm56><a>");
 			}
 			else if( reqId == TransactionType.TRX_REFUND ) // TRX_REFUND
@@ -312,19 +312,19 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 				tmpBuff.append("<d act=wm59><a>");
 			}
 			
-			  tmpBuff.append("<b>" + MessageUtil.encodeValue(referenceNo) + "</b>")
-             .append("<c>" + MessageUtil.encodeValue(SessionPrefs.getVersion()) + "</c>")
-             .append("<d>" + MessageUtil.encodeValue(AppConfig.lastPan) + "</d>")
+			  tmpBuff.append("<b>" + MessageUtil.encode(referenceNo) + "</b>")
+             .append("<c>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</c>")
+             .append("<d>" + MessageUtil.encode(AppConfig.lastPan) + "</d>")
              .append("</a>")
-             .append("<b><c>" + MessageUtil.encodePayload(postValues, this.context) + "</c></b>");
+             .append("<b><c>" + MessageUtil.encrypt(postValues, this.context) + "</c></b>");
 			 
 		tmpBuff.append("</d>");
 			
-			this.busy = true;
+			this.doOutput = true;
 			
-			this.async = true;
+			this.json = true;
 			
-			this.requestBody = "\"" + tmpBuff.toString() + "\"";
+			this.bodyString = "\"" + tmpBuff.toString() + "\"";
 			this.start();
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -372,7 +372,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 				errMsg = response.substring(6);
 			} else {
 				try{
-					errMsg = MessageUtil.decodePayload(response, this.context);
+					errMsg = MessageUtil.decrypt(response, this.context);
 					this.responseValues.put("TxMessage", errMsg == null ? "" : errMsg);
 					errMsg = "";
 				}catch(Exception ex){
@@ -463,7 +463,7 @@ public class TransactionDetailsFetcher extends BaseRequestTask {
 	}
 
 	@Override
-	public void handleResponse(String value, String errCode, String errMsg) {
+	public void onResult(String value, String errCode, String errMsg) {
 		String actionMessage = "";
 		if (errCode.length() == 0) {
 			try {

@@ -47,7 +47,7 @@ public class VoidTransactionController extends BaseRequestTask
 		appContext = ctx;
 		responseListener = cbListener;
 		// Default endpoint for void and refund; buildRequest switches pre-auth to the gateway URL.
-		url= SessionPrefs.getVoidUrl()+"VoidTransaction";
+		urlString= SessionPrefs.getVoidUrl()+"VoidTransaction";
 		
 		
 	}
@@ -99,7 +99,7 @@ public class VoidTransactionController extends BaseRequestTask
 		    else if(transactionType == TransactionType.TRX_PREAUTH)
 		    {
 		    	// This replaces the constructor's URL, and the new value stays on this instance.
-		    	url = SessionPrefs.getGatewayUrl();
+		    	urlString = SessionPrefs.getGatewayUrl();
 		    	soapRequest.append("<d act=wm57><a>");
 		    }
 		    else if(transactionType == TransactionType.TRX_REFUND)
@@ -117,14 +117,14 @@ public class VoidTransactionController extends BaseRequestTask
 			.append("</d>");
 							  		
 		// The flags and body must be set before start() sends the request.
-		usePost = true;
-		signed = true;
-		requestBody = "\"" + soapRequest.toString() + "\"";
+		doOutput = true;
+		json = true;
+		bodyString = "\"" + soapRequest.toString() + "\"";
 		start();
     	}
 		catch (Exception e) 
 		{
-			Logger.logException("MSWIPE_SDK", e,true,true);
+			Logger.log("MSWIPE_SDK", e,true,true);
 		} 	
 	}
 	
@@ -224,7 +224,7 @@ public class VoidTransactionController extends BaseRequestTask
     	}
     	catch (Exception e)
     	{
-    		Logger.logException("MSWIPE_SDK", e,true,true);
+    		Logger.log("MSWIPE_SDK", e,true,true);
     	}
 	}
 	
@@ -568,7 +568,7 @@ public class VoidTransactionController extends BaseRequestTask
 	
 
 	@Override
-	public void onResponseReceived(String xmlText,String errorMessage,String title)  
+	public void onResult(String xmlText,String errorMessage,String title)  
 	{
 		String respMessage = errorMessage;
 		String tMsg = "";

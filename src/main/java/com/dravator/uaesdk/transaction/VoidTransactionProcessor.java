@@ -13,7 +13,7 @@ import com.dravator.uaesdk.data.VoidTransactionResponseData;
 import com.dravator.uaesdk.error.ServiceException;
 import com.dravator.uaesdk.error.ValidationException;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
-import com.dravator.uaesdk.network.ServiceRequestThread;
+import com.dravator.uaesdk.network.BaseRequestTask;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Builds a void, refund or preauth request, sends it through ServiceRequestThread and reports the
  * parsed reply to the listener on the main thread.
  */
-public class VoidTransactionProcessor extends ServiceRequestThread {
+public class VoidTransactionProcessor extends BaseRequestTask {
 	
 	
 	public boolean active = true;
@@ -56,7 +56,7 @@ public class VoidTransactionProcessor extends ServiceRequestThread {
 		this.listener = listener;					
 		// Default endpoint; submitVoid replaces it for TRX_VOID and TRX_PREAUTH, so only
 		// TRX_REFUND uses this value.
-		this.url = SessionPrefs.getVoidUrl() + "VoidTransaction";
+		this.urlString = SessionPrefs.getVoidUrl() + "VoidTransaction";
 				
 	}
 	
@@ -331,7 +331,7 @@ public class VoidTransactionProcessor extends ServiceRequestThread {
 			if(flag) {										
 				String s = null;	
 				try {
-					s = com.dravator.uaesdk.util.MessageUtil.decodeMessage(response, context);
+					s = com.dravator.uaesdk.util.MessageUtil.decrypt(response, context);
 					responseFields.put("TxMessage", (s == null ) ? "" : s);	
 				}catch(Exception e) {
 					try {
@@ -365,7 +365,7 @@ public class VoidTransactionProcessor extends ServiceRequestThread {
 
 		this.transactionType = transactionType;			
 		
-		com.dravator.uaesdk.util.MessageUtil.clearMessages(context);		
+		com.dravator.uaesdk.util.MessageUtil.initialize(context);		
 							
 		try{
 			// Kept in AppConfig and sent again, escaped, in the outer envelope.
@@ -405,29 +405,29 @@ public class VoidTransactionProcessor extends ServiceRequestThread {
 				Context context = this.context;
 				// An absent preference gives a url of just "VoidTransaction".
 				SharedPreferences sp = context.getSharedPreferences( "mswipeprefrences", 0);
-				this.url = sp.getString("MS00200000003", "") + "VoidTransaction";
+				this.urlString = sp.getString("MS00200000003", "") + "VoidTransaction";
 
 				sb.append("<d act=wm147><a>");
 				
 			}else if(transactionType == TransactionType.TRX_PREAUTH) {
 
-				this.url = SessionPrefs.getGatewayUrl();
+				this.urlString = SessionPrefs.getGatewayUrl();
 				sb.append("<d act=wm57><a>");							
 			}
 			
-			sb.append("<b>" + com.dravator.uaesdk.util.MessageUtil.escape(key) + "</b>");
-			sb.append("<c>" + com.dravator.uaesdk.util.MessageUtil.escape(SessionPrefs.getVersion()) + "</c>");
-			sb.append("<d>" + com.dravator.uaesdk.util.MessageUtil.escape(AppConfig.lastPan) + "</d>");
+			sb.append("<b>" + com.dravator.uaesdk.util.MessageUtil.encode(key) + "</b>");
+			sb.append("<c>" + com.dravator.uaesdk.util.MessageUtil.encode(SessionPrefs.getVersion()) + "</c>");
+			sb.append("<d>" + com.dravator.uaesdk.util.MessageUtil.encode(AppConfig.lastPan) + "</d>");
 			sb.append("</a>");
-			sb.append("<b><c>" + com.dravator.uaesdk.util.MessageUtil.encodeMessage(xml, context) + "</c></b>");						
+			sb.append("<b><c>" + com.dravator.uaesdk.util.MessageUtil.encrypt(xml, context) + "</c></b>");						
 			sb.append("</d>");
 			
 			// Flags and body must be set before start(), which runs the request and later leads to
 			// deliverResponse.
-			this.busy = true;		
-			this.async = true;
+			this.doOutput = true;		
+			this.json = true;
 			// The envelope is sent wrapped in double quotes.
-			this.requestBody = "\"" + sb.toString() + "\"";
+			this.bodyString = "\"" + sb.toString() + "\"";
 			this.start();						
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -610,7 +610,7 @@ public class VoidTransactionProcessor extends ServiceRequestThread {
 	 * approved.
 	 */
 	@Override 
-	public void deliverResponse(String response, String resp, String status)
+	public void onResult(String response, String resp, String status)
 	{
 		String resp1 = "";
 		String message = "";

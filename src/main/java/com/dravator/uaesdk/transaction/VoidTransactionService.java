@@ -10,7 +10,7 @@ import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.error.ResponseException;
 import com.dravator.uaesdk.error.ValidationException;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
-import com.dravator.uaesdk.network.ServiceRequest;
+import com.dravator.uaesdk.network.BaseRequestTask;
 import com.dravator.uaesdk.util.MessageUtil;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Sends a void request for a transaction and turns the encrypted reply into an
  * AutoReversalResponseData for the listener.
  */
-public class VoidTransactionService extends ServiceRequest
+public class VoidTransactionService extends BaseRequestTask
 {
   public HashMap<String, String> responseMap = new HashMap();
   private MSServiceControllerResponseListener listener = null;
@@ -38,7 +38,7 @@ public class VoidTransactionService extends ServiceRequest
     super(ctx);
     this.context = ctx;
     this.listener = responseListener;
-    this.url = (SessionPrefs.getVoidUrl() + "VoidTransaction");
+    this.urlString = (SessionPrefs.getVoidUrl() + "VoidTransaction");
   }
   
   /**
@@ -96,10 +96,10 @@ public class VoidTransactionService extends ServiceRequest
       xmlMSG.append("<b>" + "<c>" + MessageUtil.encrypt(message, this.context) + "</c>" + "</b>");
       xmlMSG.append("</d>");
       
-      this.encryptedRequest = true;
-      this.postRequest = true;
+      this.json = true;
+      this.doOutput = true;
       // The whole envelope is wrapped in double quotes before it is posted.
-      this.requestMessage = ('"' + xmlMSG.toString() + '"');
+      this.bodyString = ('"' + xmlMSG.toString() + '"');
       start();
     }
     catch (Exception e)
@@ -290,7 +290,7 @@ public class VoidTransactionService extends ServiceRequest
    * including when status arrives non-empty.
    */
   @Override
-  public void onResponse(String responseMessage, String status, String errorCode)
+  public void onResult(String responseMessage, String status, String errorCode)
   {
     String reason = "";
     // A transport error code sets a generic reason, which is kept only if no later stage replaces

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Xml;
 
-import com.dravator.uaesdk.request.BaseRequestTask;
+import com.dravator.uaesdk.network.BaseRequestTask;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.ChangePasswordResponseData;
 import com.dravator.uaesdk.data.SessionPrefs;
@@ -42,7 +42,7 @@ public class ChangePasswordService extends BaseRequestTask
 	super(ctx);
 	this.context = ctx;
 	this.listener = bListener;
-	serviceUrl = SessionPrefs.getGatewayUrl();
+	urlString = SessionPrefs.getGatewayUrl();
     }
 
 
@@ -188,7 +188,7 @@ public class ChangePasswordService extends BaseRequestTask
 		    // lastPan is set first because the outer <t3> below reads it back.
 		    AppConfig.lastPan = pan;
 		    String TxMessage="";
-		    requireEncryption = true;
+		    doOutput = true;
 		    // The merchant name and both pins go into the encrypted block without escaping. Only
 		    // the outer mt1 fields are escaped.
 		    String raw = (new StringBuilder())
@@ -203,9 +203,9 @@ public class ChangePasswordService extends BaseRequestTask
 			msgBuf.append("\"<d act=wm5><p1>")
 				.append("<de>")
 					.append("<mt1>")
-						.append("<t1>" + MessageUtil.escape(strSmsMobile) + "</t1>")
-						.append("<t2>" + MessageUtil.escape(SessionPrefs.getVersion()) + "</t2>")
-						.append("<t3>" + MessageUtil.escape(AppConfig.lastPan) + "</t3>")
+						.append("<t1>" + MessageUtil.encode(strSmsMobile) + "</t1>")
+						.append("<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>")
+						.append("<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>")
 					.append("</mt1>")
 				.append("<mt2>")
 					.append("<t1>" + MessageUtil.encrypt(TxMessage,context) + "</t1>")
@@ -213,8 +213,8 @@ public class ChangePasswordService extends BaseRequestTask
 				.append("</de>")
 				.append("</p1></d>\"");
 		// requestReady and requestMessage must be set before start() sends the request.
-		requestReady = true;
-		requestMessage = msgBuf.toString();
+		json = true;
+		bodyString = msgBuf.toString();
 		start();
 		
 	    }
@@ -264,7 +264,7 @@ public class ChangePasswordService extends BaseRequestTask
     	}
     
     @Override
-    public void handleResponse(String serverResp, String errMsg, String errCode)
+    public void onResult(String serverResp, String errMsg, String errCode)
     {
 	    String respErrMsg = "";
 	    int ind=0;

@@ -7,7 +7,7 @@ import android.util.Xml;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.LoginResponseData;
 import com.dravator.uaesdk.data.SessionPrefs;
-import com.dravator.uaesdk.task.BaseRequestTask;
+import com.dravator.uaesdk.network.BaseRequestTask;
 import com.dravator.uaesdk.error.DefaultServiceException;
 import com.dravator.uaesdk.error.MSwipeException;
 import com.dravator.uaesdk.error.ResponseException;
@@ -41,7 +41,7 @@ public class LoginService extends BaseRequestTask {
 		this.listener = listener;
 		// The endpoint is the stored login base URL with "login" appended directly, so the base
 		// must end with its own separator.
-		requestUrl = SessionPrefs.getLoginUrl()+""+"login";
+		urlString = SessionPrefs.getLoginUrl()+""+"login";
 	}
 
 	/**
@@ -245,10 +245,10 @@ public class LoginService extends BaseRequestTask {
 					+ "</c></b>");
 			buf.append("</d>");
 			// Both flags are set before start() so the task sees a prepared, active request.
-			requestActive = true;
-			requestPrepared = true;
+			doOutput = true;
+			json = true;
 			// The envelope is sent wrapped in literal double quotes.
-			requestData = "\"" + buf.toString() + "\"";
+			bodyString = "\"" + buf.toString() + "\"";
 			start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -330,7 +330,7 @@ public class LoginService extends BaseRequestTask {
 	 * empty message means result holds the reply to decode.
 	 */
 	@Override
-	public void onResponse(String result,String message,String errorcode)
+	public void onResult(String result,String message,String errorcode)
 	{
 		String errorNo = "0";
 		String errorCode = "";
@@ -370,13 +370,13 @@ public class LoginService extends BaseRequestTask {
 
 				}
 			} catch (ResponseException respex) {
-				errorNo = respex.getErrorNo() + "";
-				errorCode = respex.getErrorCode();
+				errorNo = respex.getErrorCode() + "";
+				errorCode = respex.getReason();
 				message = respex.getMessage();
 
 			} catch (ValidationException dskEx) {
-				errorNo = dskEx.getErrorNo() + "";
-				errorCode = dskEx.getErrorCode();
+				errorNo = dskEx.getErrorCode() + "";
+				errorCode = dskEx.getReason();
 				message = dskEx.getMessage();
 			} catch (Exception e) {
 				errorCode = MessageUtil.getMessage(context, 20009);

@@ -43,7 +43,7 @@ public class CardSaleController extends BaseRequestTask {
         this.context = mContext;
         this.listener = listener;
         // getSaleUrl() is used as a prefix. A prefix ending in "/" gives "<prefix>sale".
-        this.endpointUrl = SessionPrefs.getSaleUrl() + "sale";
+        this.urlString = SessionPrefs.getSaleUrl() + "sale";
     }
 
     public void startCardSale(String customerName, String pan, String authData) {
@@ -68,13 +68,13 @@ public class CardSaleController extends BaseRequestTask {
                 throw e;
             }
 
-            MessageUtil.getDeviceId(context);
+            MessageUtil.initialize(context);
             // Static fields shared with the other controllers. The last start call wins.
             AppConfig.lastPan = pan;
             AppConfig.customerName = customerName;
 
-            asyncRequest = true;
-            encryptRequest = true;
+            doOutput = true;
+            json = true;
 
             String b = "";
 
@@ -100,10 +100,10 @@ public class CardSaleController extends BaseRequestTask {
             reqObject.put("a", a);
             reqObject.put("b", bObject);
 
-            encryptRequest = true;
-            asyncRequest = true;
+            json = true;
+            doOutput = true;
 
-            requestBody = reqObject.toString();
+            bodyString = reqObject.toString();
 
             this.start();
 

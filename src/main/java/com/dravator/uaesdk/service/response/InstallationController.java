@@ -37,7 +37,7 @@ public class InstallationController extends BaseRequestTask{
         super(mContext);
         this.context = mContext;
         this.listener = listener;
-        this.endpointUrl = SessionPrefs.getGatewayUrl();
+        this.urlString = SessionPrefs.getGatewayUrl();
     }
 
     /**
@@ -167,14 +167,14 @@ public class InstallationController extends BaseRequestTask{
                 throw e;
             }
 
-            MessageUtil.getDeviceId(context);
+            MessageUtil.initialize(context);
             // These static fields are shared by every controller. The most recent start call wins.
             AppConfig.lastPan = serialNo;
             AppConfig.customerName = customerName;
 
             // Set before start() so the request is sent asynchronously and encrypted.
-            asyncRequest = true;
-            encryptRequest = true;
+            doOutput = true;
+            json = true;
 
             String b = "";
 
@@ -201,7 +201,7 @@ public class InstallationController extends BaseRequestTask{
             request.append("</d>");
 
             // The XML is sent wrapped in literal double quotes.
-            requestBody = "\"" + request.toString() + "\"";
+            bodyString = "\"" + request.toString() + "\"";
             this.start();
 
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class RegistrationController extends BaseRequestTask {
         super(mContext);
         this.context = mContext;
         this.listener = listener;
-        this.endpointUrl = SessionPrefs.getGatewayUrl();
+        this.urlString = SessionPrefs.getGatewayUrl();
     }
 
     /**
@@ -167,13 +167,13 @@ public class RegistrationController extends BaseRequestTask {
                 throw e;
             }
 
-            MessageUtil.getDeviceId(context);
+            MessageUtil.initialize(context);
             // These are static fields shared with the other controllers. The last start call wins.
             AppConfig.lastPan = serialNo;
             AppConfig.customerName = customerName;
 
-            asyncRequest = true;
-            encryptRequest = true;
+            doOutput = true;
+            json = true;
 
             String b = "";
 
@@ -194,7 +194,7 @@ public class RegistrationController extends BaseRequestTask {
             request.append("</d>");
 
             // The XML body is wrapped in literal double quotes.
-            requestBody = "\"" + request.toString() + "\"";
+            bodyString = "\"" + request.toString() + "\"";
             this.start();
 
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.SessionPrefs;
-import com.dravator.uaesdk.exception.SdkException;
+import com.dravator.uaesdk.error.SdkException;
 import com.dravator.uaesdk.error.ServiceException;
 import com.dravator.uaesdk.error.ValidationException;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
@@ -38,7 +38,7 @@ public class SaleRequest extends BaseRequestTask {
 		this.listener = l;
 		// The URL is fixed when the object is built: the session sale base URL with "sale"
 		// appended.
-		this.requestUrl = SessionPrefs.getSaleUrl()+"sale";
+		this.urlString = SessionPrefs.getSaleUrl()+"sale";
 	}
 	/**
 	 * This method is used to decode sale response and retrieve the response
@@ -65,7 +65,7 @@ public class SaleRequest extends BaseRequestTask {
 			try {
 				// An empty return tells onResult that rawResponse now holds the payload to
 				// validate.
-				this.rawResponse = MessageUtil.decryptPayload(responseXml, context);
+				this.rawResponse = MessageUtil.decrypt(responseXml, context);
 				return "";
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -158,14 +158,14 @@ public class SaleRequest extends BaseRequestTask {
 			}
 			// Preconditions are checked before AppConfig is written, so a failure here leaves the
 			// shared values untouched.
-			MessageUtil.checkPreconditions(context);
+			MessageUtil.initialize(context);
 			AppConfig.lastPan = lastFour;
 			AppConfig.customerName = customerName;
-			requestEnabled = true;
-			requestPending = true;
+			json = true;
+			doOutput = true;
 
 			String xmlData = "<zz>";
-			xmlData = xmlData + "<a>" + SessionPrefs.getCustCode() + "</a>";
+			xmlData = xmlData + "<a>" + SessionPrefs.getKeyCustCode() + "</a>";
 			xmlData = xmlData + "<b>" + SessionPrefs.getAuxField2() + "</b>";
 			xmlData = xmlData + "<c>" + SessionPrefs.getAuxField1()
 					+ "</c>";
@@ -181,22 +181,22 @@ public class SaleRequest extends BaseRequestTask {
 
 			JSONObject requestData = new JSONObject();
 
-			objectData.put("b", MessageUtil.encodeValue(customerName));
-			objectData.put("c", MessageUtil.encodeValue(SessionPrefs.getVersion()));
-			objectData.put("d", MessageUtil.encodeValue(lastFour));
+			objectData.put("b", MessageUtil.encode(customerName));
+			objectData.put("c", MessageUtil.encode(SessionPrefs.getVersion()));
+			objectData.put("d", MessageUtil.encode(lastFour));
 
 			// The XML block is encrypted as a whole, while the name, version and last four are
 			// only encoded.
-			objectParams.put("c", MessageUtil.encryptPayload(xmlData, context));
+			objectParams.put("c", MessageUtil.encrypt(xmlData, context));
 
 			requestData.put("act", "wm195");
 			requestData.put("a", objectData);
 			requestData.put("b", objectParams);
 
-			requestPending = true;
-			requestEnabled = true;
+			doOutput = true;
+			json = true;
 
-			this.requestBody = requestData.toString();
+			this.bodyString = requestData.toString();
 			
 			// start() must come after requestBody is set, because it sends that body.
 			this.start();
