@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dravator.uaesdk.transaction.CardHistoryService;
-import com.dravator.uaesdk.auth.card.CardSaleRequest;
+import com.dravator.uaesdk.transaction.SaleRequest;
 import com.dravator.uaesdk.transaction.CardTransactionController;
 import com.dravator.uaesdk.transaction.OtpCheckRequest;
-import com.dravator.uaesdk.auth.card.PreauthDetailsRequest;
+import com.dravator.uaesdk.transaction.PreAuthDetailsRequest;
 import com.dravator.uaesdk.transaction.SummaryRequest;
 import com.dravator.uaesdk.transaction.TransactionDetailsFetcher;
 import com.dravator.uaesdk.transaction.VoidTransactionController;
@@ -163,7 +163,7 @@ public class MSServiceController {
 						// must again wait the full 2000 ms from this moment.
 						AppConfig.initialized = false;
 						AppConfig.lastUpdateMillis =System.currentTimeMillis();
-						mHandler.post(new DeliverLoginResponse(this,responseListener, loginData));
+						mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 					}
 				} else if (mIsMultipelRequestTrxResposeEnable){
 					// This branch runs when a login or sale is already marked in progress. Because
@@ -179,7 +179,7 @@ public class MSServiceController {
 					loginData.setErrorNo(105);
 					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
-					mHandler.post(new LoginOutcomeNotifier(this,responseListener, loginData));
+					mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 				}				
 			}
 		} catch (ServiceException exception) {
@@ -197,7 +197,7 @@ public class MSServiceController {
 			// 2000 ms after the failure is itself refused or dropped.
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new LoginResponseDispatch(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		}catch(ValidationException exception){
 
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -209,7 +209,7 @@ public class MSServiceController {
 			loginData.setErrorNo(exception.getErrorCode());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new LoginResponseDelivery(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		} catch (Exception e) {
 			// The generic catch leaves the error code and error number unset. Only the localized
 			// message and the rendered stack trace reach the listener.
@@ -223,7 +223,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			loginData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new LoginResponseForwarder(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		}finally{
 
 		}
@@ -257,7 +257,7 @@ public class MSServiceController {
 						loginData.setErrorNo(105);
 						AppConfig.initialized = false;
 						AppConfig.lastUpdateMillis =System.currentTimeMillis();
-						mHandler.post(new StandbyControllerTask(this));
+						mHandler.post(new ServiceResponsePoster(this, responseListener, loginData));
 					}
 				} else if (mIsMultipelRequestTrxResposeEnable){
 					Handler mHandler = new Handler(Looper.getMainLooper());
@@ -270,7 +270,7 @@ public class MSServiceController {
 					loginData.setErrorNo(105);
 					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
-					mHandler.post(new ResetControllerTask(this));
+					mHandler.post(new ServiceResponsePoster(this, responseListener, loginData));
 				}				
 			}
 		} catch (ServiceException exception) {
@@ -283,7 +283,7 @@ public class MSServiceController {
 			loginData.setErrorNo(exception.getErrorCode());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new LoginStatusNotifier(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		}catch(ValidationException exception){
 			
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -295,7 +295,7 @@ public class MSServiceController {
 			loginData.setErrorNo(exception.getErrorCode());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new LoginReplyNotifier(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -307,7 +307,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			loginData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new LoginResponseRelay(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		}finally{
 			
 		}
@@ -342,7 +342,7 @@ public class MSServiceController {
 						loginData.setErrorNo(105);
 						AppConfig.initialized = false;
 						AppConfig.lastUpdateMillis =System.currentTimeMillis();
-						mHandler.post(new LoginResponseNotifier(this,responseListener, loginData));
+						mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 					}
 				} else if (mIsMultipelRequestTrxResposeEnable){
 					Handler mHandler = new Handler(Looper.getMainLooper());
@@ -355,7 +355,7 @@ public class MSServiceController {
 					loginData.setErrorNo(105);
 					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
-					mHandler.post(new LoginResponsePublisher(this,responseListener, loginData));
+					mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 				}				
 			}
 		} catch (ServiceException exception) {
@@ -368,7 +368,7 @@ public class MSServiceController {
 			loginData.setErrorNo(exception.getErrorCode());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new LoginResponseSender(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		}catch(ValidationException exception){
 			
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -380,7 +380,7 @@ public class MSServiceController {
 			loginData.setErrorNo(exception.getErrorCode());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new LoginResponseNotifyTask(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -392,7 +392,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			loginData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new LoginResponseDeliveryTask(this,responseListener, loginData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 		}finally{
 			
 		}
@@ -428,7 +428,7 @@ public class MSServiceController {
 			// A failure releases the gate that this method raised above and restamps the time.
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new ChangePasswordDispatch(this,responseListener, data));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, data));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -440,7 +440,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			data.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new ChangePasswordDelivery(this,responseListener, data));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, data));
 		}finally{
 			
 		}
@@ -483,7 +483,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			payByLinkResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new PayByLinkOutcomeNotifier(this,responseListener, payByLinkResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, payByLinkResponseData));
 		}finally{
 
 		}
@@ -521,7 +521,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			payByLinkResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new PayByLinkStatusNotifier(this,responseListener, payByLinkResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, payByLinkResponseData));
 		}finally{
 
 		}
@@ -547,7 +547,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			payByLinkResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new PayByLinkResultNotifier(this,responseListener, payByLinkResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, payByLinkResponseData));
 		}finally{
 
 		}
@@ -576,7 +576,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			payByLinkResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new PayByLinkReplyNotifier(this,responseListener, payByLinkResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, payByLinkResponseData));
 		}finally{
 
 		}
@@ -606,7 +606,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			payByLinkResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new PayByLinkAckNotifier(this,responseListener, payByLinkResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, payByLinkResponseData));
 		}finally{
 
 		}
@@ -632,7 +632,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			ipgBankData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new IpgBankDispatch(this,responseListener, ipgBankData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, ipgBankData));
 		}finally{
 
 		}
@@ -662,7 +662,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			responseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new DeliverOtpResponse(this,responseListener, responseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, responseData));
 		}finally{
 
 		}
@@ -692,7 +692,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			ipgBankData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new DeliverIpgBankResponse(this,responseListener, ipgBankData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, ipgBankData));
 		}finally{
 
 		}
@@ -1115,7 +1115,7 @@ public class MSServiceController {
 						/*********** Start the Transaction Sale Process  **************/
 						final CardTransactionController instance= new CardTransactionController(context, responseListener, true);
 						// An empty merchant key selects the full flow below. Any other value sends
-						// the call to startBasicSale, which receives only the card fields and the
+						// the call to submitIncompleteSale, which receives only the card fields and the
 						// location. Its preauth, cash and BNPL flags are fixed to false and the
 						// rest of its values to "", so the caller's preauth, cash, EMI,
 						// additional-info, currency and IPG arguments are not passed on that path.
@@ -1131,21 +1131,21 @@ public class MSServiceController {
 								// whatever the caller passed in isPinEntered. isPinEntered itself
 								// is still forwarded as given.
 								AppConfig.setPinEntered(true);
-								// track2 is not passed on this branch; only startSale receives it.
-								instance.startIccSale(cardNumber, cardExpiration, cardHolderName, invoiceId, transactionAmount, tipAmount, senderName,
+								// track2 is not passed on this branch; only submitSale receives it.
+								instance.submitAmexSale(cardNumber, cardExpiration, cardHolderName, invoiceId, transactionAmount, tipAmount, senderName,
 									senderAddress,isEMVCard, isPinEntered,longitude,latitude,isPreauthTransaction,isPartialCashSale,fullPartialCashSaleAmount,isBnplPartialSale,
 									emiFlow,emiTransactionType,additionalInfo,isoFieldsDelimiter, appID, currencyCode, terminalConfigData, isCompleteTransaction, 
 									language, invoiceCurrencyCode, ipgApiKey, ipgService, ipgConfirmationUrl,ipgMCC,emiCustomerMobile);
 							}
 							else 
 							{
-								instance.startSale(cardNumber, cardExpiration, cardHolderName, invoiceId, transactionAmount, tipAmount, senderName,
+								instance.submitSale(cardNumber, cardExpiration, cardHolderName, invoiceId, transactionAmount, tipAmount, senderName,
 										senderAddress,isEMVCard, isPinEntered,track2,longitude,latitude,isPreauthTransaction,isPartialCashSale,fullPartialCashSaleAmount,isBnplPartialSale,
 										emiFlow,emiTransactionType,additionalInfo,isoFieldsDelimiter, appID, currencyCode, terminalConfigData, isCompleteTransaction, 
 										language, invoiceCurrencyCode, ipgApiKey, ipgService, ipgConfirmationUrl,ipgMCC,emiCustomerMobile);
 							}
                         } else
-							instance.startBasicSale(cardNumber, cardExpiration, cardHolderName, invoiceId, transactionAmount, tipAmount, senderName,
+							instance.submitIncompleteSale(cardNumber, cardExpiration, cardHolderName, invoiceId, transactionAmount, tipAmount, senderName,
 									senderAddress,isEMVCard, isPinEntered,track2,longitude,latitude,false,false,"",false,"","");
 					}else if (mIsMultipelRequestTrxResposeEnable){
 						// This branch runs when the 2000 ms spacing has not yet passed. It lowers
@@ -1164,7 +1164,7 @@ public class MSServiceController {
 						cardSaleResponseData.setErrorNo(105);
 						AppConfig.initialized = false;
 						AppConfig.lastUpdateMillis =System.currentTimeMillis();
-						mHandler.post(new SaleStandbyTask(this));		
+						mHandler.post(new ServiceResponsePoster(this, responseListener, cardSaleResponseData));		
 					}
 					
 				} else if (mIsMultipelRequestTrxResposeEnable){
@@ -1185,7 +1185,7 @@ public class MSServiceController {
 					cardSaleResponseData.setErrorNo(105);
 					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
-					mHandler.post(new SaleResetTask(this));
+					mHandler.post(new ServiceResponsePoster(this, responseListener, cardSaleResponseData));
 				}			
 			 }
 		} catch (ConnectionException exception) {
@@ -1204,7 +1204,7 @@ public class MSServiceController {
 			// sale still holds off the next gated request for 2000 ms.
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new CardSaleConnectionErrorNotifier(this,responseListener, cardSaleResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));
 			}catch (ServiceException exception) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			CardSaleResponseData cardSaleResponseData = new CardSaleResponseData();
@@ -1215,7 +1215,7 @@ public class MSServiceController {
 			cardSaleResponseData.setErrorNo(exception.getErrorCode());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new CardSaleServiceErrorNotifier(this,responseListener, cardSaleResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));
 		} catch(ValidationException exception) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			CardSaleResponseData cardSaleResponseData = new CardSaleResponseData();
@@ -1226,7 +1226,7 @@ public class MSServiceController {
 			cardSaleResponseData.setErrorNo(exception.getErrorCode());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new CardSaleValidationErrorNotifier(this,responseListener, cardSaleResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));
 		} catch (Exception e) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			CardSaleResponseData cardSaleResponseData = new CardSaleResponseData();
@@ -1238,7 +1238,7 @@ public class MSServiceController {
 			cardSaleResponseData.setExceptoinStackTrace(writer.toString());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new CardSaleErrorNotifier(this,responseListener, cardSaleResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));	
 			}finally{
 			
 			}
@@ -1253,7 +1253,7 @@ public class MSServiceController {
 		
 		try {
 			synchronized (this) {
-					CardSaleRequest instance= new CardSaleRequest(context, responseListener);
+					SaleRequest instance= new SaleRequest(context, responseListener);
 					// responseData and view are dereferenced while the arguments are built. A null
 					// for either throws NullPointerException, which the generic catch below posts
 					// as a failure response. Receipt submission itself is not gated.
@@ -1276,7 +1276,7 @@ public class MSServiceController {
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
 			printResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			printResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new CardSaleReceiptNotifier(this,responseListener, printResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, printResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1288,7 +1288,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			receiptResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new CardSaleReceiptDispatcher(this,responseListener, receiptResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, receiptResponseData));	
 		}finally{
 			
 		}
@@ -1305,7 +1305,7 @@ public class MSServiceController {
 			synchronized (this) {
                 // This overload sends an empty authId; use the overload that takes authId to pass
                 // one.
-                new TransactionDetailsFetcher(this.context, responseListener).submitTransaction(merchantAlias,aliasKey,transactionId,trxAmount,trxDate, "", TransactionDetailsFetcher.TransactionType.TRX_VOID);
+                new TransactionDetailsFetcher(this.context, responseListener).fetchTransactionDetails(merchantAlias,aliasKey,transactionId,trxAmount,trxDate, "", TransactionDetailsFetcher.TransactionType.TRX_VOID);
 
             }
 		} catch (ValidationException exception) {
@@ -1317,7 +1317,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			transactionVoidResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			transactionVoidResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new TransactionDetailsReplyNotifier(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1328,7 +1328,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			transactionVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsResultNotifier(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		}finally{
 			
 		}
@@ -1342,7 +1342,7 @@ public class MSServiceController {
 		
 		try {
 			synchronized (this) {
-                new TransactionDetailsFetcher(this.context, responseListener).submitTransaction(merchantAlias,aliasKey,transactionId,trxAmount,trxDate, authId, TransactionDetailsFetcher.TransactionType.TRX_VOID);
+                new TransactionDetailsFetcher(this.context, responseListener).fetchTransactionDetails(merchantAlias,aliasKey,transactionId,trxAmount,trxDate, authId, TransactionDetailsFetcher.TransactionType.TRX_VOID);
 
             }
 		} catch (ValidationException exception) {
@@ -1352,7 +1352,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			transactionVoidResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			transactionVoidResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new TransactionDetailsDispatch(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1363,7 +1363,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			transactionVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsForwarder(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		}finally{
 			
 		}
@@ -1377,8 +1377,8 @@ public class MSServiceController {
 		
 		try {
 			synchronized (this) {
-                // This is the only variant that calls submitTransactionAlt; authId is sent as "".
-                new TransactionDetailsFetcher(this.context, responseListener).submitTransactionAlt(merchantAlias,aliasKey,transactionId,trxAmount,trxDate, "",TransactionDetailsFetcher.TransactionType.TRX_VOID);
+                // This is the only variant that calls requestTransactionDetails; authId is sent as "".
+                new TransactionDetailsFetcher(this.context, responseListener).requestTransactionDetails(merchantAlias,aliasKey,transactionId,trxAmount,trxDate, "",TransactionDetailsFetcher.TransactionType.TRX_VOID);
 
             }
 		} catch (ValidationException exception) {
@@ -1388,7 +1388,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			transactionVoidResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			transactionVoidResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new TransactionDetailsOutcomeNotifier(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1399,7 +1399,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			transactionVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsAckNotifier(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		}finally{
 			
 		}
@@ -1414,7 +1414,7 @@ public class MSServiceController {
 		try {
 			synchronized (this) {
                 // This is the only details variant that forwards an invoice id.
-                new TransactionDetailsFetcher(this.context, responseListener).submitTransactionWithFields(merchantAlias,
+                new TransactionDetailsFetcher(this.context, responseListener).requestTransactionDetailsWithTrace(merchantAlias,
 						aliasKey,
 						transactionId,
 						trxAmount,
@@ -1430,7 +1430,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			transactionVoidResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			transactionVoidResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new TransactionDetailsSummaryNotifier(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1441,7 +1441,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			transactionVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsReportNotifier(this,responseListener, transactionVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, transactionVoidResponseData));	
 		}finally{
 			
 		}
@@ -1457,7 +1457,7 @@ public class MSServiceController {
 			synchronized (this) {
 				// The arguments are forwarded in the same order as this method's parameters; the
 				// request is not gated.
-				new PreauthDetailsRequest(this.context, responseListener).requestDetails(merchantAlias,aliasKey,transactionId,trxAmount,trxDate);
+				new PreAuthDetailsRequest(this.context, responseListener).requestPreAuthDetails(merchantAlias,aliasKey,transactionId,trxAmount,trxDate);
 			}
 		} catch (ValidationException exception) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1466,7 +1466,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			preauthResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			preauthResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new PreauthDetailsDispatch(this,responseListener, preauthResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, preauthResponseData));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1477,7 +1477,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			preauthResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new PreauthDetailsDelivery(this,responseListener, preauthResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, preauthResponseData));
 		}finally{
 			
 		}
@@ -1508,7 +1508,7 @@ public class MSServiceController {
 			// gated request for 2000 ms.
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new VoidTransactionSender(this,responseListener, cardVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1520,7 +1520,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			cardVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsSender(this,responseListener, cardVoidResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));
 		}finally{
 			
 		}
@@ -1549,7 +1549,7 @@ public class MSServiceController {
 			cardVoidResponseData.setExceptoinStackTrace(exception.getDetail());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new VoidTransactionRelay(this,responseListener, cardVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1561,7 +1561,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			cardVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsRelay(this,responseListener, cardVoidResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));
 		}finally{
 			
 		}
@@ -1590,7 +1590,7 @@ public class MSServiceController {
 			cardVoidResponseData.setExceptoinStackTrace(exception.getDetail());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new VoidTransactionDelivery(this,responseListener, cardVoidResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1602,7 +1602,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			cardVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsDelivery(this,responseListener, cardVoidResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));
 		}finally{
 
 		}
@@ -1634,7 +1634,7 @@ public class MSServiceController {
 			cardVoidResponseData.setExceptoinStackTrace(exception.getDetail());
 			AppConfig.initialized = false;
 			AppConfig.lastUpdateMillis =System.currentTimeMillis();
-			mHandler.post(new VoidTransactionNotifier(this,responseListener, cardVoidResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1646,7 +1646,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			cardVoidResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new TransactionDetailsNotifier(this,responseListener, cardVoidResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardVoidResponseData));
 		}finally{
 			
 		}
@@ -1692,7 +1692,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			cardSaleResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			cardSaleResponseData.setExceptoinStackTrace(exception.getMessage());
-			mHandler.post(new HistoryResponseDispatch(this,responseListener, cardSaleResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));	
 		}finally{
 			
 		}	
@@ -1734,7 +1734,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			cardSaleResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			cardSaleResponseData.setExceptoinStackTrace(exception.getMessage());
-			mHandler.post(new MonthHistoryResponseDispatch(this,responseListener, cardSaleResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));
 		}finally{
 			
 		}	
@@ -1773,7 +1773,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			cardSaleResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			cardSaleResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new HistoryResponseDelivery(this,responseListener, cardSaleResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));	
 		}catch (Exception exception) {
 			exception.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1784,7 +1784,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			exception.printStackTrace(new java.io.PrintWriter(writer));
 			cardSaleResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new HistoryResponseNotifier(this,responseListener, cardSaleResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardSaleResponseData));	
 		}finally{
 			
 		}	
@@ -1810,7 +1810,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			summaryResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			summaryResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new SummaryDetailsDispatch(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}catch (Exception exception) {
 			exception.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1821,7 +1821,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			exception.printStackTrace(new java.io.PrintWriter(writer));
 			summaryResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new SummaryDetailsDelivery(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}finally{
 			
 		}
@@ -1848,7 +1848,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			summaryResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			summaryResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new SummaryDetailsForwarder(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}catch (Exception exception) {
 			exception.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1859,7 +1859,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			exception.printStackTrace(new java.io.PrintWriter(writer));
 			summaryResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new SummaryDetailsReporter(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}finally{
 			
 		}
@@ -1884,7 +1884,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			summaryResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			summaryResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new SummaryDetailsPublisher(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}catch (Exception exception) {
 			exception.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1895,7 +1895,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			exception.printStackTrace(new java.io.PrintWriter(writer));
 			summaryResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new SummaryDetailsSender(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}finally{
 			
 		}
@@ -1920,7 +1920,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			summaryResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			summaryResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new SummaryDetailsRelay(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}catch (Exception exception) {
 			exception.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1931,7 +1931,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			exception.printStackTrace(new java.io.PrintWriter(writer));
 			summaryResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new SummaryDetailsNotifier(this,responseListener, summaryResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, summaryResponseData));	
 		}finally{
 			
 		}
@@ -1948,7 +1948,7 @@ public class MSServiceController {
 				CardHistoryService instance= new CardHistoryService(context, responseListener);
 				// This overload sends an empty transaction id; the overload below forwards the
 				// caller's id.
-				instance.sendCardHistoryRequest(merchantKey, aliasKey, "");
+				instance.requestCardHistory(merchantKey, aliasKey, "");
 			}
 		} catch (ValidationException exception) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1957,7 +1957,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			cardHistoryDetailsResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			cardHistoryDetailsResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new CardHistoryDetailsDispatch(this,responseListener, cardHistoryDetailsResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardHistoryDetailsResponseData));	
 		}catch (Exception exception) {
 			exception.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1968,7 +1968,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			exception.printStackTrace(new java.io.PrintWriter(writer));
 			cardHistoryDetailsResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new CardHistoryDetailsDelivery(this,responseListener, cardHistoryDetailsResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardHistoryDetailsResponseData));	
 		}finally{
 			
 		}
@@ -1983,7 +1983,7 @@ public class MSServiceController {
 		try {
 			synchronized (this) {
 				CardHistoryService instance= new CardHistoryService(context, responseListener);
-				instance.sendCardHistoryRequest(merchantKey, aliasKey, transactionId);
+				instance.requestCardHistory(merchantKey, aliasKey, transactionId);
 			}
 		} catch (ValidationException exception) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -1992,7 +1992,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			cardHistoryDetailsResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			cardHistoryDetailsResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new CardHistoryDetailsRelay(this,responseListener, cardHistoryDetailsResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardHistoryDetailsResponseData));	
 		}catch (Exception exception) {
 			exception.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -2003,7 +2003,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			exception.printStackTrace(new java.io.PrintWriter(writer));
 			cardHistoryDetailsResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new CardHistoryDetailsNotifier(this,responseListener, cardHistoryDetailsResponseData));	
+			mHandler.post(new ServiceResponsePoster(this,responseListener, cardHistoryDetailsResponseData));	
 		}finally{
 			
 		}
@@ -2030,7 +2030,7 @@ public class MSServiceController {
 			AppConfig.initialized = false;
 			otpResponseData.setResponseFailureReason(exception.getLocalizedMessage());
 			otpResponseData.setExceptoinStackTrace(exception.getDetail());
-			mHandler.post(new OtpResponseDispatch(this,responseListener, otpResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, otpResponseData));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
@@ -2041,7 +2041,7 @@ public class MSServiceController {
 			java.io.StringWriter writer = new java.io.StringWriter();
 			e.printStackTrace(new java.io.PrintWriter(writer));
 			otpResponseData.setExceptoinStackTrace(writer.toString());
-			mHandler.post(new OtpResponseDelivery(this,responseListener, otpResponseData));
+			mHandler.post(new ServiceResponsePoster(this,responseListener, otpResponseData));
 		}finally{
 			
 		}
@@ -2087,7 +2087,7 @@ public class MSServiceController {
 	 */
 	public void setTransactionVerified(){
 		// Emptying the merchant key routes the next processSaleTransaction to the full ICC or
-		// swipe flow instead of startBasicSale.
+		// swipe flow instead of submitIncompleteSale.
 		SessionPrefs.setMerchantKey("");
 	}
 	/*
