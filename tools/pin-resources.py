@@ -16,7 +16,9 @@ for line in open(os.path.join(ROOT, "src/main/java/com/dravator/uaesdk/R.java"))
     if m:
         kind = m.group(1)
     m = re.search(r"static final int (\w+) = (0x[0-9a-fA-F]+);", line)
-    if m and kind != "styleable":
+    # aapt 1 aborts ("First type is not attr!") unless attr is type 0x01, which the given R gives
+    # to anim (attr is 0x04 there): neither can keep its number, so both are left unpinned.
+    if m and kind not in ("styleable", "attr", "anim"):
         given[(kind, m.group(1))] = m.group(2)
 
 defined = set()
