@@ -213,7 +213,7 @@ public class MessageUtil {
     public static Dialog createCustomDialog(Context context, String title, String message, DialogType type, String yesText, String noText) {
         Dialog dialog = new Dialog(context, R.style.UAEStyleCustomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.msuae_customdlg);
+        dialog.setContentView(R.layout.msuae_customsdkdlg);
         dialog.getWindow().getAttributes().windowAnimations = R.style.UAEDialogAnimation;
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.customdlg_sdk_TXT_title)).setText(title);
