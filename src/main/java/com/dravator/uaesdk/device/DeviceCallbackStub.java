@@ -25,6 +25,8 @@ class DeviceCallbackStub extends MSDeviceController.CheckCardListener {
 
     @Override
     public void findICCard(String atr) throws RemoteException {
+        // A chip card: the amount is asked for, and setAmount starts the EMV transaction.
+        controller.onDeviceFound(5008);
     }
 
     @Override

@@ -94,7 +94,7 @@ class DeviceMessageHandler extends Handler {
             controller.setTransactionState(DeviceTransactionState.State_Ready);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_CANCELED, resultsHashTable);
+            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_CANCELED_OR_TIMEOUT, resultsHashTable);
         } else if (action == 5024) {
             controller.setTransactionState(DeviceTransactionState.State_Ready);
             Hashtable resultsHashTable = new Hashtable<>();

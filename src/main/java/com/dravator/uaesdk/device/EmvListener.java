@@ -121,14 +121,14 @@ class EmvListener extends EMVListenerV2.Stub {
                                 boolean 待定)
             throws RemoteException {
         controller.candidateNames = controller.candidateNames(appNameList);
-        // With exactly one candidate the app is selected at once, but 5003 is still sent, so the
-        // listener still gets SELECT_APPLICATION with the one-name list.
+        // With exactly one candidate the app is selected at once; otherwise the listener gets
+        // SELECT_APPLICATION with the names and answers with selectApplication.
         if (controller.candidateNames.size() == 1) {
             //select first available app
             controller.emvOpt.importAppSelect(0);
+        } else {
+            controller.sendActionMessage(5003);
         }
-
-        controller.sendActionMessage(5003);
     }
 
     @Override

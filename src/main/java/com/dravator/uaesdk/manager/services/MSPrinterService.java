@@ -158,7 +158,9 @@ public class MSPrinterService extends Service {
                     listener.onPrintComplete();
             }
             else if(result == PrintResult.PRINT_ERROR){
-                // Every PRINT_ERROR is reported as WRONG_CMD; printerState is not changed here.
+                // Every PRINT_ERROR is reported as WRONG_CMD; the job is over, so the next print()
+                // may start.
+                printerState = PrinterState.UNKNOWN;
                 if (listener != null)
                     listener.onPrintResult(PrintResultCode.WRONG_CMD);
             }

@@ -8,17 +8,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SecurityOptV2 {
-    private static final Map<Integer, Long> counters = new HashMap<>();
+    private static final Map<Integer, Integer> loads = new HashMap<>();
 
-    /** Reloads the key at keyIndex, which starts its KSN counter again; 0 is success. */
+    /** Loads the key at keyIndex again, which gives it a new KSN; 0 is success. */
     public int saveKeyDukpt(int keyIndex) throws RemoteException {
-        counters.put(keyIndex, 0L);
+        loads.merge(keyIndex, 1, Integer::sum);
         return 0;
     }
 
-    /** The KSN of the key at keyIndex; its counter goes up by one with each call. */
     public String getKsn(int keyIndex) throws RemoteException {
-        long counter = counters.merge(keyIndex, 1L, Long::sum);
-        return String.format("FFFF%02d00000000%06X", keyIndex, counter);
+        return String.format("FFFF%02d%04X0000000000", keyIndex, loads.getOrDefault(keyIndex, 0));
     }
 }

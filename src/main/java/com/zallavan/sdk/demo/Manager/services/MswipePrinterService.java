@@ -12,7 +12,7 @@ import com.dravator.uaesdk.data.ReceiptData;
 import com.dravator.uaesdk.device.MSDeviceController;
 import com.dravator.uaesdk.device.MSPrintControllerListener;
 import com.dravator.uaesdk.device.MSPrinterController;
-import com.zallavan.sdk.demo.util.ReceiptUtilitySunmi;
+import com.dravator.uaesdk.util.PrintJob;
 
 /**
  * Bound service around one shared MSPrinterController. Clients bind, get the service through
@@ -33,7 +33,7 @@ public class MswipePrinterService extends Service {
      */
     private boolean mDeviceConnecting;
     public MswipePrinterServiceListner.PRINTER_STATE printerState = MswipePrinterServiceListner.PRINTER_STATE.UNKNOWN;
-    ReceiptUtilitySunmi mReceiptUtilitySunmi;
+    PrintJob mReceiptUtilitySunmi;
     int mPrintType = 1;
 
     @Override
@@ -94,7 +94,8 @@ public class MswipePrinterService extends Service {
     }
 
     private void setPrinterConnectionError(MswipePrinterServiceListner.PRINTER_CONNECTION_ERROR error) {
-
+        if (mPrinterListner != null)
+            mPrinterListner.onPrinterConnectionError(error);
     }
 
     public void printSunmiCardSaleReceipt(Context context, ReceiptData aReceiptDataModel, Bitmap aPartnerLogo,
@@ -104,11 +105,11 @@ public class MswipePrinterService extends Service {
         mPrintType = 1;
         // A call made while a print is running still replaces the receipt held here, but it starts
         // no new task.
-        mReceiptUtilitySunmi = new ReceiptUtilitySunmi(context,
+        mReceiptUtilitySunmi = new PrintJob(context,
                 aReceiptDataModel, aPartnerLogo, isPrintSignatureRequired, isCustomerCopy, isDuplicatePrint);
 
-        // Only one print task runs at a time. printerState leaves PRINTING only on PRINT_SUCCESS,
-        // PRINT_CONNECTED or PRINT_DISCONNECTED.
+        // Only one print task runs at a time. printerState leaves PRINTING on PRINT_SUCCESS,
+        // PRINT_ERROR, PRINT_CONNECTED or PRINT_DISCONNECTED.
         if (printerState != MswipePrinterServiceListner.PRINTER_STATE.PRINTING) {
             MswipePrinterServiceListner.PRINTER_STATE state = printerState;
             printerState = MswipePrinterServiceListner.PRINTER_STATE.PRINTING;
@@ -175,6 +176,8 @@ public class MswipePrinterService extends Service {
                 if (mPrinterListner != null)
                     mPrinterListner.onPrinterOperationEnd();
             } else if (result == PrintResult.PRINT_ERROR) {
+                // The job is over, so the next print may start.
+                printerState = MswipePrinterServiceListner.PRINTER_STATE.UNKNOWN;
                 if (mPrinterListner != null)
                     mPrinterListner.onReturnPrinterResult(MswipePrinterServiceListner.PrinterResult.WRONG_CMD);
             }
@@ -187,7 +190,7 @@ public class MswipePrinterService extends Service {
         protected String doInBackground(String... params) {
             // The shown code only ever sets mPrintType to 1, so only card sale receipts print.
             if (mPrintType == 1)
-                mReceiptUtilitySunmi.printCardSaleReceipt();
+                mReceiptUtilitySunmi.print();
             return "";
         }
 
@@ -199,7 +202,7 @@ public class MswipePrinterService extends Service {
         protected void onPreExecute() {
             // onPreExecute runs on the calling thread before doInBackground, so the receipt has
             // its controller before printing starts.
-            mReceiptUtilitySunmi.setPrintHelper(sharedPrinterController);
+            mReceiptUtilitySunmi.setPrinterController(sharedPrinterController);
         }
 
         @Override
