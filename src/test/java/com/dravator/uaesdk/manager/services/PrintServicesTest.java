@@ -1,0 +1,98 @@
+package com.dravator.uaesdk.manager.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dravator.uaesdk.data.ReceiptData;
+import com.sunmi.peripheral.printer.InnerPrinterManager;
+import com.zallavan.sdk.demo.Manager.services.MswipePrinterService;
+import com.zallavan.sdk.demo.Manager.services.MswipePrinterServiceListner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** One receipt printed end to end through each print service and the terminal printer. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintServicesTest {
+    private final List<String> results = new ArrayList<>();
+
+    @Test
+    public void sdkPrinterServicePrintsAReceipt() {
+        MSPrinterService service = Robolectric.buildService(MSPrinterService.class).create().get();
+        service.setListener(new PrinterServiceListener() {
+            @Override
+            public void onPrintResult(PrintResultCode result) {
+                results.add(result.name());
+            }
+
+            @Override
+            public void onPrintComplete() {
+                results.add("complete");
+            }
+        });
+        waitFor(() -> service.printerState == PrinterServiceListener.PrinterState.CONNECTED);
+        service.print(service, receipt(), null, false, true, false);
+        waitFor(() -> results.contains("complete"));
+
+        assertEquals(List.of("SUCCESS", "complete"), results);
+        assertPrinted("*** MERCHANT COPY ***");
+    }
+
+    @Test
+    public void demoPrinterServicePrintsAReceipt() {
+        MswipePrinterService service = Robolectric.buildService(MswipePrinterService.class).create().get();
+        service.setPrinterListner(new MswipePrinterServiceListner() {
+            @Override
+            public void onReturnPrinterResult(PrinterResult printerResult) {
+                results.add(printerResult.name());
+            }
+
+            @Override
+            public void onPrinterOperationEnd() {
+                results.add("complete");
+            }
+        });
+        waitFor(() -> service.printerState == MswipePrinterServiceListner.PRINTER_STATE.CONNECTED);
+        service.printSunmiCardSaleReceipt(service, receipt(), null, false, false, false);
+        waitFor(() -> results.contains("complete"));
+
+        assertEquals(List.of("SUCCESS", "complete"), results);
+        assertPrinted("*** CUSTOMER COPY ***");
+    }
+
+    private static ReceiptData receipt() {
+        ReceiptData receipt = new ReceiptData();
+        receipt.merchantName = "Corner Shop";
+        receipt.currency = "AED";
+        receipt.totalAmount = "12.50";
+        receipt.cardNo = "476173******0010";
+        return receipt;
+    }
+
+    private static void assertPrinted(String copy) {
+        String paper = InnerPrinterManager.printed.get(InnerPrinterManager.printed.size() - 1);
+        assertTrue(paper, paper.contains("Corner Shop") && paper.contains("TOTAL: AED 12.50")
+                && paper.contains("476173******0010") && paper.contains(copy));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
