@@ -46,7 +46,7 @@ public class CardSaleResponseData extends MSDataStore implements Serializable {
 	private boolean isPreAuthSale;
 	private boolean isNFCCard;
 	private boolean trxVerified;
-	private boolean receiptEnabledForAutoVoid;
+	private String receiptEnabledForAutoVoid;
 	private boolean pin;
 	private boolean signatureRequired;
 
@@ -266,7 +266,7 @@ public class CardSaleResponseData extends MSDataStore implements Serializable {
 		this.trxVerified = trxVerified;
 	}
 
-	public void setReceiptEnabledForAutoVoid(boolean receiptEnabledForAutoVoid) {
+	public void setReceiptEnabledForAutoVoid(String receiptEnabledForAutoVoid) {
 		this.receiptEnabledForAutoVoid = receiptEnabledForAutoVoid;
 	}
 

@@ -242,6 +242,10 @@ public class SessionPrefs {
         return AppConfig.prefs.getString(KEY_INVOICE_NO, "");
     }
 
+    public static void setInvoiceNo(String value) {
+        AppConfig.prefs.edit().putString(KEY_INVOICE_NO, value).commit();
+    }
+
     public static String getLastAmount() {
         return AppConfig.prefs.getString(KEY_LAST_AMOUNT, "");
     }

@@ -20,13 +20,13 @@ class AutoReversalReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Null when the broadcast carries no such extra; it is passed to the void as is.
         String offlineTag = intent.getStringExtra("aOfflineDeclineTag");
-        VoidTransactionService reveralReq = new VoidTransactionService(controller.context, controller.new VoidResponseListener());
+        VoidTransactionService reveralReq = new VoidTransactionService(controller.context, controller.new StateListener());
         // Any exception from submitting is discarded, and the state stays AUTO_REVERSAL_TRX.
         try {
             // Set before submitting, so the state is already in place when the void response
             // arrives.
             controller.transactionState = CardTransactionController.TransactionState.AUTO_REVERSAL_TRX;
-            reveralReq.submitVoid(controller.transactionData.getDate(), controller.transactionData.getTrxAmount(), AppConfig.getApprovalCode(), controller.transactionData.getStandId(), controller.transactionData.getFO39Tag(), offlineTag, controller.emvData);
+            reveralReq.voidTransaction(controller.cardSaleData.getDate(), controller.cardSaleData.getTrxAmount(), AppConfig.getApprovalCode(), controller.cardSaleData.getStandId(), controller.cardSaleData.getFO39Tag(), offlineTag, AppConfig.transactionType);
         } catch (Exception e2) {
         }
     }

@@ -13,8 +13,8 @@ class CardSaleResponseRunnable implements java.lang.Runnable {
     @Override
     public void run() { 
 		// The pending request is closed with null before the state is reset.
-		if ( owner.hasPendingRequest ) { 
-			owner.finishPendingRequest( null );
+		if ( owner.isSecondaryFlow && owner.receiversEnabled ) { 
+			owner.sendIssuerScript( null );
 		}
 		AppConfig.clearTransactionFields();
 		owner.cleanUp();

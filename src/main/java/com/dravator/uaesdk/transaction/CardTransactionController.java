@@ -149,7 +149,7 @@ public class CardTransactionController extends BaseRequestTask
 			cardSaleResponseData.setErrorNo(e.getErrorCode());
 			cardSaleResponseData.setErrorCode(e.getReason());
 
-			mainHandler.post(new SaleErrorRunnable(this, cardSaleResponseData));
+			mainHandler.post(new CardSaleResponseRunnable(this, cardSaleResponseData));
 		}
 		catch (Exception e)
 		{
@@ -317,8 +317,21 @@ public class CardTransactionController extends BaseRequestTask
 		// instead.
 		if ( transactionState != TransactionState.NETWORK_INTERUPTED_TRX )
 		{
+			AppConfig.initialized = false;
+			AppConfig.lastUpdateMillis = System.currentTimeMillis();
 			listener.onReponseData(cardSaleData);
 		}
+	}
+
+	void resetState()
+	{
+		transactionState = TransactionState.NONE;
+	}
+
+	void cleanUp()
+	{
+		unregisterAutoReversal();
+		unregisterTimeout();
 	}
 
 	protected String parseTxMessage(final String datas) throws Exception
@@ -597,6 +610,8 @@ public class CardTransactionController extends BaseRequestTask
 				this.urlString = SessionPrefs.getGatewayUrl();
 			}
 
+			// The merchant's invoice number is the reference that a recovery verifies.
+			SessionPrefs.setInvoiceNo(additionalRef);
 			this.start();
 			
 			// These are saved only after start() returns without throwing. A request that fails to
@@ -1461,6 +1476,7 @@ public class CardTransactionController extends BaseRequestTask
 				this.urlString = SessionPrefs.getGatewayUrl();
 			}
 
+			SessionPrefs.setInvoiceNo("");
 			this.start();
 
 			SessionPrefs.setLastAmount(totalAmount);
@@ -1940,7 +1956,7 @@ public class CardTransactionController extends BaseRequestTask
 	 */
 	private void postCardSaleResult( final CardSaleResponseData responseData, final boolean dataChecked )
 	{
-		new Handler(context.getMainLooper()).post(new CardSaleResponseRunnable(this, dataChecked, responseData));
+		new Handler(context.getMainLooper()).post(new FlaggedCardSaleRunnable(this, dataChecked, responseData));
 	}
 	
 	
@@ -1986,12 +2002,12 @@ public class CardTransactionController extends BaseRequestTask
 			transactionRecord.setAuthCode(authCode);
 			transactionRecord.setResponseCode(responseCode);
 			transactionRecord.setStatusMessage(statusMessage);
-			transactionRecord.setApproved(isRefunded);
+			transactionRecord.setApproved(isApproved);
 			transactionRecord.setDeclined(isDeclined);
 			transactionRecord.setCardType(cardType);
 			transactionRecord.setAmount(amount);
 			transactionRecord.setFee(fee);
-			transactionRecord.setRefunded(isApproved);
+			transactionRecord.setRefunded(isRefunded);
 			transactionRecord.setVoided(isVoided);
 			transactionRecord.setCurrency(currency);
 			transactionRecord.setReversed(isReversed);

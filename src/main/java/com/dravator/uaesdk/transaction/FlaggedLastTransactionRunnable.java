@@ -5,7 +5,7 @@ import com.dravator.uaesdk.data.LastTransactionResponseData;
 import com.dravator.uaesdk.data.SessionPrefs;
 
 /**
- * Copies the identifiers of the last transaction into the controller's saleResponseData and
+ * Copies the identifiers of the last transaction into the controller.s cardSaleData and
  * reports that object, not the last-transaction data itself.
  */
 class FlaggedLastTransactionRunnable implements java.lang.Runnable {
@@ -21,21 +21,21 @@ class FlaggedLastTransactionRunnable implements java.lang.Runnable {
     public void run() { if (resetSession) { SessionPrefs.setMerchantKey(""); }
 		AppConfig.initialized = false;
 		AppConfig.lastUpdateMillis = System.currentTimeMillis();
-		owner.saleResponseData.setMID(data.getMID());
-		owner.saleResponseData.setTID(data.getTID());
-		owner.saleResponseData.setBatchNo(data.getBatchNo());
-		owner.saleResponseData.setStandId(data.getStanNo());
-		owner.saleResponseData.setRRNO(data.getRRNo());
-		owner.saleResponseData.setAuthCode(data.getAuthNo());
-		owner.saleResponseData.setDate(data.getTrxDate());
+		owner.cardSaleData.setMID(data.getMID());
+		owner.cardSaleData.setTID(data.getTID());
+		owner.cardSaleData.setBatchNo(data.getBatchNo());
+		owner.cardSaleData.setStandId(data.getStanNo());
+		owner.cardSaleData.setRRNO(data.getRRNo());
+		owner.cardSaleData.setAuthCode(data.getAuthNo());
+		owner.cardSaleData.setDate(data.getTrxDate());
 		// Expiry date and switch card type do not come from the last-transaction data. They are
-		// set empty so that values already in saleResponseData are not reported.
-		owner.saleResponseData.setEmvCardExpdate("");
-		owner.saleResponseData.setSwitchCardType("");
-		owner.saleResponseData.setVoucherNo(data.getVoucherNo());
-		owner.saleResponseData.setCardType(data.getCardType());
+		// set empty so that values already in cardSaleData are not reported.
+		owner.cardSaleData.setEmvCardExpdate("");
+		owner.cardSaleData.setSwitchCardType("");
+		owner.cardSaleData.setVoucherNo(data.getVoucherNo());
+		owner.cardSaleData.setCardType(data.getCardType());
 		owner.cleanUp();
 		owner.resetState();
-		owner.listener.onReponseData( owner.saleResponseData );
+		owner.listener.onReponseData( owner.cardSaleData );
     }
 }

@@ -111,14 +111,15 @@ public class InvoiceVerifyRequest extends BaseRequestTask{
       final String packageName = "MSWIPEUTIL";
       if (SessionPrefs.isLoginRequired()){
          clientCode= "DEMOCLIENT";
-         userId = "<USER_ID>";
-         userPwd = "<USER_PASSWORD>";
+         userId = SessionPrefs.getReferenceId();
+         userPwd = SessionPrefs.getSessionToken();
       }else{
          clientCode = "DEMOCLIENT";
-         userId = "<USER_ID>";
-         userPwd = "<USER_PASSWORD>";
+         userId = SessionPrefs.getReferenceId();
+         userPwd = SessionPrefs.getSessionToken();
       }
       doOutput = true;
+      urlString = SessionPrefs.getGatewayUrl();
       // A SOAP 1.2 envelope. The "MSWIPEUTIL" namespace is used for both the header and the
       // VerifyTxnUsingRefNo body.
       final StringBuffer packet = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?>");

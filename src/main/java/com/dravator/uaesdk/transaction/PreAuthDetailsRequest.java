@@ -142,9 +142,9 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
          while(eventType!=XmlPullParser.END_DOCUMENT){
             if(eventType==XmlPullParser.START_TAG) {
                final String key=parser.getName().toString();
-               // An element named "d" marks the reply as recognised. Record fields are read only
+               // An element named "d" outside a record marks the reply as recognised. Record fields are read only
                // after one has been seen.
-               if("d".equalsIgnoreCase(parser.getName().trim())) {
+               if("d".equalsIgnoreCase(parser.getName().trim()) && !recordTagStarted) {
                   responseValues.put("d", "");
                   parsingStarted=true;
                }else if("ErrMsg".equalsIgnoreCase(parser.getName().trim())){

@@ -20,12 +20,12 @@ class SaleResponseTask implements Runnable {
     public void run() {
         // A reset deferred during the transaction runs first, before the transaction fields and
         // state are cleared.
-        if (controller.pendingReset) {
-            controller.resetReader(null);
+        if (controller.isSecondaryFlow && controller.receiversEnabled) {
+            controller.sendIssuerScript(null);
         }
         AppConfig.clearTransactionFields();
         controller.resetState();
-        controller.releaseResources();
+        controller.cleanUp();
         // The listener is called last, once all state is cleared and resources are released.
         controller.listener.onReponseData(response);
     }

@@ -18,6 +18,6 @@ class TimeoutReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent is not read; every broadcast this receiver gets is treated as a timeout.
-        controller.handleTimeout();
+        controller.notifyResponse();
     }
 }

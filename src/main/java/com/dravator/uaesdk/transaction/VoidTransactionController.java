@@ -219,7 +219,7 @@ public class VoidTransactionController extends BaseRequestTask
     	{
     		OtpSoapRequest otpRequest = new OtpSoapRequest(appContext,rcb);
     		// If sending the OTP request fails, the exception is logged here and not rethrown.
-    		otpRequest.requestOtp(aMerchantID,otpApiKey);
+    		otpRequest.sendRequest(aMerchantID,otpApiKey);
     		
     	}
     	catch (Exception e)
@@ -234,6 +234,7 @@ public class VoidTransactionController extends BaseRequestTask
 	 */
 	class VoidResponseListener implements MSServiceControllerResponseListener
 	{
+		final VoidTransactionController controller = VoidTransactionController.this;
 	    	
 		@Override
 	    public void onReponseData(MSDataStore dataToAppend) 
