@@ -414,7 +414,7 @@ public class MSServiceController {
 				AppConfig.lastUpdateMillis =System.currentTimeMillis();
 				
 				ChangePasswordService instance= new ChangePasswordService(this.context, responseListener);
-				instance.requestChangePassword(username, oldPassword, newPassword, confirmNewPassword);
+				instance.requestChangePassword(username, oldPassword, confirmNewPassword, newPassword);
 				
 			}
 		} catch (ValidationException exception) {
@@ -1512,7 +1512,7 @@ public class MSServiceController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
-			TransactionDetailsResponseData cardVoidResponseData = new TransactionDetailsResponseData();
+			VoidTransactionResponseData cardVoidResponseData = new VoidTransactionResponseData();
 			cardVoidResponseData.setResponseStatus(false);
 			cardVoidResponseData.setResponseFailureReason(e.getLocalizedMessage());
 			AppConfig.initialized = false;
@@ -1553,7 +1553,7 @@ public class MSServiceController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
-			TransactionDetailsResponseData cardVoidResponseData = new TransactionDetailsResponseData();
+			VoidTransactionResponseData cardVoidResponseData = new VoidTransactionResponseData();
 			cardVoidResponseData.setResponseStatus(false);
 			cardVoidResponseData.setResponseFailureReason(e.getLocalizedMessage());
 			AppConfig.initialized = false;
@@ -1594,7 +1594,7 @@ public class MSServiceController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
-			TransactionDetailsResponseData cardVoidResponseData = new TransactionDetailsResponseData();
+			VoidTransactionResponseData cardVoidResponseData = new VoidTransactionResponseData();
 			cardVoidResponseData.setResponseStatus(false);
 			cardVoidResponseData.setResponseFailureReason(e.getLocalizedMessage());
 			AppConfig.initialized = false;
@@ -1638,7 +1638,7 @@ public class MSServiceController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Handler mHandler = new Handler(Looper.getMainLooper());
-			TransactionDetailsResponseData cardVoidResponseData = new TransactionDetailsResponseData();
+			VoidTransactionResponseData cardVoidResponseData = new VoidTransactionResponseData();
 			cardVoidResponseData.setResponseStatus(false);
 			cardVoidResponseData.setResponseFailureReason(e.getLocalizedMessage());
 			AppConfig.initialized = false;

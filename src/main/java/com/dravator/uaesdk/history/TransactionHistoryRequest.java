@@ -226,7 +226,7 @@ public class TransactionHistoryRequest extends BaseRequestTask {
             errResponse.setExceptoinStackTrace("");
             errResponse.setErrorCode(MessageUtil.getMessage(this.context, 20001));
             errResponse.setErrorNo(104);
-            uiHandler.post(new HistoryDelivererE(this, errResponse));
+            uiHandler.post(new TransactionHistoryPoster(this, errResponse));
         }
     }
 
@@ -275,7 +275,7 @@ public class TransactionHistoryRequest extends BaseRequestTask {
 
         }
 
-        uiHandler.post(new HistoryDelivererF(this, errResponse));
+        uiHandler.post(new TransactionHistoryDeliverer(this, errResponse));
     }
 
 }

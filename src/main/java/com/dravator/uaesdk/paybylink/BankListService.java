@@ -186,7 +186,7 @@ public class BankListService extends BaseRequestTask {
             // XmlPullParser event codes: 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG. Field
             // tags are read only at dataSetDepth 1 and itemDepth 1, and names match in any case.
             for(int dataSetDepth = 0; eventType != 1; eventType = parser.next()) {
-               switch(parser.next()) {
+               switch(eventType) {
                case 2:
                   if(dataSetDepth == 1 && itemDepth == 1) {
                      tagName = parser.getName().toString();

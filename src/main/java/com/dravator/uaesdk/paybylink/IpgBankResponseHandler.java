@@ -161,11 +161,8 @@ public class IpgBankResponseHandler extends BaseRequestTask {
             // set once a <zz> block is met directly inside the outer <d>
             boolean hasZz = false;
 
-            // the parser is advanced both in the body and in the loop update
             for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
-                // Only the event returned here is tested; the one read by the loop update is never
-                // looked at.
-                if (parser.next() == XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String tagName = parser.getName();
                     if (dDepth == 1) {
                         if (tagName.equalsIgnoreCase("zz")) {

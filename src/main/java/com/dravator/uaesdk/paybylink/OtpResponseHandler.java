@@ -69,6 +69,13 @@ public class OtpResponseHandler extends BaseRequestTask {
             start();
 
         } catch (Exception e) {
+            OTPResponseData otpResp = new OTPResponseData();
+            otpResp.setResponseStatus(false);
+            otpResp.setResponseFailureReason(MessageUtil.getMessage(appContext, 20004));
+            otpResp.setExceptoinStackTrace("");
+            otpResp.setErrorCode(MessageUtil.getMessage(appContext, 20001));
+            otpResp.setErrorNo(104);
+            new Handler(appContext.getMainLooper()).post(new OtpResponseResponder(this, otpResp));
         }
 
     }
@@ -145,7 +152,7 @@ public class OtpResponseHandler extends BaseRequestTask {
             otpResp.setResponseStatus(true); // success
         }
 
-        mHandler.post(new OtpResponseDispatch(this, otpResp));
+        mHandler.post(new OtpResponseResponder(this, otpResp));
 
     }
 

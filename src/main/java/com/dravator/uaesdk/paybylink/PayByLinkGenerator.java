@@ -250,7 +250,7 @@ public class PayByLinkGenerator extends BaseRequestTask
 						payByLInkResponse.setExceptoinStackTrace("");
 						payByLInkResponse.setErrorCode(MessageUtil.getMessage(context,20001));
 						payByLInkResponse.setErrorNo(104);
-						handler.post(new GenerateLinkErrorResponder(this, payByLInkResponse));
+						handler.post(new DeferredResponsePoster(this, payByLInkResponse));
 						return;
 					}
 				

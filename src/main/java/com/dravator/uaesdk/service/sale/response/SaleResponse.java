@@ -48,4 +48,20 @@ public class SaleResponse extends MSDataStore implements Serializable {
 	public void setTransactionRequestId(String transactionRequestId) {
 		this.transactionRequestId = transactionRequestId;
 	}
+
+	public String getInstallationId() {
+		return responseFailureReason2;
+	}
+
+	public String getCpocSessionToken() {
+		return errorCode2;
+	}
+
+	public String getRegistrationData() {
+		return extraData;
+	}
+
+	public void setPayload(String payload) {
+		this.extraData = payload;
+	}
 }
