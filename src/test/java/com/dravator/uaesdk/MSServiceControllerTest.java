@@ -1,0 +1,229 @@
+package com.dravator.uaesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dravator.uaesdk.data.AppConfig;
+import com.dravator.uaesdk.data.CardHistoryDetailsResponseData;
+import com.dravator.uaesdk.data.CardSaleResponseData;
+import com.dravator.uaesdk.data.ChangePasswordResponseData;
+import com.dravator.uaesdk.data.HistoryResponseData;
+import com.dravator.uaesdk.data.IPGBankResponseData;
+import com.dravator.uaesdk.data.LoginResponseData;
+import com.dravator.uaesdk.data.MSDataStore;
+import com.dravator.uaesdk.data.OTPResponseData;
+import com.dravator.uaesdk.data.PayByLinkResponseData;
+import com.dravator.uaesdk.data.SummaryDetailsResponseData;
+import com.dravator.uaesdk.data.TransactionDetailsResponseData;
+import com.dravator.uaesdk.data.VoidTransactionResponseData;
+import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
+import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.gateway.GatewayServer;
+
+/** The public calls of MSServiceController against the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class MSServiceControllerTest {
+    static final String USER = "9710000001", PASSWORD = "pass1234";
+
+    private GatewayServer gateway;
+    private MSServiceController controller;
+    private final List<MSDataStore> results = new ArrayList<>();
+    private final MSServiceControllerResponseListener listener = results::add;
+    private String referenceId, token;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayServer.start();
+        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        controller = MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false);
+        controller.setMultipelRequestTrxRespose(false);
+        AppConfig.initialized = false;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("uaesdk.gateway");
+        gateway.stop();
+    }
+
+    /** Runs the call and waits for the one result that reaches the listener on the main looper. */
+    private MSDataStore await(Runnable call) throws Exception {
+        results.clear();
+        call.run();
+        for (long end = System.currentTimeMillis() + 15000; results.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    private LoginResponseData login(String password) throws Exception {
+        AppConfig.lastUpdateMillis = 0;
+        LoginResponseData data = (LoginResponseData) await(() -> controller.authenticateMerchant(USER, password, listener));
+        if (data.getResponseStatus()) {
+            referenceId = data.getReferenceId();
+            token = data.getSessionTokeniser();
+        }
+        return data;
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    @Test
+    public void loginsAcceptTheRightPasswordAndRefuseAWrongOne() throws Exception {
+        assertTrue(login(PASSWORD).getResponseStatus());
+        AppConfig.lastUpdateMillis = 0;
+        assertTrue(await(() -> controller.authenticateMerchantForApps(USER, PASSWORD, listener, "demo")).getResponseStatus());
+        AppConfig.lastUpdateMillis = 0;
+        assertTrue(await(() -> controller.authenticateNonPinBasedMerchant(USER, PASSWORD, listener)).getResponseStatus());
+        LoginResponseData wrong = login("wrong-password");
+        assertFalse(wrong.getResponseStatus());
+        assertEquals("Invalid user id or password", wrong.getResponseFailureReason());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+        login(PASSWORD);
+        ChangePasswordResponseData changed = (ChangePasswordResponseData) await(
+                () -> controller.changePassword(referenceId, token, PASSWORD, "newpass99", listener));
+        assertTrue(changed.getResponseFailureReason(), changed.getResponseStatus());
+        assertFalse(login(PASSWORD).getResponseStatus());
+        assertTrue(login("newpass99").getResponseStatus());
+    }
+
+    /** A swiped card sale of 25.00 through the card sale path, as MSCardSaleActivity makes it. */
+    private CardSaleResponseData sale() throws Exception {
+        AppConfig.setCardSchema(MSDeviceControllerResponseListener.CARDSCHEMERRESULTS.MAG_CARD);
+        AppConfig.setMaskedPan("476173XXXXXX0010");
+        AppConfig.lastUpdateMillis = 0;
+        CardSaleResponseData sale = (CardSaleResponseData) await(() -> controller.processCardSaleOnline(referenceId, token,
+                "25.00", "0.00", "+971500000001", "", "", "", false, false, "", 0.0, 0.0,
+                "", "", "", "", "", "", "", "", "", "", "", "", listener));
+        assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
+        return sale;
+    }
+
+    @Test
+    public void saleDetailsAndVoidRefusedTheSecondTime() throws Exception {
+        login(PASSWORD);
+        CardSaleResponseData sale = sale();
+        String date = sale.getDate();
+        TransactionDetailsResponseData details = (TransactionDetailsResponseData) await(
+                () -> controller.getCardSaleTrxDetails(referenceId, token, date, "25.00", "0010", listener));
+        assertTrue(details.getResponseFailureReason(), details.getResponseStatus());
+        AppConfig.lastUpdateMillis = 0;
+        VoidTransactionResponseData voided = (VoidTransactionResponseData) await(() -> controller.processVoidTransaction(
+                referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), listener));
+        assertTrue(voided.getResponseFailureReason(), voided.getResponseStatus());
+        AppConfig.lastUpdateMillis = 0;
+        VoidTransactionResponseData again = (VoidTransactionResponseData) await(() -> controller.processVoidTransaction(
+                referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), listener));
+        assertFalse(again.getResponseStatus());
+    }
+
+    @Test
+    public void historyAndSummariesReachTheListener() throws Exception {
+        login(PASSWORD);
+        sale();
+        String today = today();
+        for (Runnable call : new Runnable[] {
+                () -> controller.getDayHistoryDetails(referenceId, token, MSServiceController.SaleType.card, today, listener),
+                () -> controller.getMonthHistoryDetails(referenceId, token, MSServiceController.SaleType.card, listener),
+                () -> controller.getHistoryDetails(referenceId, token, MSServiceController.SaleType.card, today, listener)}) {
+            HistoryResponseData history = (HistoryResponseData) await(call);
+            assertTrue(history.getResponseFailureReason(), history.getResponseStatus());
+        }
+        for (Runnable call : new Runnable[] {
+                () -> controller.getCardSummary(referenceId, token, today, listener),
+                () -> controller.getCardSummary(referenceId, token, today, today, listener)}) {
+            SummaryDetailsResponseData summary = (SummaryDetailsResponseData) await(call);
+            assertTrue(summary.getResponseFailureReason(), summary.getResponseStatus());
+        }
+        // No link or QR sales were made: their summaries arrive as failures.
+        assertFalse(await(() -> controller.getLinkSaleSummary(referenceId, token, today, listener)).getResponseStatus());
+        assertFalse(await(() -> controller.getQRSaleSummary(referenceId, token, today, listener)).getResponseStatus());
+        for (Runnable call : new Runnable[] {
+                () -> controller.getCardHistory(referenceId, token, listener),
+                () -> controller.getCardHistory(referenceId, token, "", listener)}) {
+            CardHistoryDetailsResponseData cards = (CardHistoryDetailsResponseData) await(call);
+            assertTrue(cards.getResponseFailureReason(), cards.getResponseStatus());
+        }
+    }
+
+    @Test
+    public void payByLinkIsGeneratedListedCheckedAndResent() throws Exception {
+        login(PASSWORD);
+        PayByLinkResponseData logged = (PayByLinkResponseData) await(() -> controller.generatePayByLink("25.00", "AED",
+                "Customer", "customer@example.com", "AE", "971500000001", "Street", "Dubai", "", "", "", "", "", "", "", "", "",
+                "", listener));
+        assertTrue(logged.getResponseFailureReason(), logged.getResponseStatus());
+        PayByLinkResponseData link = (PayByLinkResponseData) await(() -> controller.generateIPGLink(referenceId, token,
+                "INV1", "30.00", "971500000001", "2030-01-01", "AED", "", "", "", "", "", "", "", "", "", "", listener));
+        assertTrue(link.getResponseFailureReason(), link.getResponseStatus());
+        String id = link.getInvoiceID();
+        assertTrue(await(() -> controller.checkPayByLinkStatus(referenceId, token, id, listener)).getResponseStatus());
+        PayByLinkResponseData list = (PayByLinkResponseData) await(() -> controller.getPayByTrxList(today(), today(), "", listener));
+        assertTrue(list.getResponseFailureReason(), list.getResponseStatus());
+        assertFalse(list.getmTransHistoryData().isEmpty());
+        MSDataStore resent = await(() -> controller.resendPayByLink(id, "LINKALIAS", "customer@example.com", "email", listener));
+        assertTrue(resent.getResponseFailureReason(), resent.getResponseStatus());
+    }
+
+    @Test
+    public void ipgBankListOtpAndDetails() throws Exception {
+        login(PASSWORD);
+        IPGBankResponseData banks = (IPGBankResponseData) await(() -> controller.getIPGBankList(referenceId, token, listener));
+        assertTrue(banks.getResponseFailureReason(), banks.getResponseStatus());
+        assertEquals(3, banks.getmIPGBankListData().size());
+        OTPResponseData otp = (OTPResponseData) await(() -> controller.sendIPGBankOTP(referenceId, "TRX1", listener));
+        assertTrue(otp.getResponseFailureReason(), otp.getResponseStatus());
+        IPGBankResponseData details = (IPGBankResponseData) await(() -> controller.updateIPGBankDetails(referenceId, "TRX1",
+                "ENBD01", gateway.lastBankOtp("TRX1"), "IPG", listener));
+        assertTrue(details.getResponseFailureReason(), details.getResponseStatus());
+        assertEquals("Emirates NBD", details.getmBankName());
+        assertFalse(await(() -> controller.sendIPGBankOTP(referenceId, "", listener)).getResponseStatus());
+    }
+
+    @Test
+    public void requestsWithinTwoSecondsAreDroppedOrRefused() throws Exception {
+        login(PASSWORD);
+        results.clear();
+        controller.authenticateMerchant(USER, PASSWORD, listener);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
+
+        controller.setMultipelRequestTrxRespose(true);
+        MSDataStore refused = await(() -> controller.authenticateMerchant(USER, PASSWORD, listener));
+        assertFalse(refused.getResponseStatus());
+        assertEquals(105, refused.getErrorNo());
+    }
+
+    @Test
+    public void anExpiredSessionIsRefused() throws Exception {
+        login(PASSWORD);
+        String oldToken = token;
+        login(PASSWORD);
+        MSDataStore summary = await(() -> controller.getCardSummary(referenceId, oldToken, "2024-01-01", listener));
+        assertFalse(summary.getResponseStatus());
+    }
+}
