@@ -18,6 +18,7 @@ import com.dravator.uaesdk.data.LoginResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.data.OTPResponseData;
 import com.dravator.uaesdk.data.PayByLinkResponseData;
+import com.dravator.uaesdk.data.PreauthTransactionDetailsResponsedata;
 import com.dravator.uaesdk.data.SummaryDetailsResponseData;
 import com.dravator.uaesdk.data.TransactionDetailsResponseData;
 import com.dravator.uaesdk.data.VoidTransactionResponseData;
@@ -138,6 +139,21 @@ public class MSServiceControllerTest {
         VoidTransactionResponseData again = (VoidTransactionResponseData) await(() -> controller.processVoidTransaction(
                 referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), listener));
         assertFalse(again.getResponseStatus());
+    }
+
+    @Test
+    public void preauthIsListed() throws Exception {
+        login(PASSWORD);
+        AppConfig.setCardSchema(MSDeviceControllerResponseListener.CARDSCHEMERRESULTS.MAG_CARD);
+        AppConfig.setMaskedPan("476173XXXXXX0010");
+        AppConfig.lastUpdateMillis = 0;
+        MSDataStore preauth = await(() -> controller.processPreauthSaleOnline(referenceId, token, "40.00", "0.00",
+                "+971500000001", "", "", "", false, false, "", "", "", "", "", "", "", "", "", "", "", "", "", listener));
+        assertTrue(preauth.getResponseFailureReason(), preauth.getResponseStatus());
+        PreauthTransactionDetailsResponsedata list = (PreauthTransactionDetailsResponsedata) await(
+                () -> controller.getPreauthSaleTrxDetails(referenceId, token, today(), "40.00", "0010", listener));
+        assertTrue(list.getResponseFailureReason(), list.getResponseStatus());
+        assertEquals("0010", list.getPreauthTxtResultData().get(0).cardLastFourDigits);
     }
 
     @Test
