@@ -18,6 +18,7 @@ import com.dravator.uaesdk.data.LoginResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.data.OTPResponseData;
 import com.dravator.uaesdk.data.PayByLinkResponseData;
+import com.dravator.uaesdk.data.PreAuthData;
 import com.dravator.uaesdk.data.PreauthTransactionDetailsResponsedata;
 import com.dravator.uaesdk.data.SummaryDetailsResponseData;
 import com.dravator.uaesdk.data.TransactionDetailsResponseData;
@@ -142,7 +143,7 @@ public class MSServiceControllerTest {
     }
 
     @Test
-    public void preauthIsListed() throws Exception {
+    public void preauthIsListedAndCompleted() throws Exception {
         login(PASSWORD);
         AppConfig.setCardSchema(MSDeviceControllerResponseListener.CARDSCHEMERRESULTS.MAG_CARD);
         AppConfig.setMaskedPan("476173XXXXXX0010");
@@ -153,7 +154,13 @@ public class MSServiceControllerTest {
         PreauthTransactionDetailsResponsedata list = (PreauthTransactionDetailsResponsedata) await(
                 () -> controller.getPreauthSaleTrxDetails(referenceId, token, today(), "40.00", "0010", listener));
         assertTrue(list.getResponseFailureReason(), list.getResponseStatus());
-        assertEquals("0010", list.getPreauthTxtResultData().get(0).cardLastFourDigits);
+        // The list opens each date with a group row; the sale follows it.
+        PreAuthData found = list.getPreauthTxtResultData().get(list.getPreauthTxtResultData().size() - 1);
+        assertEquals("0010", found.cardLastFourDigits);
+        AppConfig.lastUpdateMillis = 0;
+        MSDataStore completed = await(() -> controller.processPreauthVoidTransaction(referenceId, token, today(), "40.00",
+                "0010", found.stanNo, found.voucherNo, "", listener));
+        assertTrue(completed.getResponseFailureReason(), completed.getResponseStatus());
     }
 
     @Test
