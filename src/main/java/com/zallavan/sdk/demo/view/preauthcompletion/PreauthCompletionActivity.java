@@ -148,11 +148,12 @@ public class PreauthCompletionActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Used when the lookup returns one or two records, so the list screen is skipped.
+	 * Used when the lookup returns one or two records, so the list screen is skipped and the first
+	 * record (index 0 of the list, as the list screen counts) is shown.
 	 */
 	public void showPreauthTxDetails()
 	{
-		showScreenTxtDetails(1);
+		showScreenTxtDetails(0);
 	}
 
 	
@@ -194,7 +195,7 @@ public class PreauthCompletionActivity extends FragmentActivity {
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 
-		mPreauthScreens = PreauthCompletionScreens.PreauthCompletion_LISTDATA_VIEW;
+		mPreauthScreens = PreauthCompletionScreens.PreauthCompletion_TXT_APPROVALVIEW;
 	}
 
 	public void showScreenTxtDetails(int index) {
@@ -210,7 +211,7 @@ public class PreauthCompletionActivity extends FragmentActivity {
 		{
 			fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
 		}
-		// The index is passed to the details fragment unchanged.
+		// The index is passed to the details fragment unchanged: a 0-based index into the list.
 		fragment = (Fragment) new PreauthCompletionTxtDetailsFragment(index);
 
 		fragmentTransaction.replace(R.id.preauthcompletion_fragmentcontainer,fragment);

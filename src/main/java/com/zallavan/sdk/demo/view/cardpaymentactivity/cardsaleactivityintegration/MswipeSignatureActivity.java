@@ -39,14 +39,15 @@ import com.zallavan.sdk.demo.Manager.services.MswipePrinterServiceListner;
 import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
 import com.zallavan.sdk.demo.data.ApplicationData;
+import com.zallavan.sdk.demo.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
  * Shows the card sale receipt, collects the cardholder's signature when the sale needs one,
- * submits the receipt through MSServiceController and prints it through a bound service:
- * MSDeviceController on WISEPOS_NEO, MswipePrinterService otherwise.
+ * submits the receipt through MSServiceController and prints it through the bound
+ * MswipePrinterService (on WISEPOS_NEO once the bound MSDeviceController connects).
  */
 public class MswipeSignatureActivity extends Activity {
 
@@ -228,17 +229,18 @@ public class MswipeSignatureActivity extends Activity {
 	}
 
 	/**
-	 * The service bound here is chosen by device type, and doUnbindService repeats the same test
-	 * to release the matching connection. isBound turns true as soon as the bind is requested,
-	 * before onServiceConnected has run.
+	 * The printer service is always bound, and on WISEPOS_NEO the device controller too;
+	 * doUnbindService repeats the same test to release them. isBound turns true as soon as the
+	 * bind is requested, before onServiceConnected has run.
 	 */
 	void doBindService() {
+		// On WISEPOS_NEO the device connection starts the print, which still goes through the
+		// printer service.
 		if (MSDeviceController.getDeviceType() == MSDeviceController.DeviceType.WISEPOS_NEO) {
 			bindService(new Intent(MswipeSignatureActivity.this,MSDeviceController.class), mMSDeviceControllerService, Context.BIND_AUTO_CREATE);
-		} else {
-			bindService(new Intent(this, MswipePrinterService.class), mConnection,
-					Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, MswipePrinterService.class), mConnection,
+				Context.BIND_AUTO_CREATE);
 
 		isBound = true;
 	}
@@ -247,9 +249,8 @@ public class MswipeSignatureActivity extends Activity {
 		if (isBound) {
 			if (MSDeviceController.getDeviceType() == MSDeviceController.DeviceType.WISEPOS_NEO) {
 				unbindService(mMSDeviceControllerService);
-			} else {
-				unbindService(mConnection);
 			}
+			unbindService(mConnection);
 			isBound = false;
 		}
 	}
@@ -316,7 +317,9 @@ public class MswipeSignatureActivity extends Activity {
 	 */
 	public void printReceipt() {
 		if (isBound) {
-			mPrinterConnectionService.printSunmiCardSaleReceipt(MswipeSignatureActivity.this, reciptDataModel, mCardSaleReceiptView.getSignature(), false, false, false);
+			// Until the service is connected, the print waits for the CONNECTED state.
+			if (mPrinterConnectionService != null)
+				mPrinterConnectionService.printSunmiCardSaleReceipt(MswipeSignatureActivity.this, reciptDataModel, mCardSaleReceiptView.getSignature(), false, false, false);
 			isPrintRequestInQue = true;
 		} else {
 			isPrintRequestInQue = true;
@@ -515,28 +518,10 @@ public class MswipeSignatureActivity extends Activity {
 	}
 
 	/**
-	 * Builds the dialog without showing it. The back key is consumed and outside touches are
-	 * ignored, so despite setCancelable(true) only code or the dialog's own views close it.
+	 * The application choice dialog, unshown: Constants.showAppCustomDialog.
 	 */
 	public static Dialog showAppCustomDialog(Context context, String title) {
-		Dialog dialog = null;
-		dialog = new Dialog(context);
-		dialog.setContentView(R.layout.customappdlg);
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnKeyListener(new Dialog.OnKeyListener() {
-
-			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, android.view.KeyEvent event) {
-
-				// consume the back key so it does not close the dialog
-				return keyCode == KeyEvent.KEYCODE_BACK;
-			}
-		});
-		dialog.setCancelable(true);
-		TextView txttitle = ((TextView) dialog.findViewById(R.id.customapplicationdlg_TXT_title));
-		txttitle.setText(title);
-
-		return dialog;
+		return Constants.showAppCustomDialog(context, title);
 	}
 
 	/**
