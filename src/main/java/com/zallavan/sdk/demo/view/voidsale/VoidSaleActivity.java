@@ -127,6 +127,14 @@ public class VoidSaleActivity extends FragmentActivity
 	
 	public boolean processCardSaleVoid(String strOtpValue) {
 		try {
+			// The OTP request of processVoidTransactionWithOTP fails without an OTP, so a void
+			// without one goes through processVoidTransaction.
+			if (!mIsVoidWithOTp)
+				mMSServiceController.processVoidTransaction(AppSharedPrefrences.getAppSharedPrefrencesInstace().getReferenceId(),
+						AppSharedPrefrences.getAppSharedPrefrencesInstace().getSessionToken(), mTransactionData.mSelectedDate,
+						mTransactionData.mBaseAmount, mTransactionData.mLast4Digits, mTransactionData.mStandId,
+						mTransactionData.mVoucherNo, new MSServiceResponseListener());
+			else
 			mMSServiceController.processVoidTransactionWithOTP(AppSharedPrefrences.getAppSharedPrefrencesInstace().getReferenceId(), 
 					AppSharedPrefrences.getAppSharedPrefrencesInstace().getSessionToken(), 
 					mTransactionData.mSelectedDate, 

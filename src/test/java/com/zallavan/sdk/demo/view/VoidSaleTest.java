@@ -1,0 +1,198 @@
+package com.zallavan.sdk.demo.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravator.uaesdk.MSServiceController;
+import com.dravator.uaesdk.data.AppConfig;
+import com.dravator.uaesdk.data.CardSaleResponseData;
+import com.dravator.uaesdk.data.LoginResponseData;
+import com.dravator.uaesdk.data.MSDataStore;
+import com.dravator.uaesdk.device.DeviceConnection;
+import com.dravator.uaesdk.device.MSDeviceController;
+import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
+import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
+import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+import com.zallavan.sdk.demo.R;
+import com.zallavan.sdk.demo.data.AppSharedPrefrences;
+import com.zallavan.sdk.demo.view.voidsale.VoidSaleActivity;
+import com.zallavan.sdk.demo.view.voidsale.fragments.VoidSaleTxtApprovalFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.gateway.GatewayServer;
+
+/** Void from the screen the menu opens, against the stand-in gateway and terminal. */
+@RunWith(RobolectricTestRunner.class)
+public class VoidSaleTest {
+    private final List<MSDataStore> results = new ArrayList<>();
+    private GatewayServer gateway;
+    private MSServiceController service;
+    private MSDeviceController device;
+
+    @Before
+    public void login() throws Exception {
+        gateway = GatewayServer.start();
+        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
+        prefs.setGatewayProduction(false);
+        service = MSServiceController.getSharedMSServiceController(context, false);
+        AppConfig.lastUpdateMillis = 0;
+        service.authenticateMerchant("9710000001", "pass1234", results::add);
+        LoginResponseData login = (LoginResponseData) next();
+        assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
+        // What the login screen stores for the demo's screens.
+        prefs.setReferenceId(login.getReferenceId());
+        prefs.setSessionToken(login.getSessionTokeniser());
+        PinPadOptV2.pin = "1234";
+        device = Robolectric.buildService(MSDeviceController.class).create().get();
+        device.initDeviceController(new Terminal(), true, false, null);
+        idle();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("uaesdk.gateway");
+        gateway.stop();
+    }
+
+    @Test
+    public void saleIsFoundVoidedAndApproved() {
+        CardSaleResponseData sale = sale("25.00");
+        VoidSaleActivity screen = Robolectric.setupActivity(VoidSaleActivity.class);
+        enter(screen, "25.00", "0010");
+
+        waitFor(() -> screen.findViewById(R.id.voidsaletxtdetails_BTN_next) != null);
+        assertEquals(sale.getAuthCode(), text(screen, R.id.voidsaletxtdetails_LBL_AuthNo));
+        screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
+
+        waitFor(() -> current(screen) instanceof VoidSaleTxtApprovalFragment);
+        assertEquals(" - 25.00", text(screen, R.id.voidsaletxtdetails_LBL_AmtRs));
+    }
+
+    @Test
+    public void saleThatIsNotFoundIsReported() {
+        VoidSaleActivity screen = Robolectric.setupActivity(VoidSaleActivity.class);
+        enter(screen, "99.00", "0010");
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_TXT_Info) != null);
+        assertEquals("No matching transaction found", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_TXT_Info)).getText().toString());
+        assertTrue(screen.findViewById(R.id.voidsaleinputdetailsview_BTN_next) != null);
+    }
+
+    private CardSaleResponseData sale(String amount) {
+        ReadCardOptV2.card = "swipe";
+        device.checkCard(MSDeviceController.DeviceCheckCardMode.SWIPE_OR_INSERT);
+        idle();
+        AppConfig.lastUpdateMillis = 0;
+        String m = "+971500000000";
+        service.processCardSaleOnline(getRef(), getToken(), amount, "0.00", m, "1", "", "", false, false, "INV" + amount,
+                0.0, 0.0, "", "", "", "", "", "", "", "", "", "", "", "", results::add);
+        CardSaleResponseData sale = (CardSaleResponseData) next();
+        assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
+        return sale;
+    }
+
+    private static String getRef() {
+        return AppSharedPrefrences.getAppSharedPrefrencesInstace().getReferenceId();
+    }
+
+    private static String getToken() {
+        return AppSharedPrefrences.getAppSharedPrefrencesInstace().getSessionToken();
+    }
+
+    private static void enter(Activity screen, String amount, String last4) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.voidsaleinputdetailsview_TXT_amount)).setText(amount);
+        ((EditText) screen.findViewById(R.id.voidsaleinputdetailsview_TXT_last4digits)).setText(last4);
+        AppConfig.lastUpdateMillis = 0;
+        screen.findViewById(R.id.voidsaleinputdetailsview_BTN_next).performClick();
+    }
+
+    private static Object current(androidx.fragment.app.FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.voidsale_fragmentcontainer);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private MSDataStore next() {
+        waitFor(() -> !results.isEmpty());
+        return results.remove(0);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Answers the terminal's steps as the sale screen does. */
+    private class Terminal implements MSDeviceControllerResponseListener {
+        @Override
+        public void onRequestDeviceCheckCardProcess(CheckCardProcess process, ArrayList<String> list) {
+            if (process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD || process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_MAG_CARD)
+                device.showPinPad(MSDeviceController.Orientation.POTRAIT, null);
+        }
+
+        @Override
+        public void onReturnDeviceOfflineCardTransactionResults(CheckCardProcessResults result, Hashtable<String, Object> cardData) {
+        }
+
+        @Override
+        public void onError(Error error, String message) {
+        }
+
+        @Override
+        public void onRequestDisplayWispadStatusInfo(DisplayText displayText) {
+        }
+
+        @Override
+        public void onReturnDeviceConnection(DeviceConnection deviceConnection) {
+        }
+
+        @Override
+        public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
+        }
+
+        @Override
+        public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
+        }
+
+        @Override
+        public void onReturnNfcDetectCardResult(NfcDetectCardResult result, Hashtable<String, Object> data) {
+        }
+    }
+}
