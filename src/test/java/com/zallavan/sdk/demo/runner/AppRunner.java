@@ -24,6 +24,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
+import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -44,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -71,8 +73,6 @@ public class AppRunner {
     /** The stand-in gateway (stubs/gateway): constructor (int port) or (), start(), baseUrl(), stop(). */
     static final String GATEWAY = "standin.gateway.GatewayServer";
     /** The terminal stand-in (stubs/device) and its static settings that the card, pin and nfc actions set. */
-    static final String TERMINAL = "sunmi.paylib.SunmiPayKernel";
-    static final String CARD_FIELD = "card", PIN_FIELD = "pin", NFC_FIELD = "nfcTag";
     /** The external payment app of the contactless-phone flow (MSAARHandlerActivity): shown installed; its
      *  stand-in is an activity named as the class that the handler starts, created like any other. */
     static final String[] EXTERNAL_PACKAGES = {"app.openmpos.mswipe.spoc", "app.openmpos.utap.mpin"};
@@ -177,9 +177,20 @@ public class AppRunner {
                 else top().onBackPressed();
                 return 0;
             }
-            case "card": setTerminal(CARD_FIELD, arg); return 0;
-            case "pin": setTerminal(PIN_FIELD, arg); return 0;
-            case "nfc": setTerminal(NFC_FIELD, arg); return 0;
+            case "card": { // card swipe|insert|tap|none [TRACK1 TRACK2]
+                String[] c = arg.split("\\s+");
+                ReadCardOptV2.card = c[0].equals("none") ? null : c[0];
+                if (c.length > 2) { ReadCardOptV2.track1 = c[1]; ReadCardOptV2.track2 = c[2]; }
+                return 0;
+            }
+            case "pin": PinPadOptV2.pin = arg.equals("cancel") ? null : arg; return 0;
+            case "nfc": { // nfc UID [NDEF-HEX]
+                String[] c = arg.split("\\s+");
+                ReadCardOptV2.card = "tap";
+                ReadCardOptV2.uid = c[0];
+                ReadCardOptV2.ndefRecord = c.length > 1 ? c[1] : null;
+                return 0;
+            }
             case "wait": return Long.parseLong(arg);
             case "screenshot": screenshot(arg); return 0;
             default: throw new Miss("unknown action " + verb);
@@ -432,16 +443,6 @@ public class AppRunner {
     }
 
     // ---- stand-ins: terminal, gateway, and the screen as a PNG
-
-    private static void setTerminal(String field, String value) throws Exception {
-        try {
-            Field f = Class.forName(TERMINAL).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ClassNotFoundException | NoSuchFieldException e) {
-            throw new Miss("no terminal stand-in setting " + TERMINAL + "." + field);
-        }
-    }
 
     private static Object startGateway() throws Exception {
         Class<?> type;

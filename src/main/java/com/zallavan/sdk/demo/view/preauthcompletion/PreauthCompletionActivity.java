@@ -148,12 +148,11 @@ public class PreauthCompletionActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Used when the lookup returns one or two records, so the list screen is skipped and the first
-	 * record (index 0 of the list, as the list screen counts) is shown.
+	 * Used when the lookup returns one or two records, so the list screen is skipped.
 	 */
 	public void showPreauthTxDetails()
 	{
-		showScreenTxtDetails(0);
+		showScreenTxtDetails(1);
 	}
 
 	
