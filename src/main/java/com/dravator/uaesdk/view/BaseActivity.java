@@ -13,6 +13,7 @@ import com.dravator.uaesdk.data.SessionPrefs;
 public class BaseActivity extends Activity {
     public AppConfig session = null;
     public boolean enabled = true;
+    public boolean enableActivityAnimations = true;
     public LinearLayout topbarMenuLayout = null;
     public LinearLayout topbarCancelLayout = null;
     private LinearLayout topbarLayout = null;

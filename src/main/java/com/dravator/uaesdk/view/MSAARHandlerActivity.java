@@ -144,11 +144,13 @@ public class MSAARHandlerActivity extends Activity {
 
 			Intent loginIntent = new Intent(MSAARHandlerActivity.this, ClearCredentialsActivity.class);
 			startActivityForResult(loginIntent, MSWIPE_LOGOUT_REQUEST_CODE);
-
+			return;
 		}
 
 		if (null != action && action.equalsIgnoreCase("utap.mswipe.sdk.CPoC")) {
 			ensureTargetAppInstalled();
+			if (!isPackageInstalled(targetPackageName, getPackageManager()))
+				return;
 		}
 
 
@@ -194,9 +196,9 @@ public class MSAARHandlerActivity extends Activity {
 					startActivityForResult(loginIntent, MSWIPE_LOGIN_UI_REQUEST_CODE);
 
 				} else {
-					if (SessionPrefs.getUserId().length() != 0 && SessionPrefs.getUserPassword().length() != 0
+					if (SessionPrefs.getKeyUserId().length() != 0 && SessionPrefs.getKeyUserPassword().length() != 0
 							&& SessionPrefs.getReferenceId().length() != 0 && SessionPrefs.getSessionToken().length() != 0) {
-						if (SessionPrefs.getUserId().equals(username) && SessionPrefs.getUserPassword().equals(password)) {
+						if (SessionPrefs.getKeyUserId().equals(username) && SessionPrefs.getKeyUserPassword().equals(password)) {
 							dispatchTransactionAction();
 						} else {
 							Dialog dialog = MessageUtil.createCustomDialog(MSAARHandlerActivity.this, getResources().getString(R.string.mswipe), "the change in userid or password detected for authentication, do you wish to continue with the new login credentials?",
@@ -242,6 +244,7 @@ public class MSAARHandlerActivity extends Activity {
 	}
 
 	class LoginResponseListener implements MSServiceControllerResponseListener {
+		final MSAARHandlerActivity activity = MSAARHandlerActivity.this;
 
 		@Override
 		public void onReponseData(MSDataStore data) {
@@ -269,7 +272,7 @@ public class MSAARHandlerActivity extends Activity {
 
 				} else {
 					// Continue with the requested action shortly after login
-					new Handler().postDelayed(new PostLoginDispatchRunnable(this), 800L);
+					new Handler().postDelayed(new DeferredCallRunnable(this), 800L);
 
 				}
 
@@ -287,8 +290,8 @@ public class MSAARHandlerActivity extends Activity {
 	public void saveLoginResponse(LoginResponseData loginData) {
 		final LoginSessionManager loginManagerSession = new LoginSessionManager(this);
 
-		SessionPrefs.setUserId(username);
-		SessionPrefs.setUserPassword(password);
+		SessionPrefs.setKeyUserId(username);
+		SessionPrefs.setKeyUserPassword(password);
 		SessionPrefs.setSessionToken(loginData.getSessionTokeniser());
 		SessionPrefs.setReferenceId(loginData.getReferenceId());
 		SessionPrefs.setAuxField2(loginData.getMPPMerchantID());

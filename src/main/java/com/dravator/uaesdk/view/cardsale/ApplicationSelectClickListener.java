@@ -8,11 +8,11 @@ import com.dravator.uaesdk.device.MSDeviceController;
 import java.util.ArrayList;
 
 class ApplicationSelectClickListener implements View.OnClickListener {
-    final CardSaleActivity.DeviceResponseListener controller;
+    final BaseDeviceActivity.DeviceResponseListener controller;
     final ArrayList selections;
     final Dialog dialog;
 
-    ApplicationSelectClickListener(CardSaleActivity.DeviceResponseListener controller, ArrayList selections, Dialog dialog) {
+    ApplicationSelectClickListener(BaseDeviceActivity.DeviceResponseListener controller, ArrayList selections, Dialog dialog) {
         this.controller = controller;
         this.selections = selections;
         this.dialog = dialog;

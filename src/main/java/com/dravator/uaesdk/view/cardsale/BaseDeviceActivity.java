@@ -49,6 +49,7 @@ public abstract class BaseDeviceActivity extends Activity
 	protected String statusText = "";
 	public boolean pinBypassed = false;
 	public String lastMessage = "";
+	public boolean flagF, flagE;
 	
 	/**
 	 * Trigger callback when displayText changed or device connection changed or transaction result is
@@ -56,6 +57,12 @@ public abstract class BaseDeviceActivity extends Activity
 	 */
 	class DeviceResponseListener implements MSDeviceControllerResponseListener
 	{
+		final BaseDeviceActivity owner = BaseDeviceActivity.this;
+
+		CARDSCHEMERRESULTS getCardSchemeResults() {
+			return cardData.getCardSchemeResults();
+		}
+
 		@Override
 		public void onError(Error e, String message)
 		{
@@ -375,7 +382,7 @@ public abstract class BaseDeviceActivity extends Activity
 		Handler handler = new Handler();
 		// A new Handler is posted on every onStart, so the runnable also runs 1000 ms after
 		// returning from the background, not only on first launch.
-		handler.postDelayed(new DeviceInitRunnable(this), 1000L);
+		handler.postDelayed(new RunnableTask(this), 1000L);
 		super.onStart();
 	}
 	
@@ -475,7 +482,7 @@ public abstract class BaseDeviceActivity extends Activity
 		yesButton.setOnClickListener(new PinInputClickListener(this, infotext, dialog));
 		
 		Button noButton = (Button)dialog.findViewById(R.id.customdlg_BTN_no);
-		noButton.setOnClickListener(new CancelInputClickListener(this, dialog));
+		noButton.setOnClickListener(new DismissDialogClickListener2(this, dialog));
 		
 		dialog.show();
 		

@@ -7,10 +7,10 @@ import android.view.View;
  * Click handler that only dismisses the given dialog; it stores the owner but does not use it.
  */
 class CloseDialogClickListener implements View.OnClickListener {
-    final CardSaleActivity owner;
+    final BaseDeviceActivity owner;
     final Dialog dialog;
 
-    CloseDialogClickListener(CardSaleActivity owner, Dialog dialog) {
+    CloseDialogClickListener(BaseDeviceActivity owner, Dialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

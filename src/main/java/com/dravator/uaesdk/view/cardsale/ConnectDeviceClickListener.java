@@ -10,10 +10,10 @@ import com.dravator.uaesdk.device.MSDeviceController;
  */
 class ConnectDeviceClickListener implements View.OnClickListener {
 
-	final CardSaleActivity owner;
+	final BaseDeviceActivity owner;
 	final Dialog dialog;
 
-	ConnectDeviceClickListener(CardSaleActivity parent, Dialog dialog) {
+	ConnectDeviceClickListener(BaseDeviceActivity parent, Dialog dialog) {
 		this.owner = parent;
 		this.dialog = dialog;
 	}

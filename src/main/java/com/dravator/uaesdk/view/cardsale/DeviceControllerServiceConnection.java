@@ -19,10 +19,10 @@ class DeviceControllerServiceConnection implements ServiceConnection {
             // The binder is cast to MSDeviceController.LocalBinder. Any exception here is ignored.
             MSDeviceController.LocalBinder binder = (MSDeviceController.LocalBinder)service;
             this.activity.deviceController = binder.getService();
-            // A new DeviceEventListener is registered only when a controller was actually
+            // A new DeviceResponseListener is registered only when a controller was actually
             // obtained.
             if (activity.deviceController != null)
-                this.activity.deviceController.initDeviceController(this.activity.new DeviceEventListener(), true, false, null);
+                this.activity.deviceController.initDeviceController(this.activity.new DeviceResponseListener(), true, false, null);
         } catch (Exception exception) {
         }
     }

@@ -7,13 +7,13 @@ import android.os.IBinder;
 import com.dravator.uaesdk.device.MSDeviceController;
 
 /**
- * Connects CardSaleActivity to the device controller and initialises it for swipe, insert or tap.
+ * Connects BaseDeviceActivity to the device controller and initialises it for swipe, insert or tap.
  */
 class DeviceServiceConnection implements ServiceConnection {
 
-    final CardSaleActivity owner;
+    final BaseDeviceActivity owner;
 
-    DeviceServiceConnection(CardSaleActivity parent) {
+    DeviceServiceConnection(BaseDeviceActivity parent) {
         this.owner = parent;
     }
 

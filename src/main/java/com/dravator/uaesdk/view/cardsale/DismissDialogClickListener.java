@@ -8,10 +8,10 @@ import android.view.View;
  */
 class DismissDialogClickListener implements View.OnClickListener {
 
-	final CardSaleActivity owner;
+	final BaseDeviceActivity owner;
 	final Dialog dialog;
 
-	DismissDialogClickListener(CardSaleActivity parant, Dialog dialog) {
+	DismissDialogClickListener(BaseDeviceActivity parant, Dialog dialog) {
 		this.owner = parant;
 		this.dialog = dialog;
 	}

@@ -11,13 +11,13 @@ import java.util.ArrayList;
  * SingleChoiceItemClickListener reads these fields.
  */
 class ListItemClickInstaller implements AdapterView.OnItemClickListener {
-    final CardSaleActivity.DeviceResponseListener controller;
+    final BaseDeviceActivity.DeviceResponseListener controller;
     final ListView listView;
     final String[] items;
     final ArrayList selections;
-    final CardSaleActivity.CardListAdapter adapter;
+    final BaseDeviceActivity.CardListAdapter adapter;
 
-    ListItemClickInstaller(CardSaleActivity.DeviceResponseListener controller, ListView listView, String[] items, ArrayList selections, CardSaleActivity.CardListAdapter adapter) {
+    ListItemClickInstaller(BaseDeviceActivity.DeviceResponseListener controller, ListView listView, String[] items, ArrayList selections, BaseDeviceActivity.CardListAdapter adapter) {
         this.controller = controller;
         this.listView = listView;
         this.items = items;

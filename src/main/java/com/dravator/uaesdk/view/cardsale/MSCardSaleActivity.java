@@ -41,7 +41,7 @@ import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
 import com.dravator.uaesdk.util.MessageUtil;
 import com.dravator.uaesdk.view.CardBrand;
 
-public class MSCardSaleActivity extends CardSaleActivity {
+public class MSCardSaleActivity extends BaseDeviceActivity {
 
     RelativeLayout swipeLayout, cardDetailsLayout;
     LinearLayout amexPinLayout;
@@ -273,7 +273,7 @@ public class MSCardSaleActivity extends CardSaleActivity {
     }
 
     public void startCheckCard2() {
-        startAction(CardSaleActivity.DeviceAction.CHECKCARD);
+        startAction(BaseDeviceActivity.DeviceAction.CHECKCARD);
     }
 
     public boolean isProcessing() {
@@ -462,6 +462,14 @@ public class MSCardSaleActivity extends CardSaleActivity {
         showDelayedActivityHandler.postDelayed(new DelayedActivityRunnable(this), 100);
     }
 
+    void showIccCardSale() {
+        showSwipeLayout();
+    }
+
+    void showMagneticCardSale() {
+        showSwipeLayout();
+    }
+
     private void showSwipeLayout() {
         cardDetailsLayout.setVisibility(View.GONE);
         amexPinLayout.setVisibility(View.GONE);
@@ -561,6 +569,7 @@ public class MSCardSaleActivity extends CardSaleActivity {
     }
 
     class ServiceResponseListener implements MSServiceControllerResponseListener {
+        final MSCardSaleActivity owner = MSCardSaleActivity.this;
 
         @Override
         public void onReponseData(MSDataStore dataStore) {
@@ -820,8 +829,10 @@ public class MSCardSaleActivity extends CardSaleActivity {
             // nothing. saleAmount must be set before this call.
             onSetAmountRequested();
 
-            // flagF makes showSwipeLayout fall back to the waiting state with the connecting text.
+            // flagF makes showSwipeLayout fall back to the waiting state with the connecting text;
+            // flagE starts the card check once the device is connected.
             flagF = true;
+            flagE = true;
             connectDevice();
         }
     }
@@ -940,8 +951,9 @@ public class MSCardSaleActivity extends CardSaleActivity {
 
     @Override
     public void onCardWaiting() {
-        // progressAnim is assigned only in showCardDetails, so the card details must be on screen
-        // before this callback arrives.
+        // progressAnim is assigned in showCardDetails; the 4-digit input path skips it.
+        if (progressAnim == null)
+            progressAnim = (CustomProgressSDKAnimView) findViewById(R.id.creditsale_details_LNL_progress);
         progressAnim.start2();
 
         // The sale type picks the online call in this order: cash, preauth, EMI, then plain card
@@ -1009,6 +1021,7 @@ public class MSCardSaleActivity extends CardSaleActivity {
 
     @Override
     public void onConnectionChanged(DeviceConnection connectionState) {
+        updateConnectionStatus(connectionState);
         // Every connection change clears the processing flag.
         if (connectionState == DeviceConnection.CONNECTING) {
             setProcessing(false);

@@ -75,7 +75,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 	 */
 	private boolean serviceBound = false;
 	boolean signatureDone = false;
-	private boolean dialogSuppressed = false;
+	boolean submitted = false;
 	private ImageButton submitButton = null;
 
 	boolean printerConnected = false;
@@ -361,7 +361,9 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 	 */
 	public void submitSignature() {
 		if (this.serviceBound) {
-			this.printerService.print(this, this.receiptData,
+			// On WISEPOS_NEO only the device controller is bound: there is no printer service.
+			if (this.printerService != null)
+				this.printerService.print(this, this.receiptData,
 					receiptView.getSignature(),
 					SessionPrefs.isPrintSignature(), false, false);
 
@@ -403,8 +405,8 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 
 	private void showMessage(String messageString) {
 
-		// While dialogs are suppressed, messages are dropped silently.
-		if (!this.dialogSuppressed) {
+		// Once the receipt is submitted, messages are dropped silently.
+		if (!this.submitted) {
 			try {
 				// Only one dialog is held in this.dialog, so any earlier one is dismissed first.
 				this.dismissDialog();
@@ -447,6 +449,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 	 * or failure reason.
 	 */
 	class ServiceResponseListener implements MSServiceControllerResponseListener {
+		final MSCardSaleSignatureActivity activity = MSCardSaleSignatureActivity.this;
 
 		public ServiceResponseListener() {
 
@@ -488,6 +491,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 	 * nothing.
 	 */
 	class DeviceResponseListener implements MSDeviceControllerResponseListener {
+		final MSCardSaleSignatureActivity activity = MSCardSaleSignatureActivity.this;
 
 		@Override
 		public void onError(Error errorType, String errorMessage) {
@@ -588,6 +592,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 	 * again so the user can retry.
 	 */
 	class PrinterStatusListener extends PrinterServiceListener {
+		final MSCardSaleSignatureActivity activity = MSCardSaleSignatureActivity.this;
 
 		@Override
 		public void onStateChanged(PrinterState state) {

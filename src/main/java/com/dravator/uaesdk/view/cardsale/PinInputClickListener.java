@@ -9,11 +9,11 @@ import com.dravator.uaesdk.R;
 
 class PinInputClickListener implements View.OnClickListener {
 
-	final CardSaleActivity owner;
+	final BaseDeviceActivity owner;
 	final EditText input;
 	final Dialog dialog;
 
-	PinInputClickListener(CardSaleActivity parent, EditText input,
+	PinInputClickListener(BaseDeviceActivity parent, EditText input,
 			Dialog dialog) {
 		this.owner = parent;
 		this.input = input;

@@ -20,7 +20,7 @@ class PrinterServiceConnection implements ServiceConnection {
             // and the listener then stays unregistered.
             MSPrinterService.LocalBinder binder = (MSPrinterService.LocalBinder)service;
             this.activity.printerService = binder.getService();
-            this.activity.printerService.setListener(this.activity.new PrinterEventListener());
+            this.activity.printerService.setListener(this.activity.new PrinterStatusListener());
         } catch (Exception exception) {
         }
     }

@@ -5,9 +5,9 @@ package com.dravator.uaesdk.view.cardsale;
  */
 class RunnableTask implements Runnable {
 
-	final CardSaleActivity target;
+	final BaseDeviceActivity target;
 
-	RunnableTask(CardSaleActivity parent) {
+	RunnableTask(BaseDeviceActivity parent) {
 		this.target = parent;
 	}
 

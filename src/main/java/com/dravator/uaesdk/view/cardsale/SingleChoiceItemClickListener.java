@@ -18,10 +18,10 @@ class SingleChoiceItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         for (int i = 0; i < this.holder.items.length; ++i) {
             if (i == position) {
-                this.holder.selections.add(position, "yes");
+                this.holder.selections.set(position, "yes");
                 continue;
             }
-            this.holder.selections.add(i, "no");
+            this.holder.selections.set(i, "no");
         }
         // Redraws the list so the new marks show.
         this.holder.adapter.notifyDataSetChanged();

@@ -9,7 +9,7 @@ class UpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls returnApprovedResult on the activity that owns the service listener.
-        this.owner.owner.returnApprovedResult();
+        // Calls setApprovedResult on the activity that owns the service listener.
+        this.owner.owner.setApprovedResult();
     }
 }

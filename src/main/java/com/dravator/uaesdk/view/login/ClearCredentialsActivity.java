@@ -19,8 +19,8 @@ public class ClearCredentialsActivity extends Activity {
 			this.progressDialog = null;
 		}
 		try {
-			SessionPrefs.setUserId("");
-			SessionPrefs.setUserPassword("");
+			SessionPrefs.setKeyUserId("");
+			SessionPrefs.setKeyUserPassword("");
 			SessionPrefs.setSessionToken("");
 			SessionPrefs.setReferenceId("");
 		} catch (Exception e) {

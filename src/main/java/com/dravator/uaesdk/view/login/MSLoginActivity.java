@@ -183,8 +183,8 @@ public class MSLoginActivity extends Activity {
 
 	public void saveSession() {
 
-		SessionPrefs.setUserId(merchantIdField.getText().toString());
-		SessionPrefs.setUserPassword(passwordField.getText().toString());
+		SessionPrefs.setKeyUserId(merchantIdField.getText().toString());
+		SessionPrefs.setKeyUserPassword(passwordField.getText().toString());
 		SessionPrefs.setSessionToken(loginResponse.getSessionTokeniser());
 		SessionPrefs.setReferenceId(loginResponse.getReferenceId());
 
