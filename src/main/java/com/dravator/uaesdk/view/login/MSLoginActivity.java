@@ -36,7 +36,7 @@ public class MSLoginActivity extends Activity {
 	private String username = "";
 	private String password = "";
 	private LoginResponseListener responseListener = null;
-	private LoginResponseData loginResponse = null;
+	protected LoginResponseData loginResponse = null;
 	private MSServiceController serviceController = null;
 
 	@Override
