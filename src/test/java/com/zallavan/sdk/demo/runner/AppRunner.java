@@ -42,13 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.gateway.GatewayServer;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,8 +70,6 @@ public class AppRunner {
 
     static final String LAUNCHER = "com.zallavan.sdk.demo.view.MenuView";
     static final String HANDLER = "com.dravator.uaesdk.view.MSAARHandlerActivity";
-    /** The stand-in gateway (stubs/gateway): constructor (int port) or (), start(), baseUrl(), stop(). */
-    static final String GATEWAY = "standin.gateway.GatewayServer";
     /** The terminal stand-in (stubs/device) and its static settings that the card, pin and nfc actions set. */
     /** The external payment app of the contactless-phone flow (MSAARHandlerActivity): shown installed; its
      *  stand-in is an activity named as the class that the handler starts, created like any other. */
@@ -97,7 +95,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
-        Object gateway = startGateway();
+        GatewayServer gateway = startGateway();
         Application app = RuntimeEnvironment.getApplication();
         for (String p : EXTERNAL_PACKAGES) {
             PackageInfo info = new PackageInfo();
@@ -140,7 +138,7 @@ public class AppRunner {
             show();
         }
         if (stack.isEmpty()) System.out.println("(the app has closed)");
-        if (gateway != null) gateway.getClass().getMethod("stop").invoke(gateway);
+        gateway.stop();
     }
 
     /** Carries out one action; returns how long to let the app run afterwards (ms). */
@@ -444,27 +442,10 @@ public class AppRunner {
 
     // ---- stand-ins: terminal, gateway, and the screen as a PNG
 
-    private static Object startGateway() throws Exception {
-        Class<?> type;
-        try {
-            type = Class.forName(GATEWAY);
-        } catch (ClassNotFoundException e) {
-            System.out.println("(no gateway stand-in " + GATEWAY + ")");
-            return null;
-        }
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
-        Object gateway;
-        try {
-            gateway = type.getConstructor(int.class).newInstance(port);
-        } catch (NoSuchMethodException e) {
-            gateway = type.getConstructor().newInstance();
-        }
-        type.getMethod("start").invoke(gateway);
-        System.setProperty("uaesdk.gateway", (String) type.getMethod("baseUrl").invoke(gateway));
-        System.out.println("(gateway stand-in at " + System.getProperty("uaesdk.gateway") + ")");
+    private static GatewayServer startGateway() throws Exception {
+        GatewayServer gateway = GatewayServer.start();
+        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        System.out.println("(gateway stand-in at " + gateway.baseUrl() + ")");
         return gateway;
     }
 
