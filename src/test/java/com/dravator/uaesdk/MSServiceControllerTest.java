@@ -143,6 +143,37 @@ public class MSServiceControllerTest {
     }
 
     @Test
+    public void otpVoidRefusesAWrongOtpAndVoidsWithTheRightOne() throws Exception {
+        login(PASSWORD);
+        String date = sale().getDate();
+        TransactionDetailsResponseData details = (TransactionDetailsResponseData) await(
+                () -> controller.getCardSaleTrxDetailsForOTP(referenceId, token, date, "25.00", "0010", listener));
+        assertTrue(details.getResponseFailureReason(), details.getResponseStatus());
+        OTPResponseData otp = (OTPResponseData) await(() -> controller.initiateVoidTransactionWithOTP(referenceId, token, listener));
+        assertTrue(otp.getResponseFailureReason(), otp.getResponseStatus());
+        String right = gateway.lastOtp(USER), wrong = right.equals("000000") ? "111111" : "000000";
+        VoidTransactionResponseData refused = (VoidTransactionResponseData) await(() -> controller.processVoidTransactionWithOTP(
+                referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), "", wrong, listener));
+        assertFalse(refused.getResponseStatus());
+        assertEquals("Invalid OTP", refused.getResponseFailureReason());
+        VoidTransactionResponseData voided = (VoidTransactionResponseData) await(() -> controller.processVoidTransactionWithOTP(
+                referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), "", right, listener));
+        assertTrue(voided.getResponseFailureReason(), voided.getResponseStatus());
+        assertEquals("VISA", voided.getCardType());
+    }
+
+    /** The invoice-or-STAN form sends the STAN and the invoice number in slots of their own. */
+    @Test
+    public void saleDetailsAreFoundByStanAndInvoice() throws Exception {
+        login(PASSWORD);
+        CardSaleResponseData sale = sale();
+        TransactionDetailsResponseData details = (TransactionDetailsResponseData) await(() -> controller.getCardSaleTrxDetailsForInvoiceID(
+                referenceId, token, sale.getDate(), "25.00", "0010", sale.getStandId(), sale.getReceiptData().invoiceNo, listener));
+        assertTrue(details.getResponseFailureReason(), details.getResponseStatus());
+        assertEquals(sale.getStandId(), details.getStanNo());
+    }
+
+    @Test
     public void preauthIsListedAndCompleted() throws Exception {
         login(PASSWORD);
         AppConfig.setCardSchema(MSDeviceControllerResponseListener.CARDSCHEMERRESULTS.MAG_CARD);
