@@ -256,8 +256,8 @@ public class MenuView extends Activity {
 
     /**
      * Recurses depth first so children are removed before their directory, since File.delete fails
-     * on a non-empty directory. Returns false for null or any entry that is not a directory, and
-     * the first false result stops the walk.
+     * on a non-empty directory. A file is deleted; the first entry that cannot be deleted stops the
+     * walk with false.
      */
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
@@ -271,7 +271,7 @@ public class MenuView extends Activity {
                 }
             }
             return dir.delete();
-        } else return false;
+        } else return dir != null && dir.isFile() && dir.delete();
     }
 
     @Override

@@ -148,7 +148,8 @@ public class PreauthCompletionActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Used when the lookup returns one or two records, so the list screen is skipped.
+	 * Used when the lookup returns one or two records, so the list screen is skipped. Index 1: the
+	 * SDK's list puts the day's heading row before the record.
 	 */
 	public void showPreauthTxDetails()
 	{

@@ -17,7 +17,8 @@ import com.zallavan.sdk.demo.view.preauthcompletion.PreauthCompletionActivity;
 import java.util.ArrayList;
 
 /**
- * The preauths found, one row each; a row opens its details by its index in the host's list.
+ * The preauths found, one row each under their day's heading; a preauth's row opens its details by
+ * its index in the host's list.
  */
 public class PreauthCompletionListDataFragment extends Fragment {
 
@@ -32,13 +33,21 @@ public class PreauthCompletionListDataFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ArrayList<String> rows = new ArrayList<>();
-		for (PreAuthData data : mPreauthCompletionView.getPreauthCompletionDataList()) {
-			rows.add(data.trxDate + "   " + ApplicationData.mCurrency + " " + data.trxAmount
-					+ "   xxxx " + data.cardLastFourDigits + "   " + data.authNo);
+		final ArrayList<PreAuthData> list = mPreauthCompletionView.getPreauthCompletionDataList();
+		for (PreAuthData data : list) {
+			// The SDK's list opens each day with a heading row (flag 0) holding only its date.
+			if (data.getIsPreauthTrxGroupByDate() == 0)
+				rows.add(data.getmSortedDate());
+			else
+				rows.add(data.trxDate + "   " + ApplicationData.mCurrency + " " + data.trxAmount
+						+ "   xxxx " + data.cardLastFourDigits + "   " + data.authNo);
 		}
 		ListView listView = new ListView(mPreauthCompletionView);
 		listView.setAdapter(new ListAdapter(mPreauthCompletionView, rows));
-		listView.setOnItemClickListener((parent, view, position, id) -> mPreauthCompletionView.showScreenTxtDetails(position));
+		listView.setOnItemClickListener((parent, view, position, id) -> {
+			if (list.get(position).getIsPreauthTrxGroupByDate() != 0)
+				mPreauthCompletionView.showScreenTxtDetails(position);
+		});
 		return listView;
 	}
 }
