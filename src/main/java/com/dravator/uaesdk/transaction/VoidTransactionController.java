@@ -676,7 +676,8 @@ public class VoidTransactionController extends BaseRequestTask
 
 			/**
 			 * Used for both void and refund. Stores the text of every direct child of the first
-			 * top-level zz, or "" for an empty element, and always returns an empty string.
+			 * top-level zz, or "" for an empty element, parses j as the receipt (as
+			 * VoidTransactionProcessor does for the same reply), and always returns an empty string.
 			 */
 			public  String parseVoidResponse(String xmlResponse) throws Exception 
 			{
@@ -704,6 +705,8 @@ public class VoidTransactionController extends BaseRequestTask
 									if (eventType == XmlPullParser.TEXT) {
 										itemValue = xpp.getText();
 										responseValues.put(currTagName, (itemValue == null) ? "" : itemValue);
+										if (currTagName.equalsIgnoreCase("j") && itemValue != null)
+											parseReceipt(itemValue);
 
 									} else if (eventType == XmlPullParser.END_TAG) {
 										responseValues.put(currTagName, "");

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import com.dravator.uaesdk.device.MSDeviceController;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
 import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+import com.sunmi.peripheral.printer.InnerPrinterManager;
+import com.zallavan.sdk.demo.Manager.services.MswipePrinterService;
 import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
 import com.zallavan.sdk.demo.view.voidsale.VoidSaleActivity;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,6 +51,9 @@ import standin.gateway.GatewayServer;
 /** Void from the screen the menu opens, against the stand-in gateway and terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class VoidSaleTest {
+    /** The stand-in gateway's first merchant (stubs/gateway/merchants.txt); the demo's tests log in with it. */
+    public static final String USER = "9710000001", PASSWORD = "pass1234";
+
     private final List<MSDataStore> results = new ArrayList<>();
     private GatewayServer gateway;
     private MSServiceController service;
@@ -59,7 +68,7 @@ public class VoidSaleTest {
         prefs.setGatewayProduction(false);
         service = MSServiceController.getSharedMSServiceController(context, false);
         AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant("9710000001", "pass1234", results::add);
+        service.authenticateMerchant(USER, PASSWORD, results::add);
         LoginResponseData login = (LoginResponseData) next();
         assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
         // What the login screen stores for the demo's screens.
@@ -99,6 +108,30 @@ public class VoidSaleTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_TXT_Info) != null);
         assertEquals("No matching transaction found", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_TXT_Info)).getText().toString());
         assertTrue(screen.findViewById(R.id.voidsaleinputdetailsview_BTN_next) != null);
+    }
+
+    @Test
+    public void voidWithOtpTakesTheSentOtpAndPrintsItsReceipt() {
+        AppSharedPrefrences.getAppSharedPrefrencesInstace().setPrinterSupportRequired(true);
+        MswipePrinterService printer = Robolectric.buildService(MswipePrinterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MswipePrinterService.class), printer.onBind(null));
+        sale("30.00");
+        VoidSaleActivity screen = Robolectric.buildActivity(VoidSaleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoidSaleActivity.class).putExtra("isVoidWithOTp", true)).setup().get();
+        enter(screen, "30.00", "0010");
+        waitFor(() -> screen.findViewById(R.id.voidsaletxtdetails_BTN_next) != null);
+        AppConfig.lastUpdateMillis = 0;
+        screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(gateway.lastOtp(USER));
+        int printed = InnerPrinterManager.printed.size();
+        AppConfig.lastUpdateMillis = 0;
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> current(screen) instanceof VoidSaleTxtApprovalFragment && InnerPrinterManager.printed.size() > printed);
+        assertTrue(InnerPrinterManager.printed.get(printed), InnerPrinterManager.printed.get(printed).contains("0010"));
     }
 
     private CardSaleResponseData sale(String amount) {

@@ -22,6 +22,7 @@ import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.zallavan.sdk.demo.Manager.services.MswipePrinterService;
 import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
+import com.zallavan.sdk.demo.view.VoidSaleTest;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionListDataFragment;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionTxtApprovalFragment;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionTxtDetailsFragment;
@@ -43,9 +44,6 @@ import standin.gateway.GatewayServer;
 /** Preauth completion from the screen the menu opens, against the stand-in gateway and printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PreauthCompletionTest {
-    /** The stand-in gateway's first merchant (stubs/gateway/merchants.txt). */
-    static final String USER = "9710000001", PASSWORD = "pass1234";
-
     private final List<MSDataStore> results = new ArrayList<>();
     private GatewayServer gateway;
     private MSServiceController service;
@@ -60,7 +58,7 @@ public class PreauthCompletionTest {
         prefs.setPrinterSupportRequired(true);
         service = MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false);
         AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant(USER, PASSWORD, results::add);
+        service.authenticateMerchant(VoidSaleTest.USER, VoidSaleTest.PASSWORD, results::add);
         LoginResponseData login = (LoginResponseData) next();
         assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
         prefs.setReferenceId(login.getReferenceId());
