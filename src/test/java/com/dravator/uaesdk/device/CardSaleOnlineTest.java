@@ -25,6 +25,7 @@ import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.transaction.ReceiptResponseHandler;
 import com.dravator.uaesdk.util.MessageUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.sunmi.pay.hardware.aidlv2.emv.EMVOptV2;
 import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
@@ -81,6 +82,7 @@ public class CardSaleOnlineTest {
     @After
     public void stop() {
         System.clearProperty("uaesdk.gateway");
+        EMVOptV2.cardRefusesApproval = false;
         gateway.stop();
         if (dropping != null) dropping.stop(0);
     }
@@ -191,11 +193,10 @@ public class CardSaleOnlineTest {
 
     @Test
     public void chipDeclinedAfterApprovalIsReversedAtTheGateway() {
+        EMVOptV2.cardRefusesApproval = true;
         read("insert");
         service.processCardSaleOnline(reference, token, "80.00", "0.00", "+971500000000", "1", "", "", true, true, "INV80", 0.0, 0.0,
                 "", "", "", "", "", "", "", "", "", "", "", "", listener());
-        // The terminal's answer when the card refuses the approved sale.
-        context.sendBroadcast(new Intent("NOTIFICAION_processAutoReversalCardSaleNotification").putExtra("aOfflineDeclineTag", "E1"));
         CardSaleResponseData sale = (CardSaleResponseData) next();
 
         assertFalse(sale.getResponseStatus());

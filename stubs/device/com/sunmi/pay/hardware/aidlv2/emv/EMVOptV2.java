@@ -3,6 +3,8 @@
 // EMVListenerV2 step by step on the main thread and going on when the step is answered:
 // application select, final select, card number, PIN, online processing, then the result, which
 // approves (0) or declines (-4000) as the online result says. PIN cancel/error or an abort ends it.
+// With cardRefusesApproval set, the card refuses an approved online result: the import returns
+// -4000 and the transaction ends declined.
 // No EMV cryptography: the card's tags are plain values from the track data.
 package com.sunmi.pay.hardware.aidlv2.emv;
 
@@ -25,6 +27,8 @@ public class EMVOptV2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> tlv = new HashMap<>();
     private EMVListenerV2 listener;
+    /** Setting: the card refuses an approved online result (off by default). */
+    public static boolean cardRefusesApproval;
     private int step;
 
     public int transactProcess(Bundle params, EMVListenerV2 emvListener) throws RemoteException {
@@ -81,12 +85,13 @@ public class EMVOptV2 {
         return 0;
     }
 
-    /** The online result: 0 approved, any other status declined. */
+    /** The online result: 0 approved, any other status declined. Returns -4000 when the card refuses an approval. */
     public int importOnlineProcStatus(int status, String issuerScript) {
-        if (step == ONLINE) {
-            next(0, () -> listener.onTransResult(status == 0 ? 0 : -4000, status == 0 ? "approved" : "declined"));
-        }
-        return 0;
+        if (step != ONLINE)
+            return 0;
+        boolean approved = status == 0 && !cardRefusesApproval;
+        next(0, () -> listener.onTransResult(approved ? 0 : -4000, approved ? "approved" : "declined"));
+        return status == 0 && !approved ? -4000 : 0;
     }
 
     public int abortTransactProcess() throws RemoteException {
