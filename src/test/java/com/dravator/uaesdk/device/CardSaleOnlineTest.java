@@ -206,20 +206,19 @@ public class CardSaleOnlineTest {
 
     @Test
     public void saleWhoseConnectionDropsIsVerifiedByItsInvoiceNumber() throws Exception {
-        // A gateway front that drops the sale's connection and passes everything else on.
+        // A gateway front that drops the sale's connection (after the gateway records it, once recorded[0]) and passes everything else on.
         List<String> verified = new ArrayList<>();
+        boolean[] recorded = {false};
         dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         dropping.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            if (exchange.getRequestURI().getPath().contains("Saleapi")) {
+            boolean sale = exchange.getRequestURI().getPath().contains("Saleapi");
+            byte[] reply = sale && !recorded[0] ? null : forward(exchange.getRequestURI().toString(), body);
+            if (sale) {
                 exchange.close();
                 return;
             }
             verified.add(new String(body, StandardCharsets.UTF_8));
-            HttpURLConnection forward = (HttpURLConnection) new URL(gateway.baseUrl() + exchange.getRequestURI()).openConnection();
-            forward.setDoOutput(true);
-            forward.getOutputStream().write(body);
-            byte[] reply = forward.getInputStream().readAllBytes();
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
@@ -229,11 +228,25 @@ public class CardSaleOnlineTest {
         System.setProperty("uaesdk.gateway", "http://127.0.0.1:" + dropping.getAddress().getPort());
         SessionPrefs.configureGateway(false);
 
-        CardSaleResponseData sale = cardSale("swipe", "90.00");
-        assertFalse(sale.getResponseStatus());
-        assertEquals(701, sale.getErrorNo());
+        CardSaleResponseData lost = cardSale("swipe", "90.00");
+        assertFalse(lost.getResponseStatus());
+        assertEquals(701, lost.getErrorNo());
         assertEquals(1, verified.size());
         assertTrue(verified.get(0), verified.get(0).contains("<VerifyTxnUsingRefNo xmlns=\"MSWIPEUTIL\"><RefNo>INV90.00</RefNo>"));
+
+        recorded[0] = true;
+        CardSaleResponseData recovered = cardSale("swipe", "91.00");
+        assertTrue(recovered.getResponseFailureReason(), recovered.getResponseStatus());
+        assertEquals("91.00", recovered.getTrxAmount());
+        assertEquals("0010", recovered.getLast4Digits());
+        assertEquals(2, verified.size());
+    }
+
+    private byte[] forward(String uri, byte[] body) throws java.io.IOException {
+        HttpURLConnection forward = (HttpURLConnection) new URL(gateway.baseUrl() + uri).openConnection();
+        forward.setDoOutput(true);
+        forward.getOutputStream().write(body);
+        return forward.getInputStream().readAllBytes();
     }
 
     private CardSaleResponseData cardSale(String card, String amount) {
