@@ -41,7 +41,7 @@ import standin.gateway.GatewayServer;
 /** The public calls of MSServiceController against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class MSServiceControllerTest {
-    static final String USER = "9710000001", PASSWORD = "pass1234";
+    static final String USER = "9710000001", PASSWORD = "pass01";
 
     private GatewayServer gateway;
     private MSServiceController controller;

@@ -67,7 +67,7 @@ public class CardSaleOnlineTest {
         context = RuntimeEnvironment.getApplication();
         service = MSServiceController.getSharedMSServiceController(context, false);
         AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant("9710000001", "pass1234", results::add);
+        service.authenticateMerchant("9710000001", "pass01", results::add);
         LoginResponseData login = (LoginResponseData) next();
         assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
         reference = login.getReferenceId();

@@ -107,7 +107,9 @@ public class MenuScreensTest {
     }
 
     private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        EditText field = screen.findViewById(id);
+        shadowOf(screen).setCurrentFocus(field);
+        field.setText(text);
     }
 
     private static String text(Activity screen, int id) {
@@ -117,12 +119,14 @@ public class MenuScreensTest {
     private LoginView login(String password) throws Exception {
         clearGates();
         LoginView login = open(LoginView.class, fromMenu(1));
-        login.validateCredentials("9710000001", password);
+        type(login, R.id.login_TXT_merchantid, "9710000001");
+        type(login, R.id.login_TXT_merchantpassword, password);
+        login.findViewById(R.id.login_BTN_signin).performClick();
         return login;
     }
 
     private void loggedIn() throws Exception {
-        LoginView login = login("pass1234");
+        LoginView login = login("pass01");
         await(login::isFinishing);
         clearGates();
     }
@@ -163,7 +167,7 @@ public class MenuScreensTest {
     public void passwordChangeRunsThroughTheSdkScreenAndItsFailureIsShown() throws Exception {
         loggedIn();
         Activity screen = open(com.zallavan.sdk.demo.view.login.ChangePasswordView.class, fromMenu(10));
-        type(screen, R.id.changepassword_TXT_old, "pass1234");
+        type(screen, R.id.changepassword_TXT_old, "pass01");
         type(screen, R.id.changepassword_TXT_new, "abc");
         type(screen, R.id.changepassword_TXT_confirm, "abc");
         screen.findViewById(R.id.changepassword_BTN_submit).performClick();
@@ -174,7 +178,7 @@ public class MenuScreensTest {
         assertEquals(screen.getString(R.string.changepassword_mismatch), shownMessage());
 
         changePassword(screen, "wrong12", "pass12", "The old password is not correct");
-        changePassword(screen, "pass1234", "pass12", screen.getString(R.string.changepinactivity_password_changed_successfully));
+        changePassword(screen, "pass01", "pass12", screen.getString(R.string.changepinactivity_password_changed_successfully));
         assertEquals("", AppSharedPrefrences.getAppSharedPrefrencesInstace().getReferenceId());
     }
 

@@ -59,7 +59,7 @@ public class VoidSaleTest {
         prefs.setGatewayProduction(false);
         service = MSServiceController.getSharedMSServiceController(context, false);
         AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant("9710000001", "pass1234", results::add);
+        service.authenticateMerchant("9710000001", "pass01", results::add);
         LoginResponseData login = (LoginResponseData) next();
         assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
         // What the login screen stores for the demo's screens.
