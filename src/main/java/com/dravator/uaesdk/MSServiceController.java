@@ -463,10 +463,9 @@ public class MSServiceController {
 			synchronized (this) {
 
 				TransactionService payByLinkInstance= new TransactionService(this.context, responseListener);
-				// The argument order differs from this method's own parameter order.
-				// customerEmail, country and customerName go first, then amount and currency.
-				payByLinkInstance.sendTransaction(customerEmail, country, customerName, amount,
-						currency,  customerMobile, street, city, state, merchantAlias, apiKey,
+				// apiKey and merchantAlias are the reference id and session token, as in checkPayByLinkStatus.
+				payByLinkInstance.sendTransaction(amount, customerMobile, customerName, apiKey,
+						merchantAlias,  customerEmail, street, city, state, currency, country,
 						apiSecret, gateway, ipgApiKey, requiredExpiryTime,mcc,
 						isPreauthSale, source);
 			}

@@ -196,7 +196,7 @@ public class MSServiceControllerTest {
     public void payByLinkIsGeneratedListedCheckedAndResent() throws Exception {
         login(PASSWORD);
         PayByLinkResponseData logged = (PayByLinkResponseData) await(() -> controller.generatePayByLink("25.00", "AED",
-                "Customer", "customer@example.com", "AE", "971500000001", "Street", "Dubai", "", "", "", "", "", "", "", "", "",
+                "Customer", "customer@example.com", "AE", "971500000001", "Street", "Dubai", "", token, referenceId, "", "", "", "", "", "",
                 "", listener));
         assertTrue(logged.getResponseFailureReason(), logged.getResponseStatus());
         PayByLinkResponseData link = (PayByLinkResponseData) await(() -> controller.generateIPGLink(referenceId, token,

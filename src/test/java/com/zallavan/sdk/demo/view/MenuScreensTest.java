@@ -226,7 +226,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void payByLinkChecksItsFieldsBeforeAnyRequest() throws Exception {
+    public void payByLinkGeneratesALinkShowsItsStatusAndTheBankList() throws Exception {
         loggedIn();
         Activity screen = open(com.zallavan.sdk.demo.view.paybylink.PayByLinkActivity.class, fromMenu(7));
         type(screen, R.id.paybylink_TXT_amount, "40.00");
@@ -235,8 +235,17 @@ public class MenuScreensTest {
         screen.findViewById(R.id.paybylink_BTN_status).performClick();
         assertEquals(String.format(screen.getString(R.string.paybylink_required), screen.getString(R.string.paybylink_trxid)), shownMessage());
 
+        type(screen, R.id.paybylink_TXT_email, "customer@example.com");
+        screen.findViewById(R.id.paybylink_BTN_generate).performClick();
+        await(() -> text(screen, R.id.paybylink_TXT_trxid).startsWith("PBL"));
+        screen.findViewById(R.id.paybylink_BTN_list).performClick();
+        await(() -> text(screen, R.id.paybylink_TXT_result).contains("40.00  Pending"));
+        String id = text(screen, R.id.paybylink_TXT_trxid);
+        screen.findViewById(R.id.paybylink_BTN_status).performClick();
+        await(() -> text(screen, R.id.paybylink_TXT_result).matches(id + "  \\d{4}-\\d\\d-\\d\\d .*"));
+
         screen.findViewById(R.id.paybylink_BTN_banks).performClick();
-        assertEquals(String.format(screen.getString(R.string.paybylink_required), screen.getString(R.string.paybylink_apikey)), shownMessage());
+        await(() -> text(screen, R.id.paybylink_TXT_result).contains("ENBD01  Emirates NBD"));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class PayByLinkActivity extends Activity {
 		((TextView) findViewById(R.id.topbar_LBL_heading)).setText(R.string.paybylink_title);
 		mController = MSServiceController.getSharedMSServiceController(this, AppSharedPrefrences.getAppSharedPrefrencesInstace().isGatewayProduction());
 		final String refId = AppSharedPrefrences.getAppSharedPrefrencesInstace().getReferenceId();
+		final String token = AppSharedPrefrences.getAppSharedPrefrencesInstace().getSessionToken();
 
 		findViewById(R.id.paybylink_BTN_generate).setOnClickListener(v -> {
 			String amount = text(R.id.paybylink_TXT_amount).replace(",", "");
@@ -50,12 +51,12 @@ public class PayByLinkActivity extends Activity {
 				show(getString(R.string.paybylink_enter_customer));
 			} else {
 				request(PayByLinkScreens.PayByLink_Screen_Aproved_Transaction, () -> mController.generatePayByLink(amount, ApplicationData.mCurrency, "", text(R.id.paybylink_TXT_email), "", text(R.id.paybylink_TXT_mobile),
-						"", "", "", refId, text(R.id.paybylink_TXT_apikey), "", "", text(R.id.paybylink_TXT_apikey), "", "", "false", "sdk", this::showResult));
+						"", "", "", token, refId, "", "", text(R.id.paybylink_TXT_apikey), "", "", "false", "sdk", this::showResult));
 			}
 		});
 		findViewById(R.id.paybylink_BTN_status).setOnClickListener(v -> {
 			if (required(R.id.paybylink_TXT_trxid))
-				request(PayByLinkScreens.PayByLink_Screen_PaymentSatus, () -> mController.checkPayByLinkStatus(text(R.id.paybylink_TXT_apikey), refId, text(R.id.paybylink_TXT_trxid), this::showResult));
+				request(PayByLinkScreens.PayByLink_Screen_PaymentSatus, () -> mController.checkPayByLinkStatus(refId, token, text(R.id.paybylink_TXT_trxid), this::showResult));
 		});
 		findViewById(R.id.paybylink_BTN_list).setOnClickListener(v -> {
 			String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
@@ -67,17 +68,15 @@ public class PayByLinkActivity extends Activity {
 						text(R.id.paybylink_TXT_email).length() > 0 ? "email" : "sms", this::showResult));
 		});
 		findViewById(R.id.paybylink_BTN_banks).setOnClickListener(v -> {
-			if (required(R.id.paybylink_TXT_apikey))
-				request(PayByLinkScreens.PayByLinkScreens_BANK_Selection, () -> mController.getIPGBankList(text(R.id.paybylink_TXT_apikey), text(R.id.paybylink_TXT_email), this::showResult));
+			request(PayByLinkScreens.PayByLinkScreens_BANK_Selection, () -> mController.getIPGBankList(refId, token, this::showResult));
 		});
 		findViewById(R.id.paybylink_BTN_bankotp).setOnClickListener(v -> {
-			if (required(R.id.paybylink_TXT_apikey) && required(R.id.paybylink_TXT_trxid))
-				request(PayByLinkScreens.PayByLinkScreens_OTP, () -> mController.sendIPGBankOTP(text(R.id.paybylink_TXT_apikey), text(R.id.paybylink_TXT_trxid), this::showResult));
+			if (required(R.id.paybylink_TXT_trxid))
+				request(PayByLinkScreens.PayByLinkScreens_OTP, () -> mController.sendIPGBankOTP(refId, text(R.id.paybylink_TXT_trxid), this::showResult));
 		});
 		findViewById(R.id.paybylink_BTN_bankupdate).setOnClickListener(v -> {
-			if (required(R.id.paybylink_TXT_apikey) && required(R.id.paybylink_TXT_trxid) && required(R.id.paybylink_TXT_otp)
-					&& required(R.id.paybylink_TXT_bank))
-				request(PayByLinkScreens.PayByLinkScreens_BANK_Details, () -> mController.updateIPGBankDetails(text(R.id.paybylink_TXT_apikey), text(R.id.paybylink_TXT_trxid), text(R.id.paybylink_TXT_bank),
+			if (required(R.id.paybylink_TXT_trxid) && required(R.id.paybylink_TXT_otp) && required(R.id.paybylink_TXT_bank))
+				request(PayByLinkScreens.PayByLinkScreens_BANK_Details, () -> mController.updateIPGBankDetails(refId, text(R.id.paybylink_TXT_trxid), text(R.id.paybylink_TXT_bank),
 						text(R.id.paybylink_TXT_otp), text(R.id.paybylink_TXT_bank), this::showResult));
 		});
 	}
@@ -119,13 +118,13 @@ public class PayByLinkActivity extends Activity {
 		} else if (data instanceof PayByLinkResponseData) {
 			PayByLinkResponseData link = (PayByLinkResponseData) data;
 			if (mPayByLinkScreens == PayByLinkScreens.PayByLink_Screen_Aproved_Transaction) {
-				((EditText) findViewById(R.id.paybylink_TXT_trxid)).setText(link.getTrxId());
-				result.append(link.getTrxId()).append('\n').append(link.getSmsLink());
+				((EditText) findViewById(R.id.paybylink_TXT_trxid)).setText(link.getInvoiceID());
+				result.append(link.getInvoiceID()).append('\n').append(link.getSmsLink());
 			} else if (link.getmTransHistoryData() != null && !link.getmTransHistoryData().isEmpty()) {
 				for (PayByLinkTrxData trx : link.getmTransHistoryData())
 					result.append(trx.getTrxId()).append("  ").append(trx.getAmount()).append("  ").append(trx.getTrxStatus()).append('\n');
 			} else {
-				result.append(HistoryMenu.join(link.getTrxId(), link.getTrxStatus(), link.getMessageContent()));
+				result.append(HistoryMenu.join(link.getReferenceNo(), link.getTrxDate(), link.getMessageContent()));
 			}
 		} else {
 			result.append(data.getResponseFailureReason());
