@@ -41,7 +41,7 @@ import standin.gateway.GatewayServer;
 /** The public calls of MSServiceController against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class MSServiceControllerTest {
-    static final String USER = "9710000001", PASSWORD = "pass1234";
+    static final String USER = "9710000001", PASSWORD = "pass01";
 
     private GatewayServer gateway;
     private MSServiceController controller;
@@ -227,7 +227,7 @@ public class MSServiceControllerTest {
     public void payByLinkIsGeneratedListedCheckedAndResent() throws Exception {
         login(PASSWORD);
         PayByLinkResponseData logged = (PayByLinkResponseData) await(() -> controller.generatePayByLink("25.00", "AED",
-                "Customer", "customer@example.com", "AE", "971500000001", "Street", "Dubai", "", "", "", "", "", "", "", "", "",
+                "Customer", "customer@example.com", "AE", "971500000001", "Street", "Dubai", "", token, referenceId, "", "", "", "", "", "",
                 "", listener));
         assertTrue(logged.getResponseFailureReason(), logged.getResponseStatus());
         PayByLinkResponseData link = (PayByLinkResponseData) await(() -> controller.generateIPGLink(referenceId, token,

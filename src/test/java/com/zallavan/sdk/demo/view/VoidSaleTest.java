@@ -52,7 +52,7 @@ import standin.gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoidSaleTest {
     /** The stand-in gateway's first merchant (stubs/gateway/merchants.txt); the demo's tests log in with it. */
-    public static final String USER = "9710000001", PASSWORD = "pass1234";
+    public static final String USER = "9710000001", PASSWORD = "pass01";
 
     private final List<MSDataStore> results = new ArrayList<>();
     private GatewayServer gateway;
