@@ -23,7 +23,7 @@ class PasswordEditorActionListener
     {
       InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
       if (imm != null) {
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(paramTextView.getWindowToken(), 2);
       }
       activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
       result = true;

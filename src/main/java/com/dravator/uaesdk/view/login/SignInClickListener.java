@@ -18,7 +18,7 @@ class SignInClickListener
   {
     InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
     if (imm != null) {
-      imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+      imm.hideSoftInputFromWindow(paramView.getWindowToken(), 2);
     }
     activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
   }
