@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -20,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -102,15 +102,15 @@ public class MessageUtil {
     }
 
     public static String encode(String value) {
-        return Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
+        return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String decode(String value) throws Exception {
-        return new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8);
+        return new String(Base64.decode(value.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     public static String encodeBytes(byte[] data, int offset, int length) {
-        return Base64.getEncoder().encodeToString(Arrays.copyOfRange(data, offset, offset + length));
+        return Base64.encodeToString(data, offset, length, Base64.NO_WRAP);
     }
 
     public static String encrypt(String value, Context context) throws Exception {
@@ -130,7 +130,7 @@ public class MessageUtil {
     }
 
     public static String encryptWithKey(String value, String key) throws Exception {
-        return Base64.getEncoder().encodeToString(cipher(key).encrypt(value.getBytes(StandardCharsets.UTF_8)));
+        return Base64.encodeToString(cipher(key).encrypt(value.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     /**
@@ -140,7 +140,7 @@ public class MessageUtil {
         if (value == null || value.length() == 0) {
             return "";
         }
-        return new String(cipher(key).decrypt(Base64.getDecoder().decode(value.trim())), StandardCharsets.UTF_8);
+        return new String(cipher(key).decrypt(Base64.decode(value.trim(), Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
     private static StreamCipher cipher(String key) {
