@@ -500,15 +500,14 @@ public class MSServiceController {
 			synchronized (this) {
 
 				PayByLinkGenerator payByLinkInstance= new PayByLinkGenerator(this.context, responseListener);
-				// invoiceId moves to the front, ahead of merchantName. The trailing values "",
-				// false, "0.0", false, "0", false, false and "" are the same for every call made
-				// through this method.
+				// The mobile, e-mail, invoice id and description go in their own fields; the expiry
+				// date takes AddlNote8. The generator fills LinkValidity itself, and currency has no field.
 				payByLinkInstance.generatePayByLink(invoiceId, merchantName, merchantEmail,
-						description, amount, expiryDate, currency, payStyle, productName,
-						paymentGateway, confirmationUrl, domain, mode, terminalId, merchantMobile,
+						merchantMobile, amount, merchantEmail, invoiceId, payStyle, productName,
+						paymentGateway, confirmationUrl, domain, mode, terminalId, expiryDate,
 						languageType, source, "", false, "0.0",
 						false, "0", false,
-						false, "");
+						false, description);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

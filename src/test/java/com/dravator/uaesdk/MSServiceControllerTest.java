@@ -230,14 +230,14 @@ public class MSServiceControllerTest {
                 "Customer", "customer@example.com", "AE", "971500000001", "Street", "Dubai", "", token, referenceId, "", "", "", "", "", "",
                 "", listener));
         assertTrue(logged.getResponseFailureReason(), logged.getResponseStatus());
-        PayByLinkResponseData link = (PayByLinkResponseData) await(() -> controller.generateIPGLink(referenceId, token,
-                "INV1", "30.00", "971500000001", "2030-01-01", "AED", "", "", "", "", "", "", "", "", "", "", listener));
+        PayByLinkResponseData link = (PayByLinkResponseData) await(() -> controller.generateIPGLink(referenceId, "merchant@example.com",
+                "INV1", "30.00", "Invoice 1", "2030-01-01", "AED", "", "", "", "", "", "", "", "971500000001", "", "", listener));
         assertTrue(link.getResponseFailureReason(), link.getResponseStatus());
         String id = link.getInvoiceID();
-        assertTrue(await(() -> controller.checkPayByLinkStatus(referenceId, token, id, listener)).getResponseStatus());
+        assertEquals("INV1", ((PayByLinkResponseData) await(() -> controller.checkPayByLinkStatus(referenceId, token, id, listener))).getReferenceNo());
         PayByLinkResponseData list = (PayByLinkResponseData) await(() -> controller.getPayByTrxList(today(), today(), "", listener));
         assertTrue(list.getResponseFailureReason(), list.getResponseStatus());
-        assertFalse(list.getmTransHistoryData().isEmpty());
+        assertEquals("30.00", list.getmTransHistoryData().get(list.getmTransHistoryData().size() - 1).getAmount());
         MSDataStore resent = await(() -> controller.resendPayByLink(id, "LINKALIAS", "customer@example.com", "email", listener));
         assertTrue(resent.getResponseFailureReason(), resent.getResponseStatus());
     }

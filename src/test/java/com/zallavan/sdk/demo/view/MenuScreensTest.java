@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dravator.uaesdk.MSServiceController;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleResponseData;
+import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.device.MSDeviceController;
+import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
 import com.dravator.uaesdk.view.MSAARHandlerActivity;
 import com.dravator.uaesdk.view.cardsale.MSCardSaleActivity;
 import com.dravator.uaesdk.view.changepin.MSChangePinActivity;
@@ -40,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.gateway.GatewayServer;
@@ -249,16 +255,34 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void historyAndSummaryShowTheGatewaysAnswer() throws Exception {
+    public void historyShowsACardSaleRowAndRefusesABadDate() throws Exception {
         loggedIn();
+        AppConfig.setCardSchema(MSDeviceControllerResponseListener.CARDSCHEMERRESULTS.MAG_CARD);
+        AppConfig.setMaskedPan("476173XXXXXX0010");
+        List<MSDataStore> sale = new ArrayList<>();
+        AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
+        MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false).processCardSaleOnline(prefs.getReferenceId(), prefs.getSessionToken(),
+                "25.00", "0.00", "+971500000001", "", "", "", false, false, "", 0.0, 0.0, "", "", "", "", "", "", "", "", "", "", "", "", sale::add);
+        await(() -> !sale.isEmpty() && sale.get(0).getResponseStatus());
+        clearGates();
+
         Activity history = open(com.zallavan.sdk.demo.view.historyMonthWise.HistoryMenu.class, fromMenu(8));
+        ListView rows = history.findViewById(R.id.history_LST_results);
+        history.findViewById(R.id.history_BTN_3).performClick();
+        await(() -> rows.getAdapter().getCount() == 1);
+        assertTrue(rows.getAdapter().getItem(0).toString(), rows.getAdapter().getItem(0).toString().contains("0010  25.00  Sale  Approved"));
+        clearGates();
+        ((Spinner) history.findViewById(R.id.history_SPN_saletype)).setSelection(MSServiceController.SaleType.cash.ordinal());
+        history.findViewById(R.id.history_BTN_2).performClick();
+        await(() -> messageShown("No records found"));
         type(history, R.id.history_TXT_date, "");
         history.findViewById(R.id.history_BTN_1).performClick();
         assertEquals(history.getString(R.string.history_invalid_date), shownMessage());
-        history.findViewById(R.id.history_BTN_2).performClick();
-        await(() -> messageShown("No records found"));
-        clearGates();
+    }
 
+    @Test
+    public void summaryShowsTheGatewaysAnswer() throws Exception {
+        loggedIn();
         Activity summary = open(com.zallavan.sdk.demo.view.history.HistorySummaryView.class, fromMenu(9));
         type(summary, R.id.history_TXT_enddate, "31-12");
         summary.findViewById(R.id.history_BTN_1).performClick();
