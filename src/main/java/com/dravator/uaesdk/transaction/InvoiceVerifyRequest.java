@@ -111,12 +111,12 @@ public class InvoiceVerifyRequest extends BaseRequestTask{
       final String packageName = "MSWIPEUTIL";
       if (SessionPrefs.isLoginRequired()){
          clientCode= "DEMOCLIENT";
-         userId = SessionPrefs.getReferenceId();
-         userPwd = SessionPrefs.getSessionToken();
+         userId = "<USER_ID>";
+         userPwd = "<USER_PASSWORD>";
       }else{
          clientCode = "DEMOCLIENT";
-         userId = SessionPrefs.getReferenceId();
-         userPwd = SessionPrefs.getSessionToken();
+         userId = "<USER_ID>";
+         userPwd = "<USER_PASSWORD>";
       }
       doOutput = true;
       urlString = SessionPrefs.getGatewayUrl();
