@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -70,7 +75,6 @@ public class AppRunner {
 
     static final String LAUNCHER = "com.zallavan.sdk.demo.view.MenuView";
     static final String HANDLER = "com.dravator.uaesdk.view.MSAARHandlerActivity";
-    /** The terminal stand-in (stubs/device) and its static settings that the card, pin and nfc actions set. */
     /** The external payment app of the contactless-phone flow (MSAARHandlerActivity): shown installed; its
      *  stand-in is an activity named as the class that the handler starts, created like any other. */
     static final String[] EXTERNAL_PACKAGES = {"app.openmpos.mswipe.spoc", "app.openmpos.utap.mpin"};
@@ -80,6 +84,7 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Thread, Long> seen = new java.util.WeakHashMap<>();
     private static volatile Throwable crash;
     private int toasts;
 
@@ -101,6 +106,12 @@ public class AppRunner {
             PackageInfo info = new PackageInfo();
             info.packageName = p;
             shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        // The app's own services: created once, and each bind is handed the service's binder.
+        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Service service = Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
+            ComponentName name = new ComponentName(app, s.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, service.onBind(null));
         }
         String activity = null, input = null, all = System.getProperty("apprunner.args", "");
         String[] args = all.isEmpty() ? new String[0] : all.split("\n");
@@ -168,6 +179,16 @@ public class AppRunner {
                     }
                 }
                 throw new Miss("no field " + p[0]);
+            }
+            case "sign": { // sign ID: one stroke across the middle of the view
+                View v = find(arg);
+                if (v == null) throw new Miss("no view " + arg);
+                float y = v.getHeight() / 2f, x0 = v.getWidth() / 4f, x1 = v.getWidth() * 3 / 4f;
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y + 10, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y + 10, 0));
+                return 0;
             }
             case "back": {
                 List<Dialog> dialogs = dialogs();
@@ -272,6 +293,8 @@ public class AppRunner {
     private boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (t.getKey() == Thread.currentThread()) continue;
+            // A thread that has run for over 10 s is a background loop (an animation ticker, say), not a step.
+            if (System.currentTimeMillis() - seen.computeIfAbsent(t.getKey(), k -> System.currentTimeMillis()) > 10000) continue;
             for (StackTraceElement e : t.getValue()) {
                 if (e.getClassName().equals(AppRunner.class.getName())) break;
                 for (String p : APP_PACKAGES) if (e.getClassName().startsWith(p)) return true;
