@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravator.uaesdk.TestSupport.PASSWORD;
+import static com.dravator.uaesdk.TestSupport.USER;
 
 import android.os.Looper;
 
@@ -41,8 +43,6 @@ import standin.gateway.GatewayServer;
 /** The public calls of MSServiceController against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class MSServiceControllerTest {
-    static final String USER = "9710000001", PASSWORD = "pass01";
-
     private GatewayServer gateway;
     private MSServiceController controller;
     private final List<MSDataStore> results = new ArrayList<>();
@@ -51,8 +51,7 @@ public class MSServiceControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        gateway = TestSupport.startGateway();
         controller = MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false);
         controller.setMultipelRequestTrxRespose(false);
         AppConfig.initialized = false;
@@ -60,18 +59,14 @@ public class MSServiceControllerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("uaesdk.gateway");
-        gateway.stop();
+        TestSupport.stopGateway(gateway);
     }
 
     /** Runs the call and waits for the one result that reaches the listener on the main looper. */
     private MSDataStore await(Runnable call) throws Exception {
         results.clear();
         call.run();
-        for (long end = System.currentTimeMillis() + 15000; results.isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> !results.isEmpty());
         assertEquals(1, results.size());
         return results.get(0);
     }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.dravator.uaesdk.MSServiceController;
 import com.dravator.uaesdk.R;
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.component.CardSaleReceiptView;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleReceiptResponseData;
@@ -37,14 +38,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +52,7 @@ import standin.gateway.GatewayServer;
 /** Card sales through MSServiceController against the stand-in gateway, with the card read by the terminal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSaleOnlineTest {
+    private static final Duration STEP = Duration.ofMillis(500);
     private final List<MSDataStore> results = new ArrayList<>();
     private GatewayServer gateway;
     private HttpServer dropping;
@@ -63,27 +63,21 @@ public class CardSaleOnlineTest {
 
     @Before
     public void login() throws Exception {
-        gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        gateway = TestSupport.startGateway();
         context = RuntimeEnvironment.getApplication();
         service = MSServiceController.getSharedMSServiceController(context, false);
-        AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant("9710000001", "pass01", results::add);
-        LoginResponseData login = (LoginResponseData) next();
-        assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
+        LoginResponseData login = TestSupport.login(service, results, STEP);
         reference = login.getReferenceId();
         token = login.getSessionTokeniser();
         PinPadOptV2.pin = "1234";
-        device = Robolectric.buildService(MSDeviceController.class).create().get();
-        device.initDeviceController(new Terminal(), true, false, null);
+        device = TestSupport.terminal(new TestSupport.Terminal());
         idle();
     }
 
     @After
     public void stop() {
-        System.clearProperty("uaesdk.gateway");
         EMVOptV2.cardRefusesApproval = false;
-        gateway.stop();
+        TestSupport.stopGateway(gateway);
         if (dropping != null) dropping.stop(0);
     }
 
@@ -269,57 +263,10 @@ public class CardSaleOnlineTest {
     }
 
     private MSDataStore next() {
-        for (int i = 0; i < 300 && results.isEmpty(); i++) {
-            idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertFalse("no result", results.isEmpty());
-        return results.remove(0);
+        return TestSupport.next(results, STEP);
     }
 
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private class Terminal implements MSDeviceControllerResponseListener {
-        @Override
-        public void onRequestDeviceCheckCardProcess(CheckCardProcess process, ArrayList<String> list) {
-            if (process == CheckCardProcess.CheckCardProcess_SET_AMOUNT)
-                device.setAmount("10.00", TransactionType.GOODS);
-            else if (process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD || process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_MAG_CARD)
-                device.showPinPad(MSDeviceController.Orientation.POTRAIT, null);
-        }
-
-        @Override
-        public void onReturnDeviceOfflineCardTransactionResults(CheckCardProcessResults result, Hashtable<String, Object> cardData) {
-        }
-
-        @Override
-        public void onError(Error error, String message) {
-        }
-
-        @Override
-        public void onRequestDisplayWispadStatusInfo(DisplayText displayText) {
-        }
-
-        @Override
-        public void onReturnDeviceConnection(DeviceConnection deviceConnection) {
-        }
-
-        @Override
-        public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
-        }
-
-        @Override
-        public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
-        }
-
-        @Override
-        public void onReturnNfcDetectCardResult(NfcDetectCardResult result, Hashtable<String, Object> data) {
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(STEP);
     }
 }

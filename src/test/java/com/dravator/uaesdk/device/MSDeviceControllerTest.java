@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardData;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener.CARDSCHEMERRESULTS;
@@ -17,7 +18,6 @@ import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,8 +38,7 @@ public class MSDeviceControllerTest {
         ReadCardOptV2.card = null;
         PinPadOptV2.pin = "1234";
         AppConfig.setPinEntered(false);
-        controller = Robolectric.buildService(MSDeviceController.class).create().get();
-        controller.initDeviceController(new Screen(), true, false, null);
+        controller = TestSupport.terminal(new Screen());
         idle();
         assertEquals(DeviceConnection.CONNECTED, controller.getDeviceConnectionState());
     }
@@ -104,7 +103,7 @@ public class MSDeviceControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private class Screen implements MSDeviceControllerResponseListener {
+    private class Screen extends TestSupport.Terminal {
         @Override
         public void onReturnDeviceOfflineCardTransactionResults(CheckCardProcessResults result, Hashtable<String, Object> cardData) {
             events.add(result.name());
@@ -115,35 +114,12 @@ public class MSDeviceControllerTest {
         @Override
         public void onRequestDeviceCheckCardProcess(CheckCardProcess process, ArrayList<String> list) {
             events.add(process.name());
-            if (process == CheckCardProcess.CheckCardProcess_SET_AMOUNT)
-                controller.setAmount("10.00", TransactionType.GOODS);
-            else if (process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD || process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_MAG_CARD)
-                controller.showPinPad(MSDeviceController.Orientation.POTRAIT, null);
+            super.onRequestDeviceCheckCardProcess(process, list);
         }
 
         @Override
         public void onError(Error error, String message) {
             events.add(error + " " + message);
-        }
-
-        @Override
-        public void onRequestDisplayWispadStatusInfo(DisplayText displayText) {
-        }
-
-        @Override
-        public void onReturnDeviceConnection(DeviceConnection deviceConnection) {
-        }
-
-        @Override
-        public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
-        }
-
-        @Override
-        public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
-        }
-
-        @Override
-        public void onReturnNfcDetectCardResult(NfcDetectCardResult result, Hashtable<String, Object> data) {
         }
     }
 }

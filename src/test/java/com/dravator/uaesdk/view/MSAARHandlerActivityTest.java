@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravator.uaesdk.TestSupport.PASSWORD;
+import static com.dravator.uaesdk.TestSupport.USER;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dravator.uaesdk.R;
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.device.MSDeviceController;
@@ -51,7 +53,6 @@ import standin.gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public class MSAARHandlerActivityTest {
     static final String TP = "utap.mswipe.sdk.";
-    static final String USER = "9710000001", PASSWORD = "pass01";
     private GatewayServer gateway;
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -62,36 +63,20 @@ public class MSAARHandlerActivityTest {
         AppConfig.lastUpdateMillis = 0;
         AppConfig.setPinEntered(false);
         MSLoginActivity.lastAttemptTime = 0;
-        gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        gateway = TestSupport.startGateway();
         ReadCardOptV2.card = "swipe";
         PinPadOptV2.pin = "1234";
-        MSDeviceController device = Robolectric.buildService(MSDeviceController.class).create().get();
-        ComponentName deviceName = new ComponentName(app, MSDeviceController.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(deviceName), deviceName, device.onBind(null));
-        MSPrinterService printer = Robolectric.buildService(MSPrinterService.class).create().get();
-        ComponentName printerName = new ComponentName(app, MSPrinterService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(printerName), printerName, printer.onBind(null));
+        TestSupport.bound(MSDeviceController.class);
+        TestSupport.bound(MSPrinterService.class);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("uaesdk.gateway");
-        gateway.stop();
+        TestSupport.stopGateway(gateway);
     }
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        TestSupport.waitFor(Duration.ofMillis(100), done);
     }
 
     /** A person's next step comes seconds after the last request; the SDK drops a request within 2 s of the last one. */

@@ -2,9 +2,7 @@ package com.dravator.uaesdk.manager.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.dravator.uaesdk.TestSupport.waitFor;
 
 import com.dravator.uaesdk.data.ReceiptData;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** One receipt printed end to end through each print service and the terminal printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,17 +79,4 @@ public class PrintServicesTest {
         String paper = InnerPrinterManager.printed.get(InnerPrinterManager.printed.size() - 1);
         assertTrue(paper, paper.contains("Corner Shop") && paper.contains("TOTAL: AED 12.50")
                 && paper.contains("476173******0010") && paper.contains(copy));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-}
+    }}

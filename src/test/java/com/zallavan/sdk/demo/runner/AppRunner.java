@@ -24,6 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravator.uaesdk.TestSupport;
 import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
@@ -443,8 +444,7 @@ public class AppRunner {
     // ---- stand-ins: terminal, gateway, and the screen as a PNG
 
     private static GatewayServer startGateway() throws Exception {
-        GatewayServer gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        GatewayServer gateway = TestSupport.startGateway();
         System.out.println("(gateway stand-in at " + gateway.baseUrl() + ")");
         return gateway;
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dravator.uaesdk.MSServiceController;
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
@@ -58,25 +58,20 @@ public class MenuScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        gateway = TestSupport.startGateway();
         AppSharedPrefrences.getAppSharedPrefrencesInstace().setGatewayProduction(false);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("uaesdk.gateway");
-        gateway.stop();
+        TestSupport.stopGateway(gateway);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void await(BooleanSupplier done) {
+        boolean held = TestSupport.idleUntil(Duration.ZERO, done);
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null ? null : (TextView) d.findViewById(R.id.customdlg_TXT_Info);
-        assertTrue(t == null ? "" : t.getText().toString(), done.getAsBoolean());
+        assertTrue(t == null ? "" : t.getText().toString(), held);
     }
 
     private static void clearGates() {
@@ -125,14 +120,14 @@ public class MenuScreensTest {
     private LoginView login(String password) throws Exception {
         clearGates();
         LoginView login = open(LoginView.class, fromMenu(1));
-        type(login, R.id.login_TXT_merchantid, "9710000001");
+        type(login, R.id.login_TXT_merchantid, TestSupport.USER);
         type(login, R.id.login_TXT_merchantpassword, password);
         login.findViewById(R.id.login_BTN_signin).performClick();
         return login;
     }
 
     private void loggedIn() throws Exception {
-        LoginView login = login("pass01");
+        LoginView login = login(TestSupport.PASSWORD);
         await(login::isFinishing);
         clearGates();
     }
@@ -173,7 +168,7 @@ public class MenuScreensTest {
     public void passwordChangeRunsThroughTheSdkScreenAndItsFailureIsShown() throws Exception {
         loggedIn();
         Activity screen = open(com.zallavan.sdk.demo.view.login.ChangePasswordView.class, fromMenu(10));
-        type(screen, R.id.changepassword_TXT_old, "pass01");
+        type(screen, R.id.changepassword_TXT_old, TestSupport.PASSWORD);
         type(screen, R.id.changepassword_TXT_new, "abc");
         type(screen, R.id.changepassword_TXT_confirm, "abc");
         screen.findViewById(R.id.changepassword_BTN_submit).performClick();
@@ -184,7 +179,7 @@ public class MenuScreensTest {
         assertEquals(screen.getString(R.string.changepassword_mismatch), shownMessage());
 
         changePassword(screen, "wrong12", "pass12", "The old password is not correct");
-        changePassword(screen, "pass01", "pass12", screen.getString(R.string.changepinactivity_password_changed_successfully));
+        changePassword(screen, TestSupport.PASSWORD, "pass12", screen.getString(R.string.changepinactivity_password_changed_successfully));
         assertEquals("", AppSharedPrefrences.getAppSharedPrefrencesInstace().getReferenceId());
     }
 
@@ -294,9 +289,7 @@ public class MenuScreensTest {
 
     @Test
     public void nfcDetectsATagAndReadsItsNdefRecord() throws Exception {
-        MSDeviceController device = Robolectric.buildService(MSDeviceController.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MSDeviceController.class), device.onBind(null));
+        TestSupport.bound(MSDeviceController.class);
         Activity nfc = open(com.zallavan.sdk.demo.view.nfc.NFCCardActivity.class, fromMenu(11));
         nfc.findViewById(R.id.nfc_BTN_detect).performClick();
         assertEquals(nfc.getString(R.string.device_not_connected), text(nfc, R.id.status_TXT_info));

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.device.MSDeviceController;
 import com.zallavan.sdk.demo.R;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -46,9 +45,7 @@ public class SettingsAndDeviceInfoTest {
 
     @Test
     public void deviceInfoShowsTheTerminalsKeysAndReloadsThem() {
-        MSDeviceController device = Robolectric.buildService(MSDeviceController.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MSDeviceController.class), device.onBind(null));
+        TestSupport.bound(MSDeviceController.class);
         Activity info = Robolectric.setupActivity(DeviceInfoActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

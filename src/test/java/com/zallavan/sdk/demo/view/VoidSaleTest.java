@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,13 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravator.uaesdk.MSServiceController;
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleResponseData;
 import com.dravator.uaesdk.data.LoginResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
-import com.dravator.uaesdk.device.DeviceConnection;
 import com.dravator.uaesdk.device.MSDeviceController;
-import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
 import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +48,7 @@ import standin.gateway.GatewayServer;
 /** Void from the screen the menu opens, against the stand-in gateway and terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class VoidSaleTest {
-    /** The stand-in gateway's first merchant (stubs/gateway/merchants.txt); the demo's tests log in with it. */
-    public static final String USER = "9710000001", PASSWORD = "pass01";
-
+    private static final Duration STEP = Duration.ofMillis(500);
     private final List<MSDataStore> results = new ArrayList<>();
     private GatewayServer gateway;
     private MSServiceController service;
@@ -61,29 +56,23 @@ public class VoidSaleTest {
 
     @Before
     public void login() throws Exception {
-        gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        gateway = TestSupport.startGateway();
         Context context = RuntimeEnvironment.getApplication();
         AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
         prefs.setGatewayProduction(false);
         service = MSServiceController.getSharedMSServiceController(context, false);
-        AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant(USER, PASSWORD, results::add);
-        LoginResponseData login = (LoginResponseData) next();
-        assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
+        LoginResponseData login = TestSupport.login(service, results, STEP);
         // What the login screen stores for the demo's screens.
         prefs.setReferenceId(login.getReferenceId());
         prefs.setSessionToken(login.getSessionTokeniser());
         PinPadOptV2.pin = "1234";
-        device = Robolectric.buildService(MSDeviceController.class).create().get();
-        device.initDeviceController(new Terminal(), true, false, null);
+        device = TestSupport.terminal(new TestSupport.Terminal());
         idle();
     }
 
     @After
     public void stop() {
-        System.clearProperty("uaesdk.gateway");
-        gateway.stop();
+        TestSupport.stopGateway(gateway);
     }
 
     @Test
@@ -113,9 +102,7 @@ public class VoidSaleTest {
     @Test
     public void voidWithOtpTakesTheSentOtpAndPrintsItsReceipt() {
         AppSharedPrefrences.getAppSharedPrefrencesInstace().setPrinterSupportRequired(true);
-        MswipePrinterService printer = Robolectric.buildService(MswipePrinterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MswipePrinterService.class), printer.onBind(null));
+        TestSupport.bound(MswipePrinterService.class);
         sale("30.00");
         VoidSaleActivity screen = Robolectric.buildActivity(VoidSaleActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VoidSaleActivity.class).putExtra("isVoidWithOTp", true)).setup().get();
@@ -126,7 +113,7 @@ public class VoidSaleTest {
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText(gateway.lastOtp(USER));
+        ((EditText) shadowOf(ask).getView()).setText(gateway.lastOtp(TestSupport.USER));
         int printed = InnerPrinterManager.printed.size();
         AppConfig.lastUpdateMillis = 0;
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -172,60 +159,14 @@ public class VoidSaleTest {
     }
 
     private MSDataStore next() {
-        waitFor(() -> !results.isEmpty());
-        return results.remove(0);
+        return TestSupport.next(results, STEP);
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        TestSupport.waitFor(STEP, done);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Answers the terminal's steps as the sale screen does. */
-    private class Terminal implements MSDeviceControllerResponseListener {
-        @Override
-        public void onRequestDeviceCheckCardProcess(CheckCardProcess process, ArrayList<String> list) {
-            if (process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD || process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_MAG_CARD)
-                device.showPinPad(MSDeviceController.Orientation.POTRAIT, null);
-        }
-
-        @Override
-        public void onReturnDeviceOfflineCardTransactionResults(CheckCardProcessResults result, Hashtable<String, Object> cardData) {
-        }
-
-        @Override
-        public void onError(Error error, String message) {
-        }
-
-        @Override
-        public void onRequestDisplayWispadStatusInfo(DisplayText displayText) {
-        }
-
-        @Override
-        public void onReturnDeviceConnection(DeviceConnection deviceConnection) {
-        }
-
-        @Override
-        public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
-        }
-
-        @Override
-        public void onReturnNfcDataExchangeResult(boolean success, Hashtable<String, String> data) {
-        }
-
-        @Override
-        public void onReturnNfcDetectCardResult(NfcDetectCardResult result, Hashtable<String, Object> data) {
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(STEP);
     }
 }

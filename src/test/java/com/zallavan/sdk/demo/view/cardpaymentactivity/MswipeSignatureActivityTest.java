@@ -2,14 +2,13 @@ package com.zallavan.sdk.demo.view.cardpaymentactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dravator.uaesdk.TestSupport.waitFor;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.CardSaleResponseData;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener.CARDSCHEMERRESULTS;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 /** The signature and receipt screen after an approved card sale. */
 @RunWith(RobolectricTestRunner.class)
 public class MswipeSignatureActivityTest {
@@ -34,9 +31,7 @@ public class MswipeSignatureActivityTest {
     @Test
     public void receiptPrintsOnceThePrinterConnects() {
         AppSharedPrefrences.getAppSharedPrefrencesInstace().setPrinterSupportRequired(true);
-        MswipePrinterService printer = Robolectric.buildService(MswipePrinterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MswipePrinterService.class), printer.onBind(null));
+        TestSupport.bound(MswipePrinterService.class);
         int printed = InnerPrinterManager.printed.size();
 
         MswipeSignatureActivity screen = Robolectric.buildActivity(MswipeSignatureActivity.class, saleIntent(false)).setup().get();
@@ -62,17 +57,4 @@ public class MswipeSignatureActivityTest {
 
     static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-}
+    }}

@@ -3,8 +3,8 @@ package com.zallavan.sdk.demo.view.preauthcompletion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravator.uaesdk.TestSupport.waitFor;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravator.uaesdk.MSServiceController;
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleResponseData;
 import com.dravator.uaesdk.data.LoginResponseData;
@@ -22,7 +23,6 @@ import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.zallavan.sdk.demo.Manager.services.MswipePrinterService;
 import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
-import com.zallavan.sdk.demo.view.VoidSaleTest;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionListDataFragment;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionTxtApprovalFragment;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionTxtDetailsFragment;
@@ -35,9 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.gateway.GatewayServer;
 
@@ -51,27 +51,20 @@ public class PreauthCompletionTest {
 
     @Before
     public void login() throws Exception {
-        gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
+        gateway = TestSupport.startGateway();
         AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
         prefs.setGatewayProduction(false);
         prefs.setPrinterSupportRequired(true);
         service = MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false);
-        AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant(VoidSaleTest.USER, VoidSaleTest.PASSWORD, results::add);
-        LoginResponseData login = (LoginResponseData) next();
-        assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
+        LoginResponseData login = TestSupport.login(service, results, Duration.ZERO);
         prefs.setReferenceId(login.getReferenceId());
         prefs.setSessionToken(login.getSessionTokeniser());
-        MswipePrinterService printer = Robolectric.buildService(MswipePrinterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MswipePrinterService.class), printer.onBind(null));
+        TestSupport.bound(MswipePrinterService.class);
     }
 
     @After
     public void stop() {
-        System.clearProperty("uaesdk.gateway");
-        gateway.stop();
+        TestSupport.stopGateway(gateway);
     }
 
     @Test
@@ -141,20 +134,7 @@ public class PreauthCompletionTest {
     }
 
     private MSDataStore next() {
-        waitFor(() -> !results.isEmpty());
-        return results.remove(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        return TestSupport.next(results, Duration.ZERO);
     }
 
     private static void idle() {
