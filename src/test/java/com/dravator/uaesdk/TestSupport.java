@@ -15,6 +15,7 @@ import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.device.DeviceConnection;
 import com.dravator.uaesdk.device.MSDeviceController;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
+import com.zallavan.sdk.demo.data.AppSharedPrefrences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,17 @@ public final class TestSupport {
         LoginResponseData login = (LoginResponseData) next(results, step);
         assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
         return login;
+    }
+
+    /** Logs in as the demo's login screen does: on the demo's test gateway, keeping the session where the demo's screens read it. */
+    public static MSServiceController demoLogin(List<MSDataStore> results, Duration step) {
+        AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
+        prefs.setGatewayProduction(false);
+        MSServiceController service = MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false);
+        LoginResponseData login = login(service, results, step);
+        prefs.setReferenceId(login.getReferenceId());
+        prefs.setSessionToken(login.getSessionTokeniser());
+        return service;
     }
 
     /** Creates the service and hands its binder to the app's bindService calls for it, as the system would. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.dravator.uaesdk.MSServiceController;
 import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleResponseData;
-import com.dravator.uaesdk.data.LoginResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.device.MSDeviceController;
 import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
@@ -57,14 +55,7 @@ public class VoidSaleTest {
     @Before
     public void login() throws Exception {
         gateway = TestSupport.startGateway();
-        Context context = RuntimeEnvironment.getApplication();
-        AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
-        prefs.setGatewayProduction(false);
-        service = MSServiceController.getSharedMSServiceController(context, false);
-        LoginResponseData login = TestSupport.login(service, results, STEP);
-        // What the login screen stores for the demo's screens.
-        prefs.setReferenceId(login.getReferenceId());
-        prefs.setSessionToken(login.getSessionTokeniser());
+        service = TestSupport.demoLogin(results, STEP);
         PinPadOptV2.pin = "1234";
         device = TestSupport.terminal(new TestSupport.Terminal());
         idle();

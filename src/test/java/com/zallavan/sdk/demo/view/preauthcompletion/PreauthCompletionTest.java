@@ -15,7 +15,6 @@ import com.dravator.uaesdk.MSServiceController;
 import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleResponseData;
-import com.dravator.uaesdk.data.LoginResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener.CARDSCHEMERRESULTS;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,13 +50,8 @@ public class PreauthCompletionTest {
     @Before
     public void login() throws Exception {
         gateway = TestSupport.startGateway();
-        AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
-        prefs.setGatewayProduction(false);
-        prefs.setPrinterSupportRequired(true);
-        service = MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false);
-        LoginResponseData login = TestSupport.login(service, results, Duration.ZERO);
-        prefs.setReferenceId(login.getReferenceId());
-        prefs.setSessionToken(login.getSessionTokeniser());
+        AppSharedPrefrences.getAppSharedPrefrencesInstace().setPrinterSupportRequired(true);
+        service = TestSupport.demoLogin(results, Duration.ZERO);
         TestSupport.bound(MswipePrinterService.class);
     }
 
