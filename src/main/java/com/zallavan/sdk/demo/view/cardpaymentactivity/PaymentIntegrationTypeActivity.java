@@ -40,7 +40,7 @@ public class PaymentIntegrationTypeActivity extends Activity {
 		findViewById(R.id.payment_BTN_device).setOnClickListener(v -> start(new Intent(this, MswipeCardSaleView.class), 0));
 	}
 
-	String title() {
+	protected String title() {
 		return mIsPreauthSale ? "preauth sale" : "card sale";
 	}
 
@@ -48,7 +48,7 @@ public class PaymentIntegrationTypeActivity extends Activity {
 	 * The amount is checked as the SDK checks it (at least 1.00), then passed under the names each
 	 * target reads.
 	 */
-	private void start(Intent intent, int requestCode) {
+	protected void start(Intent intent, int requestCode) {
 		String amount = ((EditText) findViewById(R.id.payment_TXT_amount)).getText().toString().replace(",", "");
 		if (amount.length() == 0 || amount.equals(".") || Double.parseDouble(amount) < 1.00) {
 			Constants.showDialog(this, title(), String.format(getString(
