@@ -3,8 +3,8 @@ package com.zallavan.sdk.demo.view.preauthcompletion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravator.uaesdk.TestSupport.waitFor;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravator.uaesdk.MSServiceController;
+import com.dravator.uaesdk.TestSupport;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardSaleResponseData;
-import com.dravator.uaesdk.data.LoginResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener.CARDSCHEMERRESULTS;
@@ -22,7 +22,6 @@ import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.zallavan.sdk.demo.Manager.services.MswipePrinterService;
 import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
-import com.zallavan.sdk.demo.view.VoidSaleTest;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionListDataFragment;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionTxtApprovalFragment;
 import com.zallavan.sdk.demo.view.preauthcompletion.fragments.PreauthCompletionTxtDetailsFragment;
@@ -33,11 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.gateway.GatewayServer;
 
@@ -51,27 +49,15 @@ public class PreauthCompletionTest {
 
     @Before
     public void login() throws Exception {
-        gateway = GatewayServer.start();
-        System.setProperty("uaesdk.gateway", gateway.baseUrl());
-        AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
-        prefs.setGatewayProduction(false);
-        prefs.setPrinterSupportRequired(true);
-        service = MSServiceController.getSharedMSServiceController(RuntimeEnvironment.getApplication(), false);
-        AppConfig.lastUpdateMillis = 0;
-        service.authenticateMerchant(VoidSaleTest.USER, VoidSaleTest.PASSWORD, results::add);
-        LoginResponseData login = (LoginResponseData) next();
-        assertTrue(login.getResponseFailureReason(), login.getResponseStatus());
-        prefs.setReferenceId(login.getReferenceId());
-        prefs.setSessionToken(login.getSessionTokeniser());
-        MswipePrinterService printer = Robolectric.buildService(MswipePrinterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MswipePrinterService.class), printer.onBind(null));
+        gateway = TestSupport.startGateway();
+        AppSharedPrefrences.getAppSharedPrefrencesInstace().setPrinterSupportRequired(true);
+        service = TestSupport.demoLogin(results, Duration.ZERO);
+        TestSupport.bound(MswipePrinterService.class);
     }
 
     @After
     public void stop() {
-        System.clearProperty("uaesdk.gateway");
-        gateway.stop();
+        TestSupport.stopGateway(gateway);
     }
 
     @Test
@@ -141,20 +127,7 @@ public class PreauthCompletionTest {
     }
 
     private MSDataStore next() {
-        waitFor(() -> !results.isEmpty());
-        return results.remove(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        return TestSupport.next(results, Duration.ZERO);
     }
 
     private static void idle() {
