@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -110,9 +109,7 @@ public class AppRunner {
         }
         // The app's own services: created once, and each bind is handed the service's binder.
         for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Service service = Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
-            ComponentName name = new ComponentName(app, s.name);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, service.onBind(null));
+            TestSupport.bound(Class.forName(s.name).asSubclass(Service.class));
         }
         String activity = null, input = null, all = System.getProperty("apprunner.args", "");
         String[] args = all.isEmpty() ? new String[0] : all.split("\n");
