@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,8 @@ import java.util.Map;
  * The program's start, not a test: hosts the app in Robolectric the way a user runs it (tools/run-app.sh).
  * main() hands its arguments on through a system property and runs {@link #run()} with JUnitCore.
  * Options: --activity CLASS (default: the launcher), --type TYPE (an intent of that type to MSAARHandlerActivity),
- * --extra key=value (true/false become booleans), --input FILE (else standard input). Actions, one a line:
+ * --extra key=value (true/false become booleans; each further --activity or --type, with the --extra after it, is the
+ * next intent, sent once the app has closed), --input FILE (else standard input). Actions, one a line:
  * tap TEXT|ID, pick ROW|TEXT, type FIELD TEXT (FIELD: id name or number), back, card swipe|insert|tap DATA,
  * pin DIGITS, nfc TAG, wait MS, screenshot FILE.png. Exits 1 if the app crashed.
  * Native graphics, so that a screenshot shows the views (the default mode draws only the backgrounds).
@@ -111,13 +113,16 @@ public class AppRunner {
         for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             TestSupport.bound(Class.forName(s.name).asSubclass(Service.class));
         }
-        String activity = null, input = null, all = System.getProperty("apprunner.args", "");
+        String input = null, all = System.getProperty("apprunner.args", "");
         String[] args = all.isEmpty() ? new String[0] : all.split("\n");
-        Intent intent = new Intent();
+        List<Intent> intents = new ArrayList<>(List.of(new Intent()));
         for (int i = 0; i < args.length; i++) {
             String a = args[i], v = args[++i];
-            if (a.equals("--activity")) activity = v;
-            else if (a.equals("--type")) intent.setType(v);
+            Intent intent = intents.get(intents.size() - 1);
+            // A further --activity or --type is the calling app's next intent, sent once the app has closed.
+            if ((a.equals("--activity") || a.equals("--type")) && intent.getComponent() != null) intents.add(intent = new Intent());
+            if (a.equals("--activity")) intent.setClassName(app, v);
+            else if (a.equals("--type")) intent.setType(v).setClassName(app, HANDLER);
             else if (a.equals("--input")) input = v;
             else if (a.equals("--extra")) {
                 String[] kv = v.split("=", 2);
@@ -125,15 +130,11 @@ public class AppRunner {
                 else intent.putExtra(kv[0], kv[1]);
             } else throw new IllegalArgumentException("unknown option " + a);
         }
-        if (activity == null && intent.getType() == null) {
-            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        if (intents.get(0).getComponent() == null) {
+            intents.get(0).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, LAUNCHER);
         }
-        intent.setClassName(app, activity != null ? activity : intent.getType() != null ? HANDLER : LAUNCHER);
-        launch(intent, -1, null);
-        settle(0);
-        show();
         BufferedReader in = new BufferedReader(input == null ? new InputStreamReader(System.in) : new FileReader(input));
-        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+        for (String line; nextIntent(intents) && (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
@@ -148,6 +149,16 @@ public class AppRunner {
         }
         if (stack.isEmpty()) System.out.println("(the app has closed)");
         gateway.stop();
+    }
+
+    /** Sends the calling app's next intent whenever the app has closed; false once nothing is left open. */
+    private boolean nextIntent(List<Intent> intents) throws Exception {
+        while (stack.isEmpty() && !intents.isEmpty()) {
+            launch(intents.remove(0), -1, null);
+            settle(0);
+            show();
+        }
+        return !stack.isEmpty();
     }
 
     /** Carries out one action; returns how long to let the app run afterwards (ms). */
@@ -191,7 +202,11 @@ public class AppRunner {
             case "back": {
                 List<Dialog> dialogs = dialogs();
                 if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).onBackPressed();
-                else top().onBackPressed();
+                else { // the back key, as the device hands it to the activity (its onKeyDown may keep it)
+                    Activity a = top();
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 return 0;
             }
             case "card": { // card swipe|insert|tap|none [TRACK1 TRACK2]
