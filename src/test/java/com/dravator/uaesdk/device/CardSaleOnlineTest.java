@@ -106,6 +106,7 @@ public class CardSaleOnlineTest {
 
         assertTrue(sale.getResponseFailureReason(), sale.getResponseStatus());
         assertEquals("100000000000001", sale.getReceiptData().mId);
+        assertEquals("the chip's TVR", "0000000000", sale.getTVR());
         assertFalse("the sale gate is open again", AppConfig.initialized);
     }
 
