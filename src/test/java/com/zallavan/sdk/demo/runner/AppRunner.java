@@ -440,6 +440,14 @@ public class AppRunner {
                 return;
             }
         }
+        // A word laid over its button: the tap goes through to the button under it.
+        ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+        for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).hasOnClickListeners()) {
+                parent.getChildAt(i).performClick();
+                return;
+            }
+        }
         v.performClick();
     }
 
