@@ -117,7 +117,10 @@ public class HistoryMenu extends Activity {
 						h.trxCount.length() == 0 ? "" : h.trxCount + " trx", h.authNo, h.rrNo));
 			}
 		} else if (data instanceof CardHistoryDetailsResponseData) {
-			rows.add(((CardHistoryDetailsResponseData) data).getCardHistoryResultData());
+			// The SDK hands the records over as XML text: one row a <data> record, its values in order.
+			for (String record : ((CardHistoryDetailsResponseData) data).getCardHistoryResultData().split("<data>"))
+				if (record.contains("</data>"))
+					rows.add(join(record.substring(0, record.indexOf("</data>")).split("(<[^>]*>)+")));
 		}
 		mResults.addAll(rows);
 	}

@@ -129,7 +129,8 @@ public class PayByLinkActivity extends Activity {
 		} else {
 			result.append(data.getResponseFailureReason());
 		}
-		((TextView) findViewById(R.id.paybylink_TXT_result)).setText(result.toString().trim());
+		// A request whose success carries no data (resend, bank OTP) still says it was done.
+		((TextView) findViewById(R.id.paybylink_TXT_result)).setText(result.toString().trim().isEmpty() ? getString(R.string.done) : result.toString().trim());
 	}
 
 	/**

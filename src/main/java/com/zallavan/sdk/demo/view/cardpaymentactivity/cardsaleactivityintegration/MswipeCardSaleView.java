@@ -5,10 +5,14 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.dravator.uaesdk.MSServiceController;
 import com.dravator.uaesdk.data.CardSaleResponseData;
 import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.device.DeviceConnection;
+import com.dravator.uaesdk.device.MSDeviceController;
+import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
 import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
 import com.zallavan.sdk.demo.util.Constants;
@@ -37,6 +41,15 @@ public class MswipeCardSaleView extends MswipeDeviceView {
 		mTxtInfo = (TextView) findViewById(R.id.status_TXT_info);
 		mTxtInfo.setText(R.string.connecting_device);
 		mAutoConnect = true;
+		// The terminal's own PIN pad is shown when the card asks for a PIN.
+		mMSDeviceObserver = new MSDeviceObserver() {
+			@Override
+			public void onRequestDeviceCheckCardProcess(CheckCardProcess process, ArrayList<String> dataList) {
+				super.onRequestDeviceCheckCardProcess(process, dataList);
+				if (process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_MAG_CARD || process == CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD)
+					mMSDeviceController.showPinPad(MSDeviceController.Orientation.POTRAIT, MswipeCardSaleView.this);
+			}
+		};
 	}
 
 	@Override
@@ -52,6 +65,12 @@ public class MswipeCardSaleView extends MswipeDeviceView {
 	@Override
 	public void setDeviceStateErrorInfo(String deviceStateErrorInfo) {
 		mTxtInfo.setText(deviceStateErrorInfo);
+	}
+
+	/** A chip card asks for the amount before its online request. */
+	@Override
+	public void setDeviceAmount() {
+		mMSDeviceController.setAmount(mAmount, MSDeviceControllerResponseListener.TransactionType.GOODS);
 	}
 
 	@Override
@@ -77,6 +96,9 @@ public class MswipeCardSaleView extends MswipeDeviceView {
 	}
 
 	void onSaleResult(MSDataStore data) {
+		// The chip's end of the sale may report the result twice; the screen takes the first.
+		if (isFinishing())
+			return;
 		dismissProgressDialog();
 		CardSaleResponseData sale = (CardSaleResponseData) data;
 		if (sale.getResponseStatus()) {

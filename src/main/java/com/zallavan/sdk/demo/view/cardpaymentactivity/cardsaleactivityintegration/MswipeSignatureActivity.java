@@ -360,9 +360,9 @@ public class MswipeSignatureActivity extends Activity {
 					}
 
 				}
-				// Printing runs on its own thread. The pending flag is cleared only if
+				// A pending print runs on its own thread. The pending flag is cleared only if
 				// onPrintAction returns without throwing.
-				new Thread() {
+				if (isPrintRequestInQue) new Thread() {
 					public void run() {
 						try {
 							onPrintAction();
