@@ -31,6 +31,7 @@ import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
 import com.zallavan.sdk.demo.data.ApplicationData;
 import com.zallavan.sdk.demo.view.cardpaymentactivity.PaymentIntegrationTypeActivity;
+import com.zallavan.sdk.demo.view.cardpaymentactivity.cardsaleactivityintegration.MswipeCardSaleView;
 import com.zallavan.sdk.demo.view.cardpaymentactivity.cardsaleactivityintegration.MswipeSignatureActivity;
 import com.zallavan.sdk.demo.view.login.LoginView;
 
@@ -285,6 +286,27 @@ public class MenuScreensTest {
         type(summary, R.id.history_TXT_enddate, "");
         summary.findViewById(R.id.history_BTN_1).performClick();
         await(() -> messageShown("No records found"));
+    }
+
+    @Test
+    public void chipSaleOnTheDeviceScreenAsksTheAmountAndPinThenGoesToTheSignatureScreen() throws Exception {
+        loggedIn();
+        TestSupport.bound(MSDeviceController.class);
+        Activity screen = open(PaymentIntegrationTypeActivity.class, fromMenu(2));
+        type(screen, R.id.payment_TXT_amount, "16.00");
+        screen.findViewById(R.id.payment_BTN_device).performClick();
+        ReadCardOptV2.card = "insert";
+        com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2.pin = "1234";
+        try {
+            Activity sale = open(MswipeCardSaleView.class, shadowOf(screen).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            await(sale::isFinishing);
+            Intent signature = shadowOf(sale).getNextStartedActivity();
+            assertEquals(MswipeSignatureActivity.class.getName(), signature.getComponent().getClassName());
+            assertEquals("16.00", ((CardSaleResponseData) signature.getSerializableExtra("cardSaleResponseData")).getReceiptData().totalAmount);
+        } finally {
+            ReadCardOptV2.card = null;
+        }
     }
 
     @Test
