@@ -325,6 +325,7 @@ public class MenuScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(text(nfc, R.id.status_TXT_info).contains(nfc.getString(R.string.nfc_card_detected)));
             assertTrue(text(nfc, R.id.status_TXT_info).contains(ReadCardOptV2.uid));
+            assertFalse(text(nfc, R.id.status_TXT_info).contains("null"));
             nfc.findViewById(R.id.nfc_BTN_read).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(text(nfc, R.id.status_TXT_result).startsWith("48656C6C6F"));
