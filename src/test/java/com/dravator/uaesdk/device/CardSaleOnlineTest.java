@@ -108,6 +108,8 @@ public class CardSaleOnlineTest {
         assertEquals("100000000000001", sale.getReceiptData().mId);
         assertEquals("the chip's TVR", "0000000000", sale.getTVR());
         assertFalse("the sale gate is open again", AppConfig.initialized);
+        idle();
+        assertTrue("one result", results.isEmpty());
     }
 
     @Test

@@ -96,9 +96,6 @@ public class MswipeCardSaleView extends MswipeDeviceView {
 	}
 
 	void onSaleResult(MSDataStore data) {
-		// The chip's end of the sale may report the result twice; the screen takes the first.
-		if (isFinishing())
-			return;
 		dismissProgressDialog();
 		CardSaleResponseData sale = (CardSaleResponseData) data;
 		if (sale.getResponseStatus()) {
