@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.dravator.uaesdk.view.MSAARHandlerActivity;
 import com.dravator.uaesdk.view.cardsale.MSCardSaleActivity;
 import com.dravator.uaesdk.view.changepin.MSChangePinActivity;
 import com.dravator.uaesdk.view.login.MSLoginActivity;
+import com.mypinpad.openmpos.terminal.RootActivity;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 import com.zallavan.sdk.demo.R;
 import com.zallavan.sdk.demo.data.AppSharedPrefrences;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -209,14 +212,14 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void cpocSaleGoesThroughTheAppToAppHandlerAndItsRefusalIsShown() throws Exception {
+    public void cpocSaleShowsItsRefusalThenBooksTheTypedAmountWithThePaymentApp() throws Exception {
         loggedIn();
         Activity screen = open(com.zallavan.sdk.demo.view.cpoc.MswipeCPoCARRPaymentView.class, fromMenu(5));
         type(screen, R.id.payment_TXT_amount, "0.50");
         screen.findViewById(R.id.payment_BTN_sdk_screen).performClick();
         assertTrue(shownMessage().contains("1.00"));
 
-        type(screen, R.id.payment_TXT_amount, "12.00");
+        type(screen, R.id.payment_TXT_amount, "12");
         screen.findViewById(R.id.payment_BTN_sdk_screen).performClick();
         Intent handler = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MSAARHandlerActivity.MS_CPOC_ACTIVITY_INTENT_ACTION, handler.getType());
@@ -225,6 +228,28 @@ public class MenuScreensTest {
         shadowOf(screen).receiveResult(handler, Activity.RESULT_CANCELED,
                 new Intent().putExtra("statusMessage", "Required application not found, please install to continue"));
         assertEquals("Required application not found, please install to continue", shownMessage());
+
+        // With the payment app installed, the typed amount is the one the gateway books.
+        PackageInfo paymentApp = new PackageInfo();
+        paymentApp.packageName = "app.openmpos.mswipe.spoc";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(paymentApp);
+        Activity cpoc = Robolectric.buildActivity(MSAARHandlerActivity.class, handler).setup().get();
+        for (String action : new String[] {"register", "transaction"}) {
+            ShadowActivity.IntentForResult[] app = new ShadowActivity.IntentForResult[1];
+            await(() -> (app[0] = shadowOf(cpoc).getNextStartedActivityForResult()) != null && app[0].intent.hasExtra("action"));
+            assertEquals(action, app[0].intent.getStringExtra("action"));
+            Activity paid = Robolectric.buildActivity(RootActivity.class, app[0].intent).setup().get();
+            clearGates();
+            shadowOf(cpoc).receiveResult(app[0].intent, shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
+        }
+        await(cpoc::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cpoc).getResultCode());
+        clearGates();
+        Activity history = open(com.zallavan.sdk.demo.view.historyMonthWise.HistoryMenu.class, fromMenu(8));
+        ListView rows = history.findViewById(R.id.history_LST_results);
+        history.findViewById(R.id.history_BTN_3).performClick();
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(rows.getAdapter().getItem(0).toString(), rows.getAdapter().getItem(0).toString().contains("12.00"));
     }
 
     @Test

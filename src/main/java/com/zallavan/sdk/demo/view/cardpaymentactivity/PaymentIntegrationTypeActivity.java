@@ -16,6 +16,8 @@ import com.zallavan.sdk.demo.util.Constants;
 import com.zallavan.sdk.demo.view.cardpaymentactivity.cardsaleactivityintegration.MswipeCardSaleView;
 import com.zallavan.sdk.demo.view.cardpaymentactivity.cardsaleactivityintegration.MswipeSignatureActivity;
 
+import java.util.Locale;
+
 /**
  * Card sale or preauth sale (extra "preauthsale"): the amount, then one of the integration types:
  * the SDK's sale screen, the SDK's app-to-app handler, or the demo's own device screen. An approved
@@ -45,8 +47,8 @@ public class PaymentIntegrationTypeActivity extends Activity {
 	}
 
 	/**
-	 * The amount is checked as the SDK checks it (at least 1.00), then passed under the names each
-	 * target reads.
+	 * The amount is checked as the SDK checks it (at least 1.00), then passed with two decimals under
+	 * the names each target reads.
 	 */
 	protected void start(Intent intent, int requestCode) {
 		String amount = ((EditText) findViewById(R.id.payment_TXT_amount)).getText().toString().replace(",", "");
@@ -55,6 +57,7 @@ public class PaymentIntegrationTypeActivity extends Activity {
 					R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed), ApplicationData.mCurrency));
 			return;
 		}
+		amount = String.format(Locale.US, "%.2f", Double.parseDouble(amount));
 		AppSharedPrefrences prefs = AppSharedPrefrences.getAppSharedPrefrencesInstace();
 		intent.putExtra("amount", amount).putExtra("Amount", amount).putExtra("title", title())
 				.putExtra("isPreauthSale", mIsPreauthSale).putExtra("preauthsale", mIsPreauthSale)
