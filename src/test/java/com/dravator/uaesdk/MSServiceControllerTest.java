@@ -219,7 +219,7 @@ public class MSServiceControllerTest {
     }
 
     @Test
-    public void payByLinkIsGeneratedListedCheckedAndResent() throws Exception {
+    public void payByLinkIsGeneratedPaidByItsAddressListedCheckedSummedAndResent() throws Exception {
         login(PASSWORD);
         PayByLinkResponseData logged = (PayByLinkResponseData) await(() -> controller.generatePayByLink("25.00", "AED",
                 "Customer", "customer@example.com", "AE", "971500000001", "Street", "Dubai", "", token, referenceId, "", "", "", "", "", "",
@@ -229,10 +229,28 @@ public class MSServiceControllerTest {
                 "INV1", "30.00", "Invoice 1", "2030-01-01", "AED", "", "", "", "", "", "", "", "971500000001", "", "", listener));
         assertTrue(link.getResponseFailureReason(), link.getResponseStatus());
         String id = link.getInvoiceID();
-        assertEquals("INV1", ((PayByLinkResponseData) await(() -> controller.checkPayByLinkStatus(referenceId, token, id, listener))).getReferenceNo());
+        assertFalse(await(() -> controller.checkPayByLinkStatus(referenceId, token, id, listener)).getResponseStatus());
+        // The customer opens each link as a browser would; the logged link comes in the reply's message.
+        String message = logged.getResponseSuccessMessage();
+        for (String address : new String[] {link.getSmsLink(), message.substring(message.indexOf("http"))})
+            new java.net.URL(address).openStream().close();
+        PayByLinkResponseData status = (PayByLinkResponseData) await(() -> controller.checkPayByLinkStatus(referenceId, token, id, listener));
+        assertTrue(status.getResponseFailureReason(), status.getResponseStatus());
+        assertEquals("INV1", status.getReferenceNo());
         PayByLinkResponseData list = (PayByLinkResponseData) await(() -> controller.getPayByTrxList(today(), today(), "", listener));
         assertTrue(list.getResponseFailureReason(), list.getResponseStatus());
         assertEquals("30.00", list.getmTransHistoryData().get(list.getmTransHistoryData().size() - 1).getAmount());
+        assertEquals("Paid", list.getmTransHistoryData().get(list.getmTransHistoryData().size() - 1).getTrxStatus());
+        SummaryDetailsResponseData summary = (SummaryDetailsResponseData) await(() -> controller.getLinkSaleSummary(referenceId, token, today(), listener));
+        assertTrue(summary.getResponseFailureReason(), summary.getResponseStatus());
+        assertEquals("55.00", summary.getSaleAmount());
+        for (Runnable call : new Runnable[] {
+                () -> controller.getDayHistoryDetails(referenceId, token, MSServiceController.SaleType.linksale, today(), listener),
+                () -> controller.getMonthHistoryDetails(referenceId, token, MSServiceController.SaleType.linksale, listener),
+                () -> controller.getHistoryDetails(referenceId, token, MSServiceController.SaleType.linksale, today(), listener)}) {
+            HistoryResponseData history = (HistoryResponseData) await(call);
+            assertTrue(history.getResponseFailureReason(), history.getResponseStatus());
+        }
         MSDataStore resent = await(() -> controller.resendPayByLink(id, "LINKALIAS", "customer@example.com", "email", listener));
         assertTrue(resent.getResponseFailureReason(), resent.getResponseStatus());
     }

@@ -228,7 +228,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void payByLinkGeneratesALinkShowsItsStatusAndTheBankList() throws Exception {
+    public void payByLinkGeneratesALinkThatIsPaidByItsAddressShowsItsStatusAndTheBankList() throws Exception {
         loggedIn();
         Activity screen = open(com.zallavan.sdk.demo.view.paybylink.PayByLinkActivity.class, fromMenu(7));
         type(screen, R.id.paybylink_TXT_amount, "40.00");
@@ -240,8 +240,10 @@ public class MenuScreensTest {
         type(screen, R.id.paybylink_TXT_email, "customer@example.com");
         screen.findViewById(R.id.paybylink_BTN_generate).performClick();
         await(() -> text(screen, R.id.paybylink_TXT_trxid).startsWith("PBL"));
+        String shown = text(screen, R.id.paybylink_TXT_result);
+        new java.net.URL(shown.substring(shown.indexOf("http"))).openStream().close();
         screen.findViewById(R.id.paybylink_BTN_list).performClick();
-        await(() -> text(screen, R.id.paybylink_TXT_result).contains("40.00  Pending"));
+        await(() -> text(screen, R.id.paybylink_TXT_result).contains("40.00  Paid"));
         String id = text(screen, R.id.paybylink_TXT_trxid);
         screen.findViewById(R.id.paybylink_BTN_status).performClick();
         await(() -> text(screen, R.id.paybylink_TXT_result).matches(id + "  \\d{4}-\\d\\d-\\d\\d .*"));

@@ -119,7 +119,8 @@ public class PayByLinkActivity extends Activity {
 			PayByLinkResponseData link = (PayByLinkResponseData) data;
 			if (mPayByLinkScreens == PayByLinkScreens.PayByLink_Screen_Aproved_Transaction) {
 				((EditText) findViewById(R.id.paybylink_TXT_trxid)).setText(link.getInvoiceID());
-				result.append(link.getInvoiceID()).append('\n').append(link.getSmsLink());
+				// One generate path hands out the link as its SMS link, the other in its message.
+				result.append(link.getInvoiceID()).append('\n').append(link.getSmsLink().isEmpty() ? link.getResponseSuccessMessage() : link.getSmsLink());
 			} else if (link.getmTransHistoryData() != null && !link.getmTransHistoryData().isEmpty()) {
 				for (PayByLinkTrxData trx : link.getmTransHistoryData())
 					result.append(trx.getTrxId()).append("  ").append(trx.getAmount()).append("  ").append(trx.getTrxStatus()).append('\n');
