@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -109,10 +106,9 @@ public class AppRunner {
             info.packageName = p;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        // The app's own services: created once, and each bind is handed the service's binder.
-        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            TestSupport.bound(Class.forName(s.name).asSubclass(Service.class));
-        }
+        // The app's own services, as Android runs them: each is created at its first bind, later binds are handed the
+        // same binder, and it is destroyed once its last client has unbound.
+        System.setProperty("robolectric.bindRealServices", "true");
         String input = null, all = System.getProperty("apprunner.args", "");
         String[] args = all.isEmpty() ? new String[0] : all.split("\n");
         List<Intent> intents = new ArrayList<>(List.of(new Intent()));
