@@ -55,7 +55,9 @@ public class PrintJob {
 		printer.printText("BATCH: " + r.batchNo + "   INVOICE: " + r.invoiceNo);
 		printer.printText("STAN: " + r.stan + "   RRN: " + r.rrNo);
 		printer.setBold(true);
-		printer.printText((r.saleType.length() > 0 ? r.saleType : "SALE").toUpperCase() + " " + r.trxType);
+		String saleType = (r.saleType.length() > 0 ? r.saleType : "SALE").toUpperCase();
+		// A transaction type that names the sale type ("SALE", "PREAUTH COMPLETION") stands alone.
+		printer.printText(r.trxType.toUpperCase().contains(saleType) ? r.trxType : saleType + " " + r.trxType);
 		printer.setBold(false);
 		printer.printText(r.cardType + " " + r.cardNo);
 		printer.printText(r.cardHolderName);

@@ -39,6 +39,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,7 @@ public class CardSaleOnlineTest {
     @After
     public void stop() {
         EMVOptV2.cardRefusesApproval = false;
+        service.setMultipelRequestTrxRespose(false);
         TestSupport.stopGateway(gateway);
         if (dropping != null) dropping.stop(0);
     }
@@ -148,12 +151,35 @@ public class CardSaleOnlineTest {
     }
 
     @Test
-    public void sameSaleTwiceIsRefusedWith108() {
+    public void sameSaleTwiceIsRefusedWith108() throws Exception {
         assertTrue(cardSale("swipe", "50.00").getResponseStatus());
-        CardSaleResponseData again = cardSale("swipe", "50.00");
+        assertTrue("a new read of the same card and amount", cardSale("swipe", "50.00").getResponseStatus());
 
-        assertFalse(again.getResponseStatus());
-        assertEquals(108, again.getErrorNo());
+        // The same read sent again while its answer is held back, by a caller told that a sale is in progress (105).
+        CountDownLatch held = new CountDownLatch(1);
+        dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dropping.createContext("/", exchange -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] reply = forward(exchange.getRequestURI().toString(), exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        dropping.start();
+        System.setProperty("uaesdk.gateway", "http://127.0.0.1:" + dropping.getAddress().getPort());
+        SessionPrefs.configureGateway(false);
+        service.setMultipelRequestTrxRespose(true);
+        read("swipe");
+        for (int i = 0; i < 3; i++)
+            submit("50.00");
+
+        assertEquals(105, ((CardSaleResponseData) next()).getErrorNo());
+        assertEquals(108, ((CardSaleResponseData) next()).getErrorNo());
+        held.countDown();
+        assertTrue(((CardSaleResponseData) next()).getResponseStatus());
     }
 
     @Test
@@ -248,9 +274,13 @@ public class CardSaleOnlineTest {
 
     private CardSaleResponseData cardSale(String card, String amount) {
         read(card);
+        submit(amount);
+        return (CardSaleResponseData) next();
+    }
+
+    private void submit(String amount) {
         service.processCardSaleOnline(reference, token, amount, "0.00", "+971500000000", "1", "", "", false, false, "INV" + amount,
                 0.0, 0.0, "", "", "", "", "", "", "", "", "", "", "", "", listener());
-        return (CardSaleResponseData) next();
     }
 
     private com.dravator.uaesdk.listeners.MSServiceControllerResponseListener listener() {

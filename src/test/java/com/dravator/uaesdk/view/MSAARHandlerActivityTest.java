@@ -230,7 +230,7 @@ public class MSAARHandlerActivityTest {
         assertEquals("transaction approved", data.getStringExtra("statusMessage"));
         assertFalse(data.getStringExtra("RRNo").isEmpty());
         assertFalse(data.getStringExtra("AuthCode").isEmpty());
-        assertFalse(InnerPrinterManager.printed.isEmpty());
+        assertTrue("its type printed once", InnerPrinterManager.printed.get(0).contains("\nSALE\n"));
     }
 
     @Test
