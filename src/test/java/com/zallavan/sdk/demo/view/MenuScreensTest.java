@@ -121,6 +121,16 @@ public class MenuScreensTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Opens History from the menu and lists all sales: the one sale there reads as expected. */
+    private static Activity allHistory(String expected) {
+        Activity history = open(com.zallavan.sdk.demo.view.historyMonthWise.HistoryMenu.class, fromMenu(8));
+        ListView rows = history.findViewById(R.id.history_LST_results);
+        history.findViewById(R.id.history_BTN_3).performClick();
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(rows.getAdapter().getItem(0).toString(), rows.getAdapter().getItem(0).toString().contains(expected));
+        return history;
+    }
+
     private LoginView login(String password) throws Exception {
         clearGates();
         LoginView login = open(LoginView.class, fromMenu(1));
@@ -245,11 +255,7 @@ public class MenuScreensTest {
         await(cpoc::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cpoc).getResultCode());
         clearGates();
-        Activity history = open(com.zallavan.sdk.demo.view.historyMonthWise.HistoryMenu.class, fromMenu(8));
-        ListView rows = history.findViewById(R.id.history_LST_results);
-        history.findViewById(R.id.history_BTN_3).performClick();
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        assertTrue(rows.getAdapter().getItem(0).toString(), rows.getAdapter().getItem(0).toString().contains("12.00"));
+        allHistory("12.00");
     }
 
     @Test
@@ -289,11 +295,7 @@ public class MenuScreensTest {
         await(() -> !sale.isEmpty() && sale.get(0).getResponseStatus());
         clearGates();
 
-        Activity history = open(com.zallavan.sdk.demo.view.historyMonthWise.HistoryMenu.class, fromMenu(8));
-        ListView rows = history.findViewById(R.id.history_LST_results);
-        history.findViewById(R.id.history_BTN_3).performClick();
-        await(() -> rows.getAdapter().getCount() == 1);
-        assertTrue(rows.getAdapter().getItem(0).toString(), rows.getAdapter().getItem(0).toString().contains("0010  25.00  Sale  Approved"));
+        Activity history = allHistory("0010  25.00  Sale  Approved");
         clearGates();
         ((Spinner) history.findViewById(R.id.history_SPN_saletype)).setSelection(MSServiceController.SaleType.cash.ordinal());
         history.findViewById(R.id.history_BTN_2).performClick();
