@@ -10,6 +10,7 @@ import static com.dravator.uaesdk.TestSupport.USER;
 
 import android.os.Looper;
 
+import com.dravator.uaesdk.auth.response.ChangePasswordService;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardHistoryDetailsResponseData;
 import com.dravator.uaesdk.data.CardSaleResponseData;
@@ -105,6 +106,16 @@ public class MSServiceControllerTest {
         assertTrue(changed.getResponseFailureReason(), changed.getResponseStatus());
         assertFalse(login(PASSWORD).getResponseStatus());
         assertTrue(login("newpass99").getResponseStatus());
+    }
+
+    @Test
+    public void aBareFailureMarkerFailsThePasswordChange() throws Exception {
+        results.clear();
+        new ChangePasswordService(RuntimeEnvironment.getApplication(), listener).onResult("false", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).getResponseStatus());
+        assertEquals("The server sent an invalid reply.", results.get(0).getResponseFailureReason());
     }
 
     /** A swiped card sale of 25.00 through the card sale path, as MSCardSaleActivity makes it. */

@@ -118,8 +118,8 @@ public class ChangePasswordService extends BaseRequestTask
 			    if (check.toString().equalsIgnoreCase("false"))
 			    {
 				    // Skips "false" and one more character. The rest becomes the server's error
-				    // text, sent with code 100.
-				    String msg = s.substring(6);
+				    // text, sent with code 100; with no text after it, message 20005 is sent.
+				    String msg = s.length() > 6 ? s.substring(6) : MessageUtil.getMessage(context, 20005);
 				    throw new ResponseException(msg, 100, MessageUtil.getMessage(context, 20001));
 			    }
 
