@@ -42,7 +42,8 @@ public class LoginRequestTest {
     @After
     public void tearDown() {
         System.clearProperty("uaesdk.gateway");
-        server.stop(0);
+        if (server != null)
+            server.stop(0);
     }
 
     private static String crypt(int mode, String key, byte[] data) throws Exception {
@@ -100,5 +101,20 @@ public class LoginRequestTest {
         LoginResponseData reply = (LoginResponseData) results.get(0);
         assertFalse(reply.getResponseStatus());
         assertEquals("Invalid user id or password", reply.getResponseFailureReason());
+    }
+
+    @Test
+    public void aLoginWhoseLanguageIdIsPaddedStillReachesTheListener() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppConfig.getInstance().initialize(context);
+        List<MSDataStore> results = new ArrayList<>();
+        new LoginService(context, results::add).onResult(crypt(Cipher.ENCRYPT_MODE, SessionPrefs.getEncryptionKey(),
+                "<zz><a>true</a><j>token1</j><bs> 2</bs></zz>".getBytes(StandardCharsets.UTF_8)), "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        LoginResponseData reply = (LoginResponseData) results.get(0);
+        assertTrue(reply.getResponseFailureReason(), reply.getResponseStatus());
+        assertEquals(2, reply.getLanguageId());
     }
 }

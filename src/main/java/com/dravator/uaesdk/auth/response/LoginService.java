@@ -283,7 +283,8 @@ public class LoginService extends BaseRequestTask {
 			if (errorCode.toString().equalsIgnoreCase("false")) {
 				// The 6 skips "false" plus one separator character. For "false:Bad PIN", the
 				// message is "Bad PIN".
-				String errorMessage = output.substring(6);
+				String errorMessage = output.length() > 6 ? output.substring(6)
+						: MessageUtil.getMessage(context, 20005);
 				ResponseException sdke = new ResponseException(errorMessage,
 						100,
 						MessageUtil.getMessage(context, 20001));
@@ -761,11 +762,16 @@ public class LoginService extends BaseRequestTask {
 			responseData.setICICIInsuranceEnabled(ICICI_Insurance_Enabled_Flag);
 
 			String languageId =  responseFields.get("bs") == null ? "" :responseFields.get("bs");
-			if(languageId != null && languageId.length() > 0){
-				responseData.setLanguageId(Integer.parseInt(languageId));
-			}else{
-				responseData.setLanguageId(0);
+			int languageIdValue = 0;
+			try {
+				if(languageId != null && languageId.trim().length() > 0){
+					languageIdValue = Integer.parseInt(languageId.trim());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				languageIdValue = 0;
 			}
+			responseData.setLanguageId(languageIdValue);
 
 			String amexManualEnabled =  responseFields.get("bt") == null ? "" :responseFields.get("bt");
 			if(amexManualEnabled != null && amexManualEnabled.length() > 0){
