@@ -23,6 +23,8 @@ public class CustomProgressSDKAnimView extends LinearLayout {
 
 	private Handler handler = new ProgressAnimHandler(this);
 
+	private volatile AnimationThread animThread;
+
 	public CustomProgressSDKAnimView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		View child = LayoutInflater.from(context).inflate(R.layout.msuae_creditsale_progress_animatin, null, false);
@@ -42,12 +44,15 @@ public class CustomProgressSDKAnimView extends LinearLayout {
 
 
 	/**
-	 * Every call starts another ticker thread, which exits within about 500 ms once stop() clears
-	 * running.
+	 * Every call starts a new ticker thread that replaces the previous one, which then exits. The
+	 * ticker exits within about 500 ms once stop() clears running.
 	 */
 	public void start(){
 		running = true;
+		AnimationThread old = animThread;
 		AnimationThread thrd = new AnimationThread();
+		animThread = thrd;
+		if (old != null) old.interrupt();
 		thrd.start();
 	}
 
@@ -63,7 +68,7 @@ public class CustomProgressSDKAnimView extends LinearLayout {
 		@Override
 		public void run() {
 			try{
-				while (running) {
+				while (running && animThread == this) {
 					// Ticks go through the handler so the dots change on the handler's thread, not
 					// this worker thread.
 					Thread.sleep(500);
