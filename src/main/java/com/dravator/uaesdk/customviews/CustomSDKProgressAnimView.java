@@ -23,6 +23,8 @@ public class CustomSDKProgressAnimView extends LinearLayout {
 
 	private Handler handler = new SDKProgressAnimHandler(this);
 
+	private volatile AnimationThread animThread;
+
 	public CustomSDKProgressAnimView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		View child = LayoutInflater.from(context).inflate(R.layout.msuae_creditsale_progress_animatin, null, false);
@@ -49,6 +51,7 @@ public class CustomSDKProgressAnimView extends LinearLayout {
 		// clears running.
 		running = true;
 		AnimationThread thrd = new AnimationThread();
+		animThread = thrd;
 		thrd.start();
 
 	}
@@ -58,7 +61,7 @@ public class CustomSDKProgressAnimView extends LinearLayout {
 		@Override
 		public void run() {
 			try{
-				while (running) {
+				while (running && animThread == this) {
 					// Ticks go through the handler so the dots change on the handler's thread, not
 					// on this worker thread.
 					Thread.sleep(500);
