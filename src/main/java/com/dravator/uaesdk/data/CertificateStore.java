@@ -29,21 +29,24 @@ public class CertificateStore {
     public String getCertificate(String kydmnm) {
         String kycrdt = "";
         String out = null;
+        Cursor cursor = null;
         try {
 
             database = dbHelper.getWritableDatabase();
             String sql = "SELECT * FROM certi_auto where kydmnm = ?";
-            Cursor cursor = database.rawQuery(sql, new String[]{kydmnm});
+            cursor = database.rawQuery(sql, new String[]{kydmnm});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     int i = cursor.getColumnIndex("kycrdt");
                     if (i != -1)
                         kycrdt = cursor.getString(i);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         if (kycrdt != null && kycrdt.length() != 0) {
             try {
