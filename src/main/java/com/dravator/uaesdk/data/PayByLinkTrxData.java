@@ -4,7 +4,7 @@ package com.dravator.uaesdk.data;
  * One pay-by-link transaction entry. It does not extend MSDataStore, so it carries no status or
  * error fields of its own.
  */
-public class PayByLinkTrxData {
+public class PayByLinkTrxData implements java.io.Serializable {
 	/**
 	 * All fields are public and start at "", so unset values read as empty strings. Dates and
 	 * amounts are plain strings kept unparsed, and nothing here checks their format.
