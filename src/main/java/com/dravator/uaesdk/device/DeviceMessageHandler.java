@@ -72,42 +72,50 @@ class DeviceMessageHandler extends Handler {
             controller.setTransactionState(DeviceTransactionState.State_MAG_Online_Process);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS, resultsHashTable);
+            if (controller.listener != null)
+                controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS, resultsHashTable);
         } else if (action == 5041) {
             controller.setTransactionState(DeviceTransactionState.State_ICC_Online_Process);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS, resultsHashTable);
+            if (controller.listener != null)
+                controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS, resultsHashTable);
         } else if (action == 5020) {
             // Each final outcome from here on returns to State_Ready before notifying, so the
             // listener already sees a controller ready for the next card.
             controller.setTransactionState(DeviceTransactionState.State_Ready);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_DECLINED, resultsHashTable);
+            if (controller.listener != null)
+                controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_DECLINED, resultsHashTable);
         } else if (action == 5023) {
             controller.setTransactionState(DeviceTransactionState.State_Ready);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_FAILED, resultsHashTable);
+            if (controller.listener != null)
+                controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_FAILED, resultsHashTable);
         } else if (action == 5021) {
             controller.setTransactionState(DeviceTransactionState.State_Ready);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_CANCELED_OR_TIMEOUT, resultsHashTable);
+            if (controller.listener != null)
+                controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_CANCELED_OR_TIMEOUT, resultsHashTable);
         } else if (action == 5024) {
             controller.setTransactionState(DeviceTransactionState.State_Ready);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_TERMINATED, resultsHashTable);
+            if (controller.listener != null)
+                controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.TRANSACTION_TERMINATED, resultsHashTable);
         } else if (action == 5030) {
             controller.setTransactionState(DeviceTransactionState.State_Ready);
             Hashtable resultsHashTable = new Hashtable<>();
             resultsHashTable.put("cardData", controller.cardData);
-            controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.PIN_CANCEL, resultsHashTable);
+            if (controller.listener != null)
+                controller.listener.onReturnDeviceOfflineCardTransactionResults(MSDeviceControllerResponseListener.CheckCardProcessResults.PIN_CANCEL, resultsHashTable);
         } else if (action == 6001) {
             controller.setTransactionState(DeviceTransactionState.State_Ready);
-            controller.listener.onRequestDisplayWispadStatusInfo(MSDeviceControllerResponseListener.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE);
+            if (controller.listener != null)
+                controller.listener.onRequestDisplayWispadStatusInfo(MSDeviceControllerResponseListener.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE);
         }
     }
 }
