@@ -225,7 +225,7 @@ class EmvListener extends EMVListenerV2.Stub {
             AppConfig.setOfflineMode(false);
             AppConfig.setPinEntered(false);
         }
-        if (!autoReversal && AppConfig.isPinEntered()) {
+        if (!autoReversal && !AppConfig.isOfflineMode() && AppConfig.isPinEntered()) {
             controller.finishSale(null, true);
         }
     }
