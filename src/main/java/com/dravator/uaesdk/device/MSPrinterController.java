@@ -87,8 +87,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 try {
-                    // A false return reports statusNotConnected. An InnerPrinterException is only
-                    // printed and sends no status.
+                    // A false return or an InnerPrinterException reports statusNotConnected.
                     boolean connected = InnerPrinterManager.getInstance().bindService(appContext, printerCallback);
                     if( !connected ){
                         sendStatusMessage(statusNotConnected, "Device connection failed");
@@ -96,6 +95,7 @@ public class MSPrinterController {
                 }
                 catch (InnerPrinterException e) {
                     e.printStackTrace();
+                    sendStatusMessage(statusNotConnected, "Device connection failed");
                 }
                 break;
         }
@@ -135,7 +135,7 @@ public class MSPrinterController {
                 try {
                     printerService.autoOutPaper(null);
                 } catch (RemoteException e) {
-
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -156,7 +156,7 @@ public class MSPrinterController {
                     // startPrint leaves the buffer.
                     printerService.enterPrinterBuffer(true);
                 } catch (RemoteException e) {
-
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -314,10 +314,9 @@ public class MSPrinterController {
                 }
 
                 try {
-                    // Failures here are swallowed with no trace and no status message.
                     printerService.setPrinterStyle(2003, points);
                 } catch (RemoteException e) {
-
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -339,6 +338,8 @@ public class MSPrinterController {
                     printerService.exitPrinterBufferWithCallback(true, new PrinterResultCallback( this ));
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // 5004 becomes PRINT_ERROR, as a failed print does in PrinterResultCallback.
+                    sendStatusMessage(statusNotConnected, "Printing failed");
                 }
                 break;
         }
