@@ -200,6 +200,10 @@ public class HistoryRequest extends BaseRequestTask {
 						this.historyList.add(history);
 						mt1TagCount = 0;
 					}
+					if (mt1TagCount > 1
+							&& parser.getName().trim().equalsIgnoreCase("mt1")) {
+						mt1TagCount--;
+					}
 					// If de closes while a record is still open, the count drops to 0 and that
 					// record is never added.
 					if (mt1TagCount == 1
