@@ -128,7 +128,7 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 			try {
 
 				String result = MessageUtil.decrypt(response, context);
-				// A null result is stored as "", which later parses as success with no new rows.
+				// A null result is stored as "", which later fails to parse and is reported as a failure.
 				this.resultMap
 						.put("TxMessage", result != null ? result : "");
 
@@ -191,8 +191,8 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 	}
 
 	/**
-	 * Rows need MonthAlias, TrxAmount, TrxCount and MonthId. A JSONException keeps the rows read
-	 * so far and returns "", so an empty array counts as success. Error "True" on the first
+	 * Rows need MonthAlias, TrxAmount, TrxCount and MonthId. A JSONException is rethrown, so
+	 * malformed or empty JSON is reported as a failure. Error "True" on the first
 	 * element returns its ErrMsg.
 	 */
 	public String parseMonthlyResponse(String response) throws Exception {
@@ -243,6 +243,7 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 			} else {
