@@ -53,8 +53,8 @@ public class TransactionHistoryRequest extends BaseRequestTask {
 
     /**
      * Returns the server's ErrMsg when the first element has Error "True"; otherwise it fills
-     * historyList and returns "". A JSONException is printed and yields "", keeping any rows added
-     * before it; an empty array or empty text therefore means success with no new rows. A null
+     * historyList and returns "". A JSONException is printed and rethrown, keeping any rows added
+     * before it; an empty array or empty text therefore is reported as a failure. A null
      * response shows a toast and also returns "".
      */
     public String parseHistoryResponse(String response) throws Exception {
@@ -110,6 +110,7 @@ public class TransactionHistoryRequest extends BaseRequestTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             } else {
@@ -152,7 +153,7 @@ public class TransactionHistoryRequest extends BaseRequestTask {
             try {
                 String result = MessageUtil.decrypt(response, context);
                 // A null result is stored as "". The null check in deliverResult does not fire,
-                // and parsing "" gives success with no new rows.
+                // and parsing "" throws, which is reported as a failure.
                 this.resultMap.put("TxMessage", result != null ? result : "");
 
             } catch (Exception ex) {
