@@ -286,7 +286,7 @@ public class BaseRequestTask extends Thread
 									}
 								}
 
-								str = boundaryDash + getBoundary() + lineEnd;
+								str = lineEnd;
 								outs.write(str.getBytes());
 								sb.append(str);
 							}
@@ -497,6 +497,7 @@ public class BaseRequestTask extends Thread
 			String errorMsg = (me.getLocalizedMessage() == null) ? "" : ", " + me.getLocalizedMessage();
 
 			errorMessage.append(ResourceMessages.getMessage(context, 10001) + errorMsg);
+			resultCode = 700;
 		}
 		catch (UnknownHostException ue)
 		{
@@ -704,7 +705,9 @@ public class BaseRequestTask extends Thread
 
 			if (extension != null)
 			{
-				contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+				if (mimeType != null)
+					contentType = mimeType;
 			}
 		}
 		else if (fileName != null && fileName.length() > 0)
