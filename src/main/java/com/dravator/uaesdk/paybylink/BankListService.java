@@ -312,7 +312,7 @@ public class BankListService extends BaseRequestTask {
                      itemDepth = 0;
                   }
 
-                  if(itemDepth == 1 && parser.getName().trim().equalsIgnoreCase("zz")) {
+                  if(itemDepth > 1 && parser.getName().trim().equalsIgnoreCase("zz")) {
                      --itemDepth;
                   }
 
