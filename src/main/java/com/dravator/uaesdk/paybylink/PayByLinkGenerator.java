@@ -210,17 +210,20 @@ public class PayByLinkGenerator extends BaseRequestTask
 								
 								try
 									{
-										BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-										buf.read(bytes, 0, bytes.length);
-										buf.close();
+										try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file)))
+											{
+												buf.read(bytes, 0, bytes.length);
+											}
 									}
 								catch (FileNotFoundException e)
 									{
 										e.printStackTrace();
+										throw e;
 									}
 								catch (IOException e)
 									{
 										e.printStackTrace();
+										throw e;
 									}
 								
 								attachments.add(bytes);
