@@ -36,7 +36,7 @@ public class TransactionService extends BaseRequestTask {
    /**
     * Takes the decrypted status JSON and returns "" on success. A status of "true" in any case
     * captures txn_id and responsemessage. Any other status returns responsemessage as the error,
-    * or "" when it is absent. A missing status gives 20005.
+    * or 20005 when it is absent. A missing status gives 20005.
     */
    public String parseStatusResponse(String strRespData) throws Exception {
       String strRespStatus = "";
@@ -57,6 +57,8 @@ public class TransactionService extends BaseRequestTask {
                }
             } else if(json.has("responsemessage")) {
                return json.getString("responsemessage");
+            } else {
+               return MessageUtil.getMessage(this.context, 20005);
             }
 
             strRespStatus = "";
