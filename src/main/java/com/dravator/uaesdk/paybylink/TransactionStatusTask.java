@@ -131,7 +131,7 @@ public class TransactionStatusTask extends BaseRequestTask
 	}
 	
 	/**
-	 * Returns a non-empty message only when Status is false and responseMessage is present. Every
+	 * Returns a non-empty message only when Status is false. Every
 	 * other shape returns empty, including a missing Status.
 	 */
 	public String parseTransactionStatus(String result) throws Exception
@@ -293,6 +293,7 @@ public class TransactionStatusTask extends BaseRequestTask
 					else
 					{
 						statusFlags.put("Error", "true");
+						errorMessage = MessageUtil.getMessage(context,20005);
 					}
 				}
 			}
