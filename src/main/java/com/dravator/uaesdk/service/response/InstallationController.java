@@ -120,9 +120,8 @@ public class InstallationController extends BaseRequestTask{
                         20005);
             }
 
-            // Failures while reading responseData are swallowed. A missing or non-object
-            // responseData therefore reaches the empty-string success return with installationId
-            // unchanged.
+            // Failures while reading responseData, including a missing or non-object
+            // responseData, return the generic 20005 message.
             try {
                 JSONObject r = j.getJSONObject("responseData");
                 if (!r.has("installationId")) {
@@ -132,7 +131,8 @@ public class InstallationController extends BaseRequestTask{
                 installationId = r.getString("installationId");
 
             } catch (Exception ex) {
-
+                return MessageUtil.getMessage(context,
+                        20005);
             }
 
             return "";
@@ -145,11 +145,14 @@ public class InstallationController extends BaseRequestTask{
     }
 
     public void startInstallation(String customerName, String serialNo, String appIdentifier, String appVersion) {
+        int failNo = 104;
+        int failMsg = 20004;
         try {
-            // Both validation exceptions are caught below and replaced by the generic error 104
-            // response, so codes 106 and 107 never reach the listener. A null argument ends the
-            // same way.
+            // Both validation exceptions are caught below and reported with their own codes
+            // 106 and 107. A null argument ends with the generic error 104.
             if (serialNo.length() == 0) {
+                failNo = 106;
+                failMsg = 20007;
                 ServiceException e = new ServiceException(
                         MessageUtil.getMessage(context,
                                 20007),
@@ -159,6 +162,8 @@ public class InstallationController extends BaseRequestTask{
             }
 
             if (customerName.length() == 0) {
+                failNo = 107;
+                failMsg = 20014;
                 ServiceException e = new ServiceException(
                         MessageUtil.getMessage(context,
                                 20014),
@@ -211,11 +216,11 @@ public class InstallationController extends BaseRequestTask{
             SaleResponse r = new SaleResponse();
             r.setResponseStatus(false);
             r.setResponseFailureReason(MessageUtil.getMessage(context,
-                    20004));
+                    failMsg));
             r.setExceptoinStackTrace("");
             r.setErrorCode(MessageUtil.getMessage(context,
                     20001));
-            r.setErrorNo(104);
+            r.setErrorNo(failNo);
             handler.post(new InstallationPoster(this, r));
 
         }
