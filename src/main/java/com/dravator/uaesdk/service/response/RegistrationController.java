@@ -111,9 +111,9 @@ public class RegistrationController extends BaseRequestTask {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // A body that fails to parse returns an empty string, which onResult reports as
-                // success with registrationCodeId and payload unchanged.
-                return "";
+                // A body that fails to parse returns the generic 20005 message.
+                return MessageUtil.getMessage(context,
+                        20005);
             }
 
             try {
@@ -133,7 +133,8 @@ public class RegistrationController extends BaseRequestTask {
                 payload = r.getString("payload");
 
             } catch (Exception ex) {
-
+                return MessageUtil.getMessage(context,
+                        20005);
             }
 
             return "";
