@@ -131,7 +131,8 @@ public class SaleRequest extends BaseRequestTask {
 							.getString("transactionRequestId");
 				} else return MessageUtil.getMessage(context, 20005);
 			} catch (Exception e) {
-				// a missing or unreadable response data block leaves the request id unchanged
+				// a missing or unreadable response data block fails validation
+				return MessageUtil.getMessage(context, 20005);
 			}
 
 			return "";
