@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.dravator.uaesdk.data.AppConfig;
@@ -61,7 +62,7 @@ public class CardHistoryService extends BaseRequestTask
     message = message + "<t2>" + "" + "</t2>";
     message = message + "<t3>" + "" + "</t3>";
     if (noteStr.length() > 0) {
-      message = message + "<t4>" + noteStr + "</t4>";
+      message = message + "<t4>" + TextUtils.htmlEncode(noteStr) + "</t4>";
     }
     message = message + "</mt3>";
     
@@ -270,7 +271,7 @@ public class CardHistoryService extends BaseRequestTask
               eventType = parser.next();
               // An element with no text produces an empty output tag, not a missing one.
               if (eventType == 4) {
-                tagVaule = parser.getText();
+                tagVaule = TextUtils.htmlEncode(parser.getText());
               }
               if (fNo == 0) {
                 tempResult = tempResult + "<TrxDate>" + tagVaule + "</TrxDate>";
