@@ -526,8 +526,8 @@ public class CardTransactionController extends BaseRequestTask
 				strTxMessage += "<ac>" + cardPan + "</ac>";
 			}
 
-			// checks the pre-auth flag of the previous request, before it is updated below
-			if (!preAuthFlag)
+			// checks the pre-auth flag of the current request
+			if (!isPreAuth)
 			{
 				strTxMessage += "<ad>" + serverCode + "</ad>";
 				strTxMessage += "<ae>" + innovatorPin + "</ae>";
@@ -557,8 +557,7 @@ public class CardTransactionController extends BaseRequestTask
 			strTxMessage += "</zz>";
 
 			// This is stored before start() so handleResponse reports this request's pre-auth
-			// state through setIsPreAuthSale. The next submitSale reads it as the previous
-			// request's flag.
+			// state through setIsPreAuthSale.
 			this.preAuthFlag = isPreAuth;
 
 			// A plain sale sends a JSON body to the sale URL set in the constructor. A pre-auth
@@ -1397,7 +1396,7 @@ public class CardTransactionController extends BaseRequestTask
 				strTxMessage += "<ad>" + cardPan + "</ad>";
 			}
 
-			// Unlike submitSale, this block is gated on the current request's isPreAuth.
+			// As in submitSale, this block is gated on the current request's isPreAuth.
 			if (!isPreAuth)
 			{
 				strTxMessage += "<ae>" + serverCode + "</ae>";
