@@ -191,6 +191,9 @@ public class InvoiceVerifyRequest extends BaseRequestTask{
             objTrx.setErrorNo(Integer.parseInt(errorCode));
          }
       }
+      if(errorMessage.length()==0 && trxList.isEmpty()){
+         errorMessage = MessageUtil.getMessage(context,20005);
+      }
       if(errorMessage.length()>0){
          objTrx.setResponseStatus(false);
          objTrx.setResponseFailureReason(errorMessage);
