@@ -87,7 +87,7 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
          if (chkStr.toString().equalsIgnoreCase("false")) {
             // A reply such as "false:Card declined" gives "Card declined". substring(6) skips the
             // five-letter flag and one separator character.
-            parseError = dataMessage.substring(6);
+            parseError = dataMessage.length() > 6 ? dataMessage.substring(6) : MessageUtil.getMessage(context,20005);
          }else{
             try {
                // Any other reply is treated as encrypted. A null result is stored as "".
