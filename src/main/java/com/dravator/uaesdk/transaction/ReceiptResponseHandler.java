@@ -83,7 +83,8 @@ extends BaseRequestTask {
 				if (status.toString().equalsIgnoreCase("false")) {
 					// The reason starts after "false" plus one separator character. For example,
 					// "false:Card declined" gives "Card declined" (index 6 onward).
-					String reason = transMsg.substring(6+0);
+					String reason = transMsg.length() > 6 ? transMsg.substring(6+0)
+							: MessageUtil.getMessage(context, 20005);
 					throw new ResponseException( reason ,100,
 							MessageUtil.getMessage(context, 20001));
 				} else {
@@ -169,14 +170,14 @@ extends BaseRequestTask {
 
 		MessageUtil.initialize(context);
 		try {
-			// The PAN goes into a shared static, and t3 below is read back from it. Another
-			// request started in between would change what this one sends.
+			// The PAN goes into a shared static, but t3 below is built from the pan argument
+			// itself, so another request started in between cannot change what this one sends.
 			AppConfig.lastPan = pan;
 			
 			doOutput = true;
 			String t1 = "<t1>" + MessageUtil.encode(transId) + "</t1>";
 			String t2 = "<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>";
-			String t3 = "<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>";
+			String t3 = "<t3>" + MessageUtil.encode(pan) + "</t3>";
 			
 			// The merchant name is not passed through encodeValue. Instead, the whole <mt3> block
 			// is encoded with encodeBlock and carried inside <mt2><t1>.
@@ -239,6 +240,7 @@ extends BaseRequestTask {
 		// outermost one closes. At -1 neither of the opening checks below matches, so a later <de>
 		// block is never read.
 		int flagDE = 0;
+		boolean pendingEvent = false;
 		StringBuffer merchantServiceMsg = new StringBuffer();
 		try {
 			xmlParser.setInput(new StringReader(transMsg));
@@ -252,7 +254,10 @@ extends BaseRequestTask {
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 
 			try {
-				eventType = xmlParser.next();
+				if (pendingEvent)
+					pendingEvent = false;
+				else
+					eventType = xmlParser.next();
 				String currTag = null;
 				String tag = null;
 				switch (eventType) {
@@ -858,6 +863,9 @@ extends BaseRequestTask {
 							responseValues.put(tag,
 									itemText == null ? "" : itemText);
 
+						} else if (eventType == XmlPullParser.START_TAG) {
+							// a child tag read here is handled on the next pass of the loop
+							pendingEvent = true;
 						} else if (eventType == XmlPullParser.END_TAG) {
 							responseValues.put(tag, "");
 
@@ -950,7 +958,7 @@ extends BaseRequestTask {
 			doOutput = true;
 			String t1 = "<t1>" + MessageUtil.encode(transId) + "</t1>";
 			String t2 = "<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>";
-			String t3 = "<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>";
+			String t3 = "<t3>" + MessageUtil.encode(pan) + "</t3>";
 			
 			String mt3 = "<mt3>";
 
@@ -1025,6 +1033,7 @@ extends BaseRequestTask {
 					}
 					else{
 						responseValues.clear();					
+						receiptData = null;
 						serviceException = parseReceiptXml(transMsg);
 						if(serviceException.length() == 0) {
 							serviceException = checkErrorMessage();
@@ -1088,8 +1097,8 @@ extends BaseRequestTask {
 	       	  lastTransactionResponseData.setCardType((responseValues.get("t18") == null ? "" : responseValues.get("t18")).trim());
 	       	  lastTransactionResponseData.setKSN((responseValues.get("t30") == null ? "" : responseValues.get("t30")));
 	       	
-	       	  // This is null when no <t31> block has ever been parsed on this instance. Otherwise
-	       	  // it is the ReceiptData from the last <t31> block parsed.
+	       	  // This is null when this reply had no <t31> block. Otherwise
+	       	  // it is the ReceiptData from the last <t31> block in this reply.
 	       	  lastTransactionResponseData.setReceiptData(receiptData);
 	        }
 	        handler.post(new	LastTransactionNotifier(this,lastTransactionResponseData));
