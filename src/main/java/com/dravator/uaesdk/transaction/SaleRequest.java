@@ -79,7 +79,9 @@ public class SaleRequest extends BaseRequestTask {
             }
 
             if (responderror.toString().equalsIgnoreCase("false")) {
-                String reason = xml.substring(6);
+                String reason = xml.length() > 6 ? xml.substring(6) : "";
+                if (reason.length() == 0)
+                    reason = MessageUtil.getMessage(context,20022);
                 throw new ResponseException(reason,
                         100,
                         MessageUtil.getMessage(context,20001));
