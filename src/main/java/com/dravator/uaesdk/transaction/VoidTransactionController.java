@@ -125,6 +125,7 @@ public class VoidTransactionController extends BaseRequestTask
 		catch (Exception e) 
 		{
 			Logger.log("MSWIPE_SDK", e,true,true);
+			onResult("", MessageUtil.getMessage(appContext, 20004), "");
 		} 	
 	}
 	
