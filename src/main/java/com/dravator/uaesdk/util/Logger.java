@@ -61,11 +61,12 @@ public class Logger
                 File mswipeFolder = new File(path + "/" + "mswipe");
 
 
-                SimpleDateFormat dtf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
+                SimpleDateFormat dtf = new SimpleDateFormat("yy-MM-dd_HH-mm-ss");
                 String dt = dtf.format(Calendar.getInstance().getTime());
 
 
                 File nextFile = new File(mswipeFolder, "MS_SDK_Logs" + dt + ".txt");
+                for (int i = 1; nextFile.exists(); i++) nextFile = new File(mswipeFolder, "MS_SDK_Logs" + dt + "_" + i + ".txt");
                 if (logFile.exists()) logFile.renameTo(nextFile);
             }
             catch (Exception e)
