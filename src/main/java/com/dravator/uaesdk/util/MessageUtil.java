@@ -19,6 +19,7 @@ import com.dravator.uaesdk.view.CardBrand;
 
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -176,7 +177,7 @@ public class MessageUtil {
      */
     public static String formatAmount(String amount) {
         try {
-            return new DecimalFormat("#,##0.00").format(Double.parseDouble(removeChar(amount, ',')));
+            return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(Double.parseDouble(removeChar(amount, ',')));
         } catch (Exception e) {
             return amount;
         }
