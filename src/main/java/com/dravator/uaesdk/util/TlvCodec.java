@@ -48,10 +48,10 @@ public class TlvCodec {
     public static String unwrapPayload(String aData) {
         String result = "";
         try {
-            // This is the first "54" anywhere; if it falls before the length digits, substring
-            // throws and "" is returned.
-            int tlvEndIndex = aData.indexOf("54");
+            // This is the first "54" after the first length digit, so a length byte of "54"
+            // is not mistaken for the record type.
             int tlvBeginIndex = aData.indexOf("D101");
+            int tlvEndIndex = aData.indexOf("54", tlvBeginIndex + 5);
             String tlvPayloadSizeStr = aData.substring(tlvBeginIndex + 4, tlvEndIndex);
             // the length must be valid hex, otherwise the data is rejected
             Integer.parseInt(tlvPayloadSizeStr, 16);
