@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import com.dravator.uaesdk.MSServiceController;
 import com.dravator.uaesdk.R;
 import com.dravator.uaesdk.customviews.ProcessingDialog;
@@ -872,9 +875,9 @@ public class MSAARHandlerActivity extends Activity {
 	private void submitCpocAmount(){
 		
 		cpocAmount = MessageUtil.removeChar(cpocAmount, ',');
-		cpocAmount = MessageUtil.removeChar(cpocAmount, '.');
+		String minorAmount = new BigDecimal(cpocAmount.trim()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString();
 		SaleRequest saleRequestTask = new SaleRequest(MSAARHandlerActivity.this, new TransactionReferenceListener());
-		saleRequestTask.sendSale(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken(), cpocAmount, "CPOC");
+		saleRequestTask.sendSale(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken(), minorAmount, "CPOC");
 	}
 	
 	private void launchTargetTransaction() {
