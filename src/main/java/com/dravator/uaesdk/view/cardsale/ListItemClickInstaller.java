@@ -28,8 +28,10 @@ class ListItemClickInstaller implements AdapterView.OnItemClickListener {
     // Installs the single-choice listener on the list after an item click.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The click that lands here only installs the single-choice listener and marks nothing.
-        // Only later clicks update the selections.
-        this.listView.setOnItemClickListener(new SingleChoiceItemClickListener(this));
+        // The click that lands here installs the single-choice listener and passes this click to it.
+        // Later clicks go to that listener directly.
+        AdapterView.OnItemClickListener listener = new SingleChoiceItemClickListener(this);
+        this.listView.setOnItemClickListener(listener);
+        listener.onItemClick(parent, view, position, id);
     }
 }
