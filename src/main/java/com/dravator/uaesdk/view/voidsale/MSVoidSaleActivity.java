@@ -83,6 +83,8 @@ public class MSVoidSaleActivity extends Activity {
 					requestData.amount, requestData.cardLastFourDigits,
 					new TransactionDetailsListener());
 		} catch (Exception e) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			// Any exception while getting the controller or sending the request ends the screen
 			// with the generic not-processed message.
 			Intent intent = new Intent();
