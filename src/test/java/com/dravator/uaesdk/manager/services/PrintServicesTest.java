@@ -66,6 +66,31 @@ public class PrintServicesTest {
         assertPrinted("*** CUSTOMER COPY ***");
     }
 
+    @Test
+    public void demoPrinterServicePrintsTheFirstOfTwoQuickRequests() {
+        MswipePrinterService service = Robolectric.buildService(MswipePrinterService.class).create().get();
+        service.setPrinterListner(new MswipePrinterServiceListner() {
+            @Override
+            public void onReturnPrinterResult(PrinterResult printerResult) {
+                results.add(printerResult.name());
+            }
+
+            @Override
+            public void onPrinterConnectionError(PRINTER_CONNECTION_ERROR error) {
+                results.add(error.name());
+            }
+        });
+        waitFor(() -> service.printerState == MswipePrinterServiceListner.PRINTER_STATE.CONNECTED);
+        ReceiptData second = receipt();
+        second.merchantName = "Other Shop";
+        service.printSunmiCardSaleReceipt(service, receipt(), null, false, false, false);
+        service.printSunmiCardSaleReceipt(service, second, null, false, false, false);
+        waitFor(() -> results.contains("SUCCESS"));
+
+        assertEquals(List.of("PRINTING_IN_PROGRESS", "SUCCESS"), results);
+        assertPrinted("*** CUSTOMER COPY ***");
+    }
+
     private static ReceiptData receipt() {
         ReceiptData receipt = new ReceiptData();
         receipt.merchantName = "Corner Shop";

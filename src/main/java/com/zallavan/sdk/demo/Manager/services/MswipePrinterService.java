@@ -186,11 +186,13 @@ public class MswipePrinterService extends Service {
     }
 
     private class AsyncSunmiTaskRunner extends AsyncTask<String, String, String> {
+        private PrintJob mJob;
+
         @Override
         protected String doInBackground(String... params) {
             // The shown code only ever sets mPrintType to 1, so only card sale receipts print.
             if (mPrintType == 1)
-                mReceiptUtilitySunmi.print();
+                mJob.print();
             return "";
         }
 
@@ -202,7 +204,8 @@ public class MswipePrinterService extends Service {
         protected void onPreExecute() {
             // onPreExecute runs on the calling thread before doInBackground, so the receipt has
             // its controller before printing starts.
-            mReceiptUtilitySunmi.setPrinterController(sharedPrinterController);
+            mJob = mReceiptUtilitySunmi;
+            mJob.setPrinterController(sharedPrinterController);
         }
 
         @Override
