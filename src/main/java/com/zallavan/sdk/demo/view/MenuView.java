@@ -120,14 +120,22 @@ public class MenuView extends Activity {
                 }
 
             } else if (position == 2) {
-                intent = new Intent(MenuView.this, PaymentIntegrationTypeActivity.class);
-                promptMerchantRelogin();
+                if (isMerchantAuthenticated()) {
+                    intent = new Intent(MenuView.this, PaymentIntegrationTypeActivity.class);
+                    promptMerchantRelogin();
+                } else {
+                    Constants.showDialog(MenuView.this, "SDK List", "you have to login first.");
+                }
             } else if (position == 3) {
                 // Card sale and preauth sale open the same activity; the "preauthsale" extra set
                 // to true selects the preauth flow.
-                intent = new Intent(MenuView.this, PaymentIntegrationTypeActivity.class);
-                intent.putExtra("preauthsale", true);
-                promptMerchantRelogin();
+                if (isMerchantAuthenticated()) {
+                    intent = new Intent(MenuView.this, PaymentIntegrationTypeActivity.class);
+                    intent.putExtra("preauthsale", true);
+                    promptMerchantRelogin();
+                } else {
+                    Constants.showDialog(MenuView.this, "SDK List", "you have to login first.");
+                }
             } else if (position == 4) {
                 if (isMerchantAuthenticated()) {
                     intent = new Intent(MenuView.this, PreauthCompletionActivity.class);

@@ -198,7 +198,10 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void approvedSaleFromTheSdkScreenGoesToTheSignatureScreen() {
+    public void approvedSaleFromTheSdkScreenGoesToTheSignatureScreen() throws Exception {
+        fromMenu(3);
+        assertEquals("you have to login first.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdlg_TXT_Info)).getText().toString());
+        loggedIn();
         Activity screen = open(PaymentIntegrationTypeActivity.class, fromMenu(3));
         screen.findViewById(R.id.payment_BTN_sdk_screen).performClick();
         assertEquals(String.format(screen.getString(R.string.creitsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed),
