@@ -51,6 +51,8 @@ public abstract class MSDeviceView extends FragmentActivity {
 
 	protected boolean isConnetCalled = false;
 
+	private Handler mBindHandler;
+
 	public boolean mIsPinBypassed = false;
 
 	public enum AutoInitiationDevice{
@@ -84,10 +86,10 @@ public abstract class MSDeviceView extends FragmentActivity {
 	@Override
 	protected void onStart() {
 
-		Handler handler = new Handler();
+		mBindHandler = new Handler();
 		// Binding is posted one second after onStart rather than done immediately. The controller
 		// stays null until onServiceConnected runs, so every caller must handle the unbound case.
-		handler.postDelayed(new Runnable() {
+		mBindHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				{
@@ -108,8 +110,11 @@ public abstract class MSDeviceView extends FragmentActivity {
 	protected void onStop() {
 
 
-        // Unbinds only when onServiceConnected has set the bound flag. If the delayed bind has not
-        // connected yet, nothing is unbound here.
+        // Cancels a pending delayed bind, then unbinds whenever bindService succeeded, even if the
+        // service has not connected yet.
+        if (mBindHandler != null) {
+            mBindHandler.removeCallbacksAndMessages(null);
+        }
         try {
             doUnbindMswipeDeviceService();
         }catch ( Exception ex)
@@ -121,7 +126,7 @@ public abstract class MSDeviceView extends FragmentActivity {
 	}
 
 	void doBindMswipeDeviceDeviceService() {
-		bindService(new Intent(this,MSDeviceController.class), mMSDeviceControllerService, Context.BIND_AUTO_CREATE);
+		mIsMSWisepasConnectionServiceBound = bindService(new Intent(this,MSDeviceController.class), mMSDeviceControllerService, Context.BIND_AUTO_CREATE);
 	}
 
 	public void doUnbindMswipeDeviceService() {
