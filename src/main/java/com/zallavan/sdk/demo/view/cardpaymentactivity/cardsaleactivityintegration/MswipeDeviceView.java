@@ -73,6 +73,9 @@ public class MswipeDeviceView extends Activity {
   //amex security code
   public String mAmexSecurityCode = "";
 
+  //handler that runs the deferred service bind
+  private final Handler mBindHandler = new Handler();
+
   /**
    * on create will be called only when the activity is created
    * @param savedInstanceState
@@ -113,7 +116,7 @@ public class MswipeDeviceView extends Activity {
     // Binding is deferred by one second on a main-thread Handler. Any exception thrown while
     // binding is swallowed, which leaves mMSDeviceController null so every request method below
     // does nothing.
-    android.os.Handler h = new android.os.Handler();
+    android.os.Handler h = mBindHandler;
     h.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -133,6 +136,7 @@ public class MswipeDeviceView extends Activity {
    * **/
   @Override
   protected void onStop() {
+    mBindHandler.removeCallbacksAndMessages(null);
     try {
       doUnbindMswipeDeviceService();
     } catch (Exception ex) {
@@ -147,7 +151,7 @@ public class MswipeDeviceView extends Activity {
   void doBindMswipeDeviceService() {
     // BIND_AUTO_CREATE starts the service if it is not running. The controller reference becomes
     // available only later, in onServiceConnected.
-    bindService(new Intent(this,
+    mIsMSDeviceConnectionServiceBound = bindService(new Intent(this,
       MSDeviceController.class), mMSDeviceControllerService, Context.BIND_AUTO_CREATE);
 
   }
@@ -155,8 +159,8 @@ public class MswipeDeviceView extends Activity {
    * This method will be destroy the controller service by unbinding the service with the activity context.
    * **/
   public void doUnbindMswipeDeviceService() {
-    // Unbinding is guarded by the flag set in onServiceConnected, so calling this when no
-    // connection was made does nothing.
+    // Unbinding is guarded by the flag set when bindService succeeds, so calling this when no
+    // bind was made does nothing.
     if (mIsMSDeviceConnectionServiceBound) {
       unbindService(mMSDeviceControllerService);
       mIsMSDeviceConnectionServiceBound = false;
