@@ -103,14 +103,14 @@ public class MswipeSignatureActivity extends Activity {
 		}
 		mMSServiceController = MSServiceController.getSharedMSServiceController(this, AppSharedPrefrences.getAppSharedPrefrencesInstace().isGatewayProduction());
 
-		if (title == null) {
-			title = "Card sale";
-		}
 		// Any exception while reading the extras is swallowed. Fields assigned before the failure
 		// keep their values and the rest keep their defaults, so a failure before the signature
 		// flag is read makes the screen behave as a no-signature sale.
 		try {
 			title = getIntent().getStringExtra("Title");
+			if (title == null) {
+				title = "Card sale";
+			}
 			getIntent().getStringExtra("receiptDetail");
 			cardSaleResponseData = (CardSaleResponseData) getIntent().getSerializableExtra("cardSaleResponseData");
 			// A trxType of "CLess", in any case, marks a contactless sale. The submit button lets
@@ -320,7 +320,8 @@ public class MswipeSignatureActivity extends Activity {
 			// Until the service is connected, the print waits for the CONNECTED state.
 			if (mPrinterConnectionService != null)
 				mPrinterConnectionService.printSunmiCardSaleReceipt(MswipeSignatureActivity.this, reciptDataModel, mCardSaleReceiptView.getSignature(), false, false, false);
-			isPrintRequestInQue = true;
+			else
+				isPrintRequestInQue = true;
 		} else {
 			isPrintRequestInQue = true;
 			doBindService();
@@ -619,7 +620,7 @@ public class MswipeSignatureActivity extends Activity {
 				}
 				// This mirrors the printer-service CONNECTED path: print off the UI thread, then
 				// clear the pending flag.
-				new Thread() {
+				if (isPrintRequestInQue) new Thread() {
 					public void run() {
 						try {
 							onPrintAction();
