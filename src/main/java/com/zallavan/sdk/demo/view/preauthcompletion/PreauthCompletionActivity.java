@@ -408,7 +408,7 @@ public class PreauthCompletionActivity extends FragmentActivity {
 				}
 				catch(Exception ex)
 				{
-					
+					Constants.showDialog(PreauthCompletionActivity.this, getString(R.string.preauth_completion), getString(R.string.preauthcompletionactivity_the_preauth_sale_was_not_processed_successfully_please_try_again));
 				}
 				
 	
