@@ -54,7 +54,7 @@ public class PreauthCompletionInputDetailsFragment extends Fragment {
 						getString(R.string.voidsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed),
 						ApplicationData.mCurrency));
 				return;
-			} else if (txtLast4Digits.getText().toString().trim().length() < 3) {
+			} else if (txtLast4Digits.getText().toString().trim().length() < 4) {
 				Constants.showDialog(mPreauthCompletionView, getString(R.string.preauth_completion),
 						getString(R.string.voidsaleamountfragment_invalid_last_4_digits));
 				txtLast4Digits.requestFocus();
