@@ -76,6 +76,9 @@ public class PreauthCompletionTxtApprovalFragment extends Fragment {
         }
     };
 
+    public PreauthCompletionTxtApprovalFragment() {
+    }
+
     public PreauthCompletionTxtApprovalFragment(ReceiptData recieptdatamodel) {
         mReceiptDataModel = recieptdatamodel;
     }
@@ -175,16 +178,16 @@ public class PreauthCompletionTxtApprovalFragment extends Fragment {
     }
 
     /**
-     * This flag is set whenever a print is requested, and cleared only when the printer reports
-     * CONNECTED.
+     * The receipt is queued when the screen opens, so the first CONNECTED prints it. Later the flag
+     * is set by a print requested before the service is delivered, and cleared when the printer
+     * reports CONNECTED.
      */
-    boolean isPrintRequestInQue = false;
+    boolean isPrintRequestInQue = true;
 
     public void printReceipt() {
-        if (isBound) {
+        if (isBound && mPrinterConnectionService != null) {
             mPrinterConnectionService.printSunmiCardSaleReceipt(mPreauthCompletionApprovalView,
                     mReceiptDataModel, null, false, false, false);
-            isPrintRequestInQue = true;
         } else {
             // When unbound, the request is only queued and a bind is started. The print then runs
             // from the CONNECTED state callback.
@@ -239,12 +242,11 @@ public class PreauthCompletionTxtApprovalFragment extends Fragment {
                 }
 
 
-                // Once connected, a print is issued whether or not one was queued. The queued flag
-                // is cleared first, so a print queued while unbound is not issued again later.
+                // Once connected, a print is issued only if one was queued (the receipt queued
+                // at opening, or a request made before the service was delivered). The queued
+                // flag is cleared first, so a reconnect does not print the receipt again.
                 if (isPrintRequestInQue) {
                     isPrintRequestInQue = false;
-                    onPrintButtonclick();
-                } else {
                     onPrintButtonclick();
                 }
             } else if (state == PRINTER_STATE.DISCONNECTED) {
