@@ -199,7 +199,7 @@ public class VoidSaleActivity extends FragmentActivity
 			fragment= new  VoidSaleTxtApprovalFragment(mReceiptData);
 			fragTransaction.replace(R.id.voidsale_fragmentcontainer, fragment);							
 			fragTransaction.addToBackStack(null);
-			fragTransaction.commit();
+			fragTransaction.commitAllowingStateLoss();
 			break;
 		default:
 			break;
