@@ -150,7 +150,7 @@ public class VoidSaleAmountFragment extends Fragment {
                                     getString(R.string.voidsaleamountfragment_you_need_to_enter_a_minimum_amount_of_at_least_inr_001_to_proceed),
                                     ApplicationData.mCurrency));
                     return;
-                } else if (mTxtLast4Digits.getText().toString().trim().length() < 3) {
+                } else if (mTxtLast4Digits.getText().toString().trim().length() < 4) {
                     Constants
                             .showDialog(
                                     mVoidsaleInputDetailsView,
