@@ -63,6 +63,9 @@ public class VoidSaleTxtApprovalFragment extends Fragment{
         mReceiptDataModel = recieptdatamodel;
     }
 
+    public VoidSaleTxtApprovalFragment(){
+    }
+
     @Override
     public void onAttach(Activity activity) {
         mContext=activity;
@@ -187,24 +190,27 @@ public class VoidSaleTxtApprovalFragment extends Fragment{
         }
     }
 
-    boolean isPrintRequestInQue =false;
+    /**
+     * The receipt is queued when the screen opens, so the first CONNECTED prints it.
+     */
+    boolean isPrintRequestInQue =true;
 
     /**
-     * Prints only through a service bound in this fragment. When no bind has been requested, the
-     * print is marked as queued and a bind is started; the CONNECTED printer state then issues the
-     * print.
+     * Prints only through a service bound in this fragment. When the service has not been delivered,
+     * the print is marked as queued and, if no bind has been requested, a bind is started; the
+     * CONNECTED printer state then issues the print.
      */
     public void printReceipt(){
-        if(isBound){
+        if(isBound && mPrinterConnectionService != null){
             // The receipt model is marked as a void with no PIN verification on every print,
             // overwriting whatever the caller set in these two fields.
             mReceiptDataModel.saleType ="Void";
             mReceiptDataModel.isPinVarifed="false";
             mPrinterConnectionService.printSunmiCardSaleReceipt(mVoidsaleInputDetailsView,mReceiptDataModel,null,false,false,false);
-            isPrintRequestInQue = true;
         }else{
             isPrintRequestInQue = true;
-            doBindService();
+            if(!isBound)
+                doBindService();
         }
     }
     private void onPrintButtonclick() {
@@ -254,12 +260,11 @@ public class VoidSaleTxtApprovalFragment extends Fragment{
                         mVoidsaleInputDetailsView.mEMVProcessTask.cancel(true);
                     }
                 }
-                // Both branches print, so every CONNECTED event sends one receipt; the queued flag
-                // is cleared only here.
+                // A receipt is sent only when a print is queued (the receipt queued at opening,
+                // or a request made before the service was delivered), so a reconnect does not
+                // print it again; the queued flag is cleared only here.
                 if(isPrintRequestInQue){
                     isPrintRequestInQue = false;
-                    onPrintButtonclick();
-                }else {
                     onPrintButtonclick();
                 }
             } else if (state == PRINTER_STATE.DISCONNECTED) {
