@@ -41,6 +41,8 @@ import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
 import com.dravator.uaesdk.util.MessageUtil;
 import com.dravator.uaesdk.view.CardBrand;
 
+import java.util.Locale;
+
 public class MSCardSaleActivity extends BaseDeviceActivity {
 
     RelativeLayout swipeLayout, cardDetailsLayout;
@@ -359,7 +361,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
             // A numeric amount is shown with two decimals: "1234.5" becomes "1234.50". Anything
             // that does not parse is shown unchanged, and a missing extra shows as empty.
             double v = Double.parseDouble(displayAmount);
-            displayAmount = String.format("%.2f", v);
+            displayAmount = String.format(Locale.US, "%.2f", v);
         } catch (Exception ex) {
             displayAmount = "" + val;
         }
@@ -674,7 +676,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
         // The instalment is the total payable divided by the tenure, to two decimals: emiAmount
         // "1200" over emiTenure "12" gives "100.00". Both extras must parse as numbers, and a
         // tenure of "0" yields "Infinity".
-        String emiColValue = "EMI AMT: " + AppConfig.defaultCurrency + " " + String.format("%.2f", Double.parseDouble(emiAmount) / Double.parseDouble(emiTenure));
+        String emiColValue = "EMI AMT: " + AppConfig.defaultCurrency + " " + String.format(Locale.US, "%.2f", Double.parseDouble(emiAmount) / Double.parseDouble(emiTenure));
         String expiryCol = "";
         String cardType_Col = "";
         String appId = "";
