@@ -248,7 +248,7 @@ public class VoidTransactionService extends BaseRequestTask
       }
       if (temp.toString().equalsIgnoreCase("false"))
       {
-        String errorMessage = srcMessage.substring(6);
+        String errorMessage = srcMessage.length() > 6 ? srcMessage.substring(6) : MessageUtil.getMessage(this.context, 20005);
         throw new ResponseException(errorMessage, 100, MessageUtil.getMessage(this.context, 20001));
       }
     }
