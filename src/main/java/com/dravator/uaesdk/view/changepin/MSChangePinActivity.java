@@ -44,6 +44,8 @@ public class MSChangePinActivity extends Activity {
 			msServiceController.changePassword(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken(),
 					originalPassword, newPassword, new ChangePinResponseListener());
 		} catch (Exception e) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			Intent localIntent = new Intent();
 			localIntent.putExtra("status", false);
 			localIntent.putExtra("statusMessage",
