@@ -133,6 +133,8 @@ public class MSLastTransactionActivity extends Activity {
 					this, new LastTransactionResponseListener());
 			reponseHandler.sendRequest(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken());
 		} catch (Exception e) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 
 			Intent localIntent = new Intent();
 			localIntent.putExtra("status", false);
