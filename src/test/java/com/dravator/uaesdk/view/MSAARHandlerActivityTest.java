@@ -298,6 +298,22 @@ public class MSAARHandlerActivityTest {
     }
 
     @Test
+    public void cpocChargesAWholeAmountInFull() throws Exception {
+        PackageInfo paymentApp = new PackageInfo();
+        paymentApp.packageName = "app.openmpos.mswipe.spoc";
+        shadowOf(app.getPackageManager()).installPackage(paymentApp);
+        Activity handler = signedIn("CPoC", "amount", "12");
+        child(handler, screen -> {});
+        child(handler, screen -> {});
+        assertEquals("Approved", result(handler).getStringExtra("statusMessage"));
+        child(signedIn("LastTrx"), screen -> {
+            await(() -> text(screen, R.id.lasttxstatus_TXT_totalamount).length() > 0);
+            assertEquals("AED 12.00", text(screen, R.id.lasttxstatus_TXT_totalamount));
+            screen.findViewById(R.id.lasttxstatus_BTN_done).performClick();
+        });
+    }
+
+    @Test
     public void emiAndSaleWithCashModesGoOnlineWhenTheCallerAsksForThem() throws Exception {
         Intent emi = cardScreen(screen -> {
             await(() -> screen.findViewById(R.id.emi_BTN_next).isShown());
