@@ -44,9 +44,10 @@ public class PayByLinkGenerator extends BaseRequestTask
 			}
 		
 		/**
-		 * Returns an empty string on success and the server's ResponseMessage otherwise. On
-		 * success it stores invoiceId, responseMessage, smsLink and messageContent for onResult. A
-		 * missing Status also returns empty, so onResult treats that reply as success.
+		 * Returns an empty string on success and the server's ResponseMessage, or 20005 when it is
+		 * absent, otherwise. On success it stores invoiceId, responseMessage, smsLink and
+		 * messageContent for onResult. A missing Status also returns empty, so onResult treats that
+		 * reply as success.
 		 */
 		public String parseResponse(String response) throws Exception
 			{
@@ -100,6 +101,10 @@ public class PayByLinkGenerator extends BaseRequestTask
 										if (jsonResponse.has("ResponseMessage"))
 											{
 												errMsg = jsonResponse.getString("ResponseMessage");
+											}
+										else
+											{
+												errMsg = MessageUtil.getMessage(context,20005);
 											}
 									}
 							}
