@@ -1147,6 +1147,9 @@ public class CardTransactionController extends BaseRequestTask
 						receiptXml = "<ReceiptData>" + stringBuffer.toString() + "</ReceiptData>";
 					}
 
+					if (receiptDepth > 1 && tagName.equalsIgnoreCase(recordTagName))
+						receiptDepth--;
+
 					// Setting -1 rather than 0 when the outermost "zz" closes stops a later "zz"
 					// from restarting capture. Every depth check above then fails for the rest of
 					// the input.
