@@ -23,12 +23,19 @@ import com.dravator.uaesdk.data.OTPResponseData;
 import com.dravator.uaesdk.data.PayByLinkResponseData;
 import com.dravator.uaesdk.data.PreAuthData;
 import com.dravator.uaesdk.data.PreauthTransactionDetailsResponsedata;
+import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.data.SummaryDetailsResponseData;
 import com.dravator.uaesdk.data.TransactionDetailsResponseData;
 import com.dravator.uaesdk.data.VoidTransactionResponseData;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
+import com.dravator.uaesdk.util.MessageUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -264,6 +271,39 @@ public class MSServiceControllerTest {
         }
         MSDataStore resent = await(() -> controller.resendPayByLink(id, "LINKALIAS", "customer@example.com", "email", listener));
         assertTrue(resent.getResponseFailureReason(), resent.getResponseStatus());
+    }
+
+    /** A gateway that refuses each pay-by-link call without a message: every refusal reaches the listener as a failure. */
+    @Test
+    public void payByLinkRefusalsWithoutAMessageAreFailures() throws Exception {
+        String sealed = "{\"aa\":\"" + MessageUtil.encrypt("{\"status\":\"false\"}") + "\"}", plain = MessageUtil.encode("{\"Status\":false}");
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = (exchange.getRequestURI().getPath().toLowerCase().endsWith("logipgtransactionenc") ? sealed : plain)
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        front.start();
+        try {
+            System.setProperty("uaesdk.gateway", "http://127.0.0.1:" + front.getAddress().getPort());
+            SessionPrefs.configureGateway(false);
+            for (Runnable call : new Runnable[] {
+                    () -> controller.generatePayByLink("25.00", "AED", "Customer", "customer@example.com", "AE", "971500000001", "Street",
+                            "Dubai", "", "token", "1000000001", "", "", "", "", "", "", "", listener),
+                    () -> controller.generateIPGLink("1000000001", "merchant@example.com", "INV1", "30.00", "Invoice 1", "2030-01-01", "AED",
+                            "", "", "", "", "", "", "", "971500000001", "", "", listener),
+                    () -> controller.getPayByTrxList(today(), today(), "", listener)}) {
+                MSDataStore refused = await(call);
+                assertFalse(refused.getResponseStatus());
+                assertEquals(MessageUtil.getMessage(RuntimeEnvironment.getApplication(), 20005), refused.getResponseFailureReason());
+            }
+        } finally {
+            front.stop(0);
+        }
     }
 
     @Test
