@@ -148,8 +148,8 @@ public class RegistrationController extends BaseRequestTask {
 
     public void startRegistration(String customerName, String serialNo) {
         try {
-            // Both validation exceptions are caught below and turned into the generic error 104
-            // response. Null arguments end the same way.
+            // Both validation exceptions are caught below and reported with their own codes 106
+            // and 107. Null arguments end with the generic error 104.
             if (serialNo.length() == 0) {
                 ServiceException e = new ServiceException(
                         MessageUtil.getMessage(context,
@@ -204,12 +204,12 @@ public class RegistrationController extends BaseRequestTask {
             Handler handler = new Handler(Looper.getMainLooper());
             SaleResponse r = new SaleResponse();
             r.setResponseStatus(false);
-            r.setResponseFailureReason(MessageUtil.getMessage(context,
+            r.setResponseFailureReason(e instanceof ServiceException ? e.getMessage() : MessageUtil.getMessage(context,
                     20004));
             r.setExceptoinStackTrace("");
             r.setErrorCode(MessageUtil.getMessage(context,
                     20001));
-            r.setErrorNo(104);
+            r.setErrorNo(e instanceof ServiceException ? ((ServiceException) e).getErrorCode() : 104);
             handler.post(new RegistrationPoster(this, r));
 
         }

@@ -202,16 +202,16 @@ public class SaleRequest extends BaseRequestTask {
 			// start() must come after requestBody is set, because it sends that body.
 			this.start();
 		} catch (Exception exception) {
-			// Every failure while building the request is reported as error 104 with a generic
-			// message, including the empty-field errors 106 and 107. The listener is called later,
+			// The empty-field errors 106 and 107 are reported with their own code and message, and
+			// every other failure while building the request as error 104. The listener is called later,
 			// on the main thread.
 			Handler mainHandler = new Handler(Looper.getMainLooper());
 			SaleResponse saleResponse = new SaleResponse();
 			saleResponse.setResponseStatus(false);
-			saleResponse.setResponseFailureReason(MessageUtil.getMessage(context, 20004));
+			saleResponse.setResponseFailureReason(exception instanceof ServiceException ? exception.getMessage() : MessageUtil.getMessage(context, 20004));
 			saleResponse.setExceptoinStackTrace("");
 			saleResponse.setErrorCode(MessageUtil.getMessage(context, 20001));
-			saleResponse.setErrorNo(104);
+			saleResponse.setErrorNo(exception instanceof ServiceException ? ((ServiceException) exception).getErrorCode() : 104);
 			mainHandler.post(new QueuedResponsePoster(this, saleResponse));
 		}
 
