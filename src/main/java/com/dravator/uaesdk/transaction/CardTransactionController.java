@@ -355,9 +355,9 @@ public class CardTransactionController extends BaseRequestTask
 			if (sb.toString().equalsIgnoreCase("false"))
 			{
 				// The server's text follows "false" and one separator character. For example,
-				// "false|Card not supported" gives "Card not supported". Exactly "false" throws
-				// StringIndexOutOfBoundsException and ends up as error 102.
-				String reason = datas.substring(6);
+				// "false|Card not supported" gives "Card not supported". With no text after it, the
+				// decline message is the reason.
+				String reason = datas.length() > 6 ? datas.substring(6) : MessageUtil.getMessage(context, 20016);
 				throw new ResponseException(reason, 100, MessageUtil.getMessage(context, 20001));
 			}
 

@@ -232,7 +232,8 @@ public class VoidTransactionService extends BaseRequestTask
   
   /**
    * A reply beginning with "false" (any case) is a server error. The text after the six-character
-   * prefix becomes a ResponseException with code 100, so "falseXabc" yields "abc". Any other reply
+   * prefix (or the decline message, when there is none) becomes a ResponseException with code
+   * 100, so "falseXabc" yields "abc". Any other reply
    * is decrypted into responseMap under "TxMessage", and a decryption failure becomes code 102.
    */
   protected String decodeMessage(String srcMessage)
@@ -248,7 +249,7 @@ public class VoidTransactionService extends BaseRequestTask
       }
       if (temp.toString().equalsIgnoreCase("false"))
       {
-        String errorMessage = srcMessage.length() > 6 ? srcMessage.substring(6) : MessageUtil.getMessage(this.context, 20005);
+        String errorMessage = srcMessage.length() > 6 ? srcMessage.substring(6) : MessageUtil.getMessage(this.context, 20016);
         throw new ResponseException(errorMessage, 100, MessageUtil.getMessage(this.context, 20001));
       }
     }
