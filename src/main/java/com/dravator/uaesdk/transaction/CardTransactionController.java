@@ -667,6 +667,7 @@ public class CardTransactionController extends BaseRequestTask
 		String nextText = "";
 
 		String recordTagName = "";
+		boolean pendingEvent = false;
 
 		// The record tag depends on which submit method ran last: "l" after submitSale, "p" after
 		// submitAmexSale.
@@ -689,7 +690,10 @@ public class CardTransactionController extends BaseRequestTask
 					break;
 				}
 
-				eventType = xpp.next();
+				if (pendingEvent)
+					pendingEvent = false;
+				else
+					eventType = xpp.next();
 
 				if (eventType == xpp.START_TAG)
 				{
@@ -1087,7 +1091,8 @@ public class CardTransactionController extends BaseRequestTask
 					{
 						// Top-level elements are read as leaf values. The event after the start
 						// tag is pulled here: its text becomes the value, and an immediate end tag
-						// stores "". The event is consumed here, so the main loop never sees it.
+						// stores "". A text or end tag is consumed here, so the main loop never
+						// sees it; a child's start tag is left for the main loop.
 						eventType = xpp.next();
 
 						if (eventType == xpp.TEXT)
@@ -1106,6 +1111,11 @@ public class CardTransactionController extends BaseRequestTask
 							// the document.
 							if (tagName.equalsIgnoreCase(recordTagName))
 								tagName = "";
+						}
+						else if (eventType == xpp.START_TAG)
+						{
+							// a child tag read here is handled on the next pass of the loop
+							pendingEvent = true;
 						}
 					}
 
