@@ -2,6 +2,7 @@ package com.dravator.uaesdk.transaction;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.dravator.uaesdk.network.BaseRequestTask;
@@ -263,13 +264,13 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
       doOutput = true;
       AppConfig.customerName = lastName;
       AppConfig.lastPan = lastNDigits;
-      // The inner zz block is built from the raw values and encrypted as a whole. The outer fields
-      // are each passed through MessageUtil.encode.
+      // The inner zz block is built from the raw values, the note entity-escaped, and encrypted as
+      // a whole. The outer fields are each passed through MessageUtil.encode.
       String reqAttrb = "<zz>";
       reqAttrb += "<a>" + AppConfig.merchantName + "</a>";
       reqAttrb += "<b>" + mobile + "</b>";
       reqAttrb += "<c>" + trxAmount + "</c>";
-      reqAttrb += "<d>" + note + "</d>";
+      reqAttrb += "<d>" + TextUtils.htmlEncode(note) + "</d>";
       reqAttrb += "</zz>";
       StringBuffer msgPacket = new StringBuffer("");
       // The packet begins and ends with a literal double quote around the whole d element.
