@@ -218,7 +218,7 @@ public class SaleRequest extends BaseRequestTask {
         MessageUtil.initialize(context);
 
         try {
-            // Stored globally before the request is built; the d field below is read back from it.
+            // Stored globally before the request is built; the d field below takes panData itself.
             AppConfig.lastPan = panData;
 
             // Inner fields are joined as text in the fixed tag order a to k. The whole zz block is
@@ -238,7 +238,7 @@ public class SaleRequest extends BaseRequestTask {
             // Plain fields under a are each encoded separately; only the zz block is encrypted.
             a.put("b", MessageUtil.encode(txAmount));
             a.put("c", MessageUtil.encode(SessionPrefs.getVersion()));
-            a.put("d", MessageUtil.encode(AppConfig.lastPan));
+            a.put("d", MessageUtil.encode(panData));
 
             // The EMV field is empty when NoData is set or no bytes are given; otherwise the whole
             // array is encoded.
