@@ -45,6 +45,7 @@ public class OtpSoapRequest extends BaseRequestTask {
             this.rawBody = true;
             start();
         } catch (Exception e) {
+            onResult("", MessageUtil.getMessage(this.context, 20004), "");
         }
     }
 
