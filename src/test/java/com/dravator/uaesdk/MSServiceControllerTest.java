@@ -173,6 +173,11 @@ public class MSServiceControllerTest {
                 referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), "", right, listener));
         assertTrue(voided.getResponseFailureReason(), voided.getResponseStatus());
         assertEquals("VISA", voided.getCardType());
+        // A void that cannot be built after its OTP (no order id given) is still answered.
+        await(() -> controller.initiateVoidTransactionWithOTP(referenceId, token, listener));
+        String next = gateway.lastOtp(USER);
+        assertFalse(await(() -> controller.processVoidTransactionWithOTP(
+                referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), null, next, listener)).getResponseStatus());
     }
 
     /** The invoice-or-STAN form sends the STAN and the invoice number in slots of their own. */
