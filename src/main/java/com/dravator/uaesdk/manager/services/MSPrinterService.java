@@ -95,13 +95,14 @@ public class MSPrinterService extends Service {
     }
 
     private class PrintTask extends AsyncTask<String, String, String> {
+        private PrintJob job;
 
         @Override
         protected String doInBackground(String... params) {
             // print() sets printStage to 1 right before starting this task, so the job is always
             // printed.
             if (printStage == 1) {
-                printJob.print();
+                job.print();
             }
 
             return "";
@@ -116,7 +117,8 @@ public class MSPrinterService extends Service {
         protected void onPreExecute() {
             // onPreExecute runs on the calling thread before doInBackground, so the job has its
             // controller before print() runs.
-            printJob.setPrinterController(printerController);
+            job = printJob;
+            job.setPrinterController(printerController);
 
         }
 
