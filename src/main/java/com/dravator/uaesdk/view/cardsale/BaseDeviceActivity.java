@@ -42,6 +42,7 @@ public abstract class BaseDeviceActivity extends Activity
 	public CardData cardData = new CardData();
 	public String dialogTitle = "";
 	public boolean bound;
+	private Handler handler;
 	public boolean processing = false;
 	public boolean enabled = true;
 	public boolean completed = false;
@@ -379,7 +380,7 @@ public abstract class BaseDeviceActivity extends Activity
 
 	@Override
 	protected void onStart() {
-		Handler handler = new Handler();
+		handler = new Handler();
 		// A new Handler is posted on every onStart, so the runnable also runs 1000 ms after
 		// returning from the background, not only on first launch.
 		handler.postDelayed(new RunnableTask(this), 1000L);
@@ -388,6 +389,8 @@ public abstract class BaseDeviceActivity extends Activity
 	
 	@Override
 	protected void onStop() {
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		try {
 			// Paired with the delayed work in onStart. Exceptions are printed so onStop still
 			// reaches super.onStop().
@@ -403,7 +406,7 @@ public abstract class BaseDeviceActivity extends Activity
 		// Binds to MSDeviceController as a service. BIND_AUTO_CREATE starts it if it is not
 		// running.
 		Intent deviceServiceIntent = new Intent(this, com.dravator.uaesdk.device.MSDeviceController.class);
-		bindService(deviceServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		bound = bindService(deviceServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void unbindDeviceService() 
