@@ -113,9 +113,6 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 		serviceController = MSServiceController.getSharedMSServiceController(
 				this, SessionPrefs.isLoginRequired());
 		enableActivityAnimations = false;
-		if (this.title == null) {
-			title = "Card sale";
-		}
 
 		arrowImage = (ImageView) this
 				.findViewById(R.id.creditsale_approved_IMG_arrow);
@@ -127,6 +124,9 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 		try {
 
 			this.title = this.getIntent().getStringExtra("Title");
+			if (this.title == null) {
+				title = "Card sale";
+			}
 			this.responseData = (CardSaleResponseData) this.getIntent()
 					.getSerializableExtra("cardSaleResponseData");
 			// A transaction type of "CLess", in any letter case, marks the sale as contactless.
