@@ -193,7 +193,7 @@ public class PreauthCompletionActivity extends FragmentActivity {
 		fragmentTransaction.replace(R.id.preauthcompletion_fragmentcontainer,
 				fragment);
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 
 		mPreauthScreens = PreauthCompletionScreens.PreauthCompletion_TXT_APPROVALVIEW;
 	}
