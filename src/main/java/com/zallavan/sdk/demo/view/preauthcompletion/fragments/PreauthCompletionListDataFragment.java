@@ -34,6 +34,9 @@ public class PreauthCompletionListDataFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ArrayList<String> rows = new ArrayList<>();
 		final ArrayList<PreAuthData> list = mPreauthCompletionView.getPreauthCompletionDataList();
+		// Restored after a recreation, the host has no lookup list yet and opens the amount screen.
+		if (list == null)
+			return null;
 		for (PreAuthData data : list) {
 			// The SDK's list opens each day with a heading row (flag 0) holding only its date.
 			if (data.getIsPreauthTrxGroupByDate() == 0)

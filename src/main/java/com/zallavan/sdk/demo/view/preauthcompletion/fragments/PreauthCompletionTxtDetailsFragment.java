@@ -36,6 +36,10 @@ public class PreauthCompletionTxtDetailsFragment extends Fragment {
 		mIndex = index;
 	}
 
+	public PreauthCompletionTxtDetailsFragment() {
+		this(0);
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		mPreauthCompletionView = (PreauthCompletionActivity) activity;
@@ -45,6 +49,9 @@ public class PreauthCompletionTxtDetailsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.voidsale_txtdetailsview, container, false);
+		// Restored after a recreation, the host has no lookup list yet and opens the amount screen.
+		if (mPreauthCompletionView.getPreauthCompletionDataList() == null)
+			return view;
 		final PreAuthData data = mPreauthCompletionView.getPreauthCompletionDataList().get(mIndex);
 		((TextView) view.findViewById(R.id.voidsaletxtdetails_LBL_TxDateTime)).setText(data.trxDate);
 		((TextView) view.findViewById(R.id.voidsaletxtdetails_LBL_last4digits)).setText(data.cardLastFourDigits);
