@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +112,51 @@ public class VoidSaleTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> current(screen) instanceof VoidSaleTxtApprovalFragment && InnerPrinterManager.printed.size() > printed);
         assertTrue(InnerPrinterManager.printed.get(printed), InnerPrinterManager.printed.get(printed).contains("0010"));
+    }
+
+    @Test
+    public void voidAnsweredWhileTheScreenIsAwayIsShownOnReturn() {
+        sale("27.00");
+        ActivityController<VoidSaleActivity> away = Robolectric.buildActivity(VoidSaleActivity.class).setup();
+        VoidSaleActivity screen = away.get();
+        enter(screen, "27.00", "0010");
+        waitFor(() -> screen.findViewById(R.id.voidsaletxtdetails_BTN_next) != null);
+        AppConfig.lastUpdateMillis = 0;
+        screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
+        away.pause().saveInstanceState(new Bundle()).stop();
+
+        waitFor(() -> current(screen) instanceof VoidSaleTxtApprovalFragment);
+        away.restart().resume();
+        assertEquals(" - 27.00", text(screen, R.id.voidsaletxtdetails_LBL_AmtRs));
+        away.recreate(); // the approval fragment is made again from its saved state
+    }
+
+    @Test
+    public void approvalPrintsOnceWhenItOpensAndACopyOnlyWhenAsked() {
+        AppSharedPrefrences.getAppSharedPrefrencesInstace().setPrinterSupportRequired(true);
+        TestSupport.bound(MswipePrinterService.class);
+        sale("28.00");
+        ActivityController<VoidSaleActivity> away = Robolectric.buildActivity(VoidSaleActivity.class).setup();
+        VoidSaleActivity screen = away.get();
+        enter(screen, "28.00", "0010");
+        waitFor(() -> screen.findViewById(R.id.voidsaletxtdetails_BTN_next) != null);
+        int printed = InnerPrinterManager.printed.size();
+        AppConfig.lastUpdateMillis = 0;
+        screen.findViewById(R.id.voidsaletxtdetails_BTN_next).performClick();
+        waitFor(() -> InnerPrinterManager.printed.size() > printed);
+
+        // Back on the screen, while the printer connects again, a copy is asked for: one more receipt.
+        away.pause().stop();
+        away.restart().resume();
+        screen.findViewById(R.id.voidsaletxtdetails_approvalview_RLT_print).performClick();
+        waitFor(() -> InnerPrinterManager.printed.size() > printed + 1);
+
+        // Back once more, nothing asked for: the printer connects again and prints nothing.
+        away.pause().stop();
+        away.restart().resume();
+        long until = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(STEP, () -> InnerPrinterManager.printed.size() > printed + 2 || System.currentTimeMillis() > until);
+        assertEquals(printed + 2, InnerPrinterManager.printed.size());
     }
 
     private CardSaleResponseData sale(String amount) {
