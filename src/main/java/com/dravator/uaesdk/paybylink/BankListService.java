@@ -115,7 +115,8 @@ public class BankListService extends BaseRequestTask {
 
    /**
     * The token is checked before the user name. A failure while validating, encrypting or starting
-    * is not thrown; it is posted to the listener as error 104.
+    * is not thrown; it is posted to the listener with the check's own code (106, 107), else as
+    * error 104.
     */
    public void requestBankList(String userName, String sessionToken) {
       try {
@@ -163,10 +164,10 @@ public class BankListService extends BaseRequestTask {
          Handler handler = new Handler(Looper.getMainLooper());
          IPGBankResponseData data = new IPGBankResponseData();
          data.setResponseStatus(false);
-         data.setResponseFailureReason(MessageUtil.getMessage(this.context, 20004));
+         data.setResponseFailureReason(ex instanceof ServiceException ? ex.getMessage() : MessageUtil.getMessage(this.context, 20004));
          data.setExceptoinStackTrace("");
          data.setErrorCode(MessageUtil.getMessage(this.context, 20001));
-         data.setErrorNo(104);
+         data.setErrorNo(ex instanceof ServiceException ? ((ServiceException) ex).getErrorCode() : 104);
          handler.post(new BankErrorPoster(this, data));
       }
 

@@ -104,8 +104,8 @@ public class IpgBankResponseHandler extends BaseRequestTask {
     }
 
     /**
-     * Account is checked before name. Any failure here, those two checks included, is reported as
-     * the same 20004 failure with error number 104, not the specific message.
+     * Account is checked before name. Those two checks are reported with their own message and
+     * code (106, 107); any other failure here as the 20004 failure with error number 104.
      */
     public void sendPaymentRequest(String customerName, String accountNumber, String negotiableArea, String agentAccount, String agentNumber) {
         try {
@@ -138,10 +138,10 @@ public class IpgBankResponseHandler extends BaseRequestTask {
             Handler mHandler = new Handler(Looper.getMainLooper());
             final IPGBankResponseData ipgBankResponseData = new IPGBankResponseData();
             ipgBankResponseData.setResponseStatus(false);
-            ipgBankResponseData.setResponseFailureReason(MessageUtil.getMessage(context, 20004));
+            ipgBankResponseData.setResponseFailureReason(e instanceof ServiceException ? e.getMessage() : MessageUtil.getMessage(context, 20004));
             ipgBankResponseData.setExceptoinStackTrace("");
             ipgBankResponseData.setErrorCode(MessageUtil.getMessage(context, 20001));
-            ipgBankResponseData.setErrorNo(104);
+            ipgBankResponseData.setErrorNo(e instanceof ServiceException ? ((ServiceException) e).getErrorCode() : 104);
             mHandler.post(new BankResponseDispatchA(this, ipgBankResponseData));
         }
     }

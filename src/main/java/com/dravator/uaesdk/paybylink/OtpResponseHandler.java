@@ -71,10 +71,10 @@ public class OtpResponseHandler extends BaseRequestTask {
         } catch (Exception e) {
             OTPResponseData otpResp = new OTPResponseData();
             otpResp.setResponseStatus(false);
-            otpResp.setResponseFailureReason(MessageUtil.getMessage(appContext, 20004));
+            otpResp.setResponseFailureReason(e instanceof ServiceException ? e.getMessage() : MessageUtil.getMessage(appContext, 20004));
             otpResp.setExceptoinStackTrace("");
             otpResp.setErrorCode(MessageUtil.getMessage(appContext, 20001));
-            otpResp.setErrorNo(104);
+            otpResp.setErrorNo(e instanceof ServiceException ? ((ServiceException) e).getErrorCode() : 104);
             new Handler(appContext.getMainLooper()).post(new OtpResponseResponder(this, otpResp));
         }
 

@@ -125,8 +125,8 @@ public class PayByLinkGenerator extends BaseRequestTask
 				try
 					{
 						
-						// A null token or reference id throws here too. The catch below turns
-						// every failure, including these ServiceExceptions, into error number 104.
+						// A null token or reference id throws here too. The catch below reports
+						// these ServiceExceptions with their own code, and any other failure as 104.
 						if(sessionToken.length()==0)
 							{
 								throw new ServiceException(MessageUtil.getMessage(context,20007), 106, MessageUtil.getMessage(context,20001));
@@ -254,10 +254,10 @@ public class PayByLinkGenerator extends BaseRequestTask
 						Handler handler = new Handler(Looper.getMainLooper());
 						PayByLinkResponseData payByLInkResponse = new PayByLinkResponseData();
 						payByLInkResponse.setResponseStatus(false);
-						payByLInkResponse.setResponseFailureReason(MessageUtil.getMessage(context,20004));
+						payByLInkResponse.setResponseFailureReason(ex instanceof ServiceException ? ex.getMessage() : MessageUtil.getMessage(context,20004));
 						payByLInkResponse.setExceptoinStackTrace("");
 						payByLInkResponse.setErrorCode(MessageUtil.getMessage(context,20001));
-						payByLInkResponse.setErrorNo(104);
+						payByLInkResponse.setErrorNo(ex instanceof ServiceException ? ((ServiceException) ex).getErrorCode() : 104);
 						handler.post(new DeferredResponsePoster(this, payByLInkResponse));
 						return;
 					}

@@ -34,8 +34,8 @@ public class PayByLinkRetrievalService extends BaseRequestTask {
    }
 
    /**
-    * The token is checked before the user name, and any failure before start is posted as error
-    * 104 rather than thrown. Only the transaction ID is encrypted, using the session encryption
+    * The token is checked before the user name (106, 107), and any other failure before start is
+    * posted as error 104 rather than thrown. Only the transaction ID is encrypted, using the session encryption
     * key.
     */
    public void retrievePayment(String userName, String sessionToken, String transactionID) {
@@ -62,10 +62,10 @@ public class PayByLinkRetrievalService extends BaseRequestTask {
          Handler handler = new Handler(Looper.getMainLooper());
          PayByLinkResponseData data = new PayByLinkResponseData();
          data.setResponseStatus(false);
-         data.setResponseFailureReason(MessageUtil.getMessage(this.context, 20004));
+         data.setResponseFailureReason(ex instanceof ServiceException ? ex.getMessage() : MessageUtil.getMessage(this.context, 20004));
          data.setExceptoinStackTrace("");
          data.setErrorCode(MessageUtil.getMessage(this.context, 20001));
-         data.setErrorNo(104);
+         data.setErrorNo(ex instanceof ServiceException ? ((ServiceException) ex).getErrorCode() : 104);
          handler.post(new PayByLinkErrorPoster(this, data));
       }
 

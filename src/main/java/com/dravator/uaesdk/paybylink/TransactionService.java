@@ -97,7 +97,8 @@ public class TransactionService extends BaseRequestTask {
    }
 
    /**
-    * The token is checked before the user name, and failures before start are posted as error 104.
+    * The token is checked before the user name (106, 107); other failures before start are posted
+    * as error 104.
     * Commas are stripped from Amount, so "1,250.00" is sent as "1250.00".
     */
    public void sendTransaction(String Amount, String MobileNumber, String CustomerCode, String sUserName, String sSessionToken, String EmailID, String sInvoiceID, String sMerchantTID, String AddlNote1, String AddlNote2, String AddlNote3, String AddlNote4, String AddlNote5, String AddlNote6, String AddlNote7, String AddlNote8, String AddlNote9, String AddlNote10) {
@@ -161,10 +162,10 @@ public class TransactionService extends BaseRequestTask {
          Handler handler1 = new Handler(Looper.getMainLooper());
          PayByLinkResponseData data1 = new PayByLinkResponseData();
          data1.setResponseStatus(false);
-         data1.setResponseFailureReason(MessageUtil.getMessage(this.context, 20004));
+         data1.setResponseFailureReason(ex instanceof ServiceException ? ex.getMessage() : MessageUtil.getMessage(this.context, 20004));
          data1.setExceptoinStackTrace("");
          data1.setErrorCode(MessageUtil.getMessage(this.context, 20001));
-         data1.setErrorNo(104);
+         data1.setErrorNo(ex instanceof ServiceException ? ((ServiceException) ex).getErrorCode() : 104);
          handler1.post(new TransactionErrorPoster(this, data1));
       }
 

@@ -80,10 +80,10 @@ public class TransactionStatusTask extends BaseRequestTask
 			Handler handler = new Handler(Looper.getMainLooper());
 			PayByLinkResponseData payByLInkResponse = new PayByLinkResponseData();
 			payByLInkResponse.setResponseStatus(false);
-			payByLInkResponse.setResponseFailureReason(MessageUtil.getMessage(context,20004));
+			payByLInkResponse.setResponseFailureReason(ex instanceof ServiceException ? ex.getMessage() : MessageUtil.getMessage(context,20004));
 			payByLInkResponse.setExceptoinStackTrace("");
 			payByLInkResponse.setErrorCode(MessageUtil.getMessage(context,20001));
-			payByLInkResponse.setErrorNo(104);
+			payByLInkResponse.setErrorNo(ex instanceof ServiceException ? ((ServiceException) ex).getErrorCode() : 104);
 			handler.post(new TransactionStatusErrorResponder(this, payByLInkResponse));
 			return;
 		}

@@ -48,8 +48,8 @@ public class CardSaleController extends BaseRequestTask {
 
     public void startCardSale(String customerName, String pan, String authData) {
         try {
-            // Both validation exceptions are caught below and replaced by the generic error 104
-            // response. Null arguments end the same way.
+            // Both validation exceptions are caught below and reported with their own codes 106
+            // and 107. Null arguments end with the generic error 104.
             if (pan.length() == 0) {
                 ServiceException e = new ServiceException(
                         MessageUtil.getMessage(context,
@@ -113,12 +113,12 @@ public class CardSaleController extends BaseRequestTask {
             Handler handler = new Handler(Looper.getMainLooper());
             CardSaleResponseData r = new CardSaleResponseData();
             r.setResponseStatus(false);
-            r.setResponseFailureReason(MessageUtil.getMessage(context,
+            r.setResponseFailureReason(e instanceof ServiceException ? e.getMessage() : MessageUtil.getMessage(context,
                     20004));
             r.setExceptoinStackTrace("");
             r.setErrorCode(MessageUtil.getMessage(context,
                     20001));
-            r.setErrorNo(104);
+            r.setErrorNo(e instanceof ServiceException ? ((ServiceException) e).getErrorCode() : 104);
             handler.post(new CardSaleResultPoster(this, r));
 
         }
