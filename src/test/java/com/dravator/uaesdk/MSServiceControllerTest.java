@@ -10,6 +10,7 @@ import static com.dravator.uaesdk.TestSupport.USER;
 
 import android.os.Looper;
 
+import com.dravator.uaesdk.auth.response.ChangePasswordService;
 import com.dravator.uaesdk.data.AppConfig;
 import com.dravator.uaesdk.data.CardHistoryDetailsResponseData;
 import com.dravator.uaesdk.data.CardSaleResponseData;
@@ -22,12 +23,19 @@ import com.dravator.uaesdk.data.OTPResponseData;
 import com.dravator.uaesdk.data.PayByLinkResponseData;
 import com.dravator.uaesdk.data.PreAuthData;
 import com.dravator.uaesdk.data.PreauthTransactionDetailsResponsedata;
+import com.dravator.uaesdk.data.SessionPrefs;
 import com.dravator.uaesdk.data.SummaryDetailsResponseData;
 import com.dravator.uaesdk.data.TransactionDetailsResponseData;
 import com.dravator.uaesdk.data.VoidTransactionResponseData;
 import com.dravator.uaesdk.device.MSDeviceControllerResponseListener;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
+import com.dravator.uaesdk.util.MessageUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +115,16 @@ public class MSServiceControllerTest {
         assertTrue(login("newpass99").getResponseStatus());
     }
 
+    @Test
+    public void aBareFailureMarkerFailsThePasswordChange() throws Exception {
+        results.clear();
+        new ChangePasswordService(RuntimeEnvironment.getApplication(), listener).onResult("false", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).getResponseStatus());
+        assertEquals("The server sent an invalid reply.", results.get(0).getResponseFailureReason());
+    }
+
     /** A swiped card sale of 25.00 through the card sale path, as MSCardSaleActivity makes it. */
     private CardSaleResponseData sale() throws Exception {
         AppConfig.setCardSchema(MSDeviceControllerResponseListener.CARDSCHEMERRESULTS.MAG_CARD);
@@ -155,6 +173,11 @@ public class MSServiceControllerTest {
                 referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), "", right, listener));
         assertTrue(voided.getResponseFailureReason(), voided.getResponseStatus());
         assertEquals("VISA", voided.getCardType());
+        // A void that cannot be built after its OTP (no order id given) is still answered.
+        await(() -> controller.initiateVoidTransactionWithOTP(referenceId, token, listener));
+        String next = gateway.lastOtp(USER);
+        assertFalse(await(() -> controller.processVoidTransactionWithOTP(
+                referenceId, token, date, "25.00", "0010", details.getStanNo(), details.getVoucherNo(), null, next, listener)).getResponseStatus());
     }
 
     /** The invoice-or-STAN form sends the STAN and the invoice number in slots of their own. */
@@ -253,6 +276,39 @@ public class MSServiceControllerTest {
         }
         MSDataStore resent = await(() -> controller.resendPayByLink(id, "LINKALIAS", "customer@example.com", "email", listener));
         assertTrue(resent.getResponseFailureReason(), resent.getResponseStatus());
+    }
+
+    /** A gateway that refuses each pay-by-link call without a message: every refusal reaches the listener as a failure. */
+    @Test
+    public void payByLinkRefusalsWithoutAMessageAreFailures() throws Exception {
+        String sealed = "{\"aa\":\"" + MessageUtil.encrypt("{\"status\":\"false\"}") + "\"}", plain = MessageUtil.encode("{\"Status\":false}");
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = (exchange.getRequestURI().getPath().toLowerCase().endsWith("logipgtransactionenc") ? sealed : plain)
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        front.start();
+        try {
+            System.setProperty("uaesdk.gateway", "http://127.0.0.1:" + front.getAddress().getPort());
+            SessionPrefs.configureGateway(false);
+            for (Runnable call : new Runnable[] {
+                    () -> controller.generatePayByLink("25.00", "AED", "Customer", "customer@example.com", "AE", "971500000001", "Street",
+                            "Dubai", "", "token", "1000000001", "", "", "", "", "", "", "", listener),
+                    () -> controller.generateIPGLink("1000000001", "merchant@example.com", "INV1", "30.00", "Invoice 1", "2030-01-01", "AED",
+                            "", "", "", "", "", "", "", "971500000001", "", "", listener),
+                    () -> controller.getPayByTrxList(today(), today(), "", listener)}) {
+                MSDataStore refused = await(call);
+                assertFalse(refused.getResponseStatus());
+                assertEquals(MessageUtil.getMessage(RuntimeEnvironment.getApplication(), 20005), refused.getResponseFailureReason());
+            }
+        } finally {
+            front.stop(0);
+        }
     }
 
     @Test

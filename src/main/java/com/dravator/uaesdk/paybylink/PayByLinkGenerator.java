@@ -44,9 +44,10 @@ public class PayByLinkGenerator extends BaseRequestTask
 			}
 		
 		/**
-		 * Returns an empty string on success and the server's ResponseMessage otherwise. On
-		 * success it stores invoiceId, responseMessage, smsLink and messageContent for onResult. A
-		 * missing Status also returns empty, so onResult treats that reply as success.
+		 * Returns an empty string on success and the server's ResponseMessage, or 20005 when it is
+		 * absent, otherwise. On success it stores invoiceId, responseMessage, smsLink and
+		 * messageContent for onResult. A missing Status also returns empty, so onResult treats that
+		 * reply as success.
 		 */
 		public String parseResponse(String response) throws Exception
 			{
@@ -101,6 +102,10 @@ public class PayByLinkGenerator extends BaseRequestTask
 											{
 												errMsg = jsonResponse.getString("ResponseMessage");
 											}
+										else
+											{
+												errMsg = MessageUtil.getMessage(context,20005);
+											}
 									}
 							}
 						
@@ -120,8 +125,8 @@ public class PayByLinkGenerator extends BaseRequestTask
 				try
 					{
 						
-						// A null token or reference id throws here too. The catch below turns
-						// every failure, including these ServiceExceptions, into error number 104.
+						// A null token or reference id throws here too. The catch below reports
+						// these ServiceExceptions with their own code, and any other failure as 104.
 						if(sessionToken.length()==0)
 							{
 								throw new ServiceException(MessageUtil.getMessage(context,20007), 106, MessageUtil.getMessage(context,20001));
@@ -210,17 +215,20 @@ public class PayByLinkGenerator extends BaseRequestTask
 								
 								try
 									{
-										BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-										buf.read(bytes, 0, bytes.length);
-										buf.close();
+										try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file)))
+											{
+												buf.read(bytes, 0, bytes.length);
+											}
 									}
 								catch (FileNotFoundException e)
 									{
 										e.printStackTrace();
+										throw e;
 									}
 								catch (IOException e)
 									{
 										e.printStackTrace();
+										throw e;
 									}
 								
 								attachments.add(bytes);
@@ -246,10 +254,10 @@ public class PayByLinkGenerator extends BaseRequestTask
 						Handler handler = new Handler(Looper.getMainLooper());
 						PayByLinkResponseData payByLInkResponse = new PayByLinkResponseData();
 						payByLInkResponse.setResponseStatus(false);
-						payByLInkResponse.setResponseFailureReason(MessageUtil.getMessage(context,20004));
+						payByLInkResponse.setResponseFailureReason(ex instanceof ServiceException ? ex.getMessage() : MessageUtil.getMessage(context,20004));
 						payByLInkResponse.setExceptoinStackTrace("");
 						payByLInkResponse.setErrorCode(MessageUtil.getMessage(context,20001));
-						payByLInkResponse.setErrorNo(104);
+						payByLInkResponse.setErrorNo(ex instanceof ServiceException ? ((ServiceException) ex).getErrorCode() : 104);
 						handler.post(new DeferredResponsePoster(this, payByLInkResponse));
 						return;
 					}

@@ -80,10 +80,10 @@ public class TransactionStatusTask extends BaseRequestTask
 			Handler handler = new Handler(Looper.getMainLooper());
 			PayByLinkResponseData payByLInkResponse = new PayByLinkResponseData();
 			payByLInkResponse.setResponseStatus(false);
-			payByLInkResponse.setResponseFailureReason(MessageUtil.getMessage(context,20004));
+			payByLInkResponse.setResponseFailureReason(ex instanceof ServiceException ? ex.getMessage() : MessageUtil.getMessage(context,20004));
 			payByLInkResponse.setExceptoinStackTrace("");
 			payByLInkResponse.setErrorCode(MessageUtil.getMessage(context,20001));
-			payByLInkResponse.setErrorNo(104);
+			payByLInkResponse.setErrorNo(ex instanceof ServiceException ? ((ServiceException) ex).getErrorCode() : 104);
 			handler.post(new TransactionStatusErrorResponder(this, payByLInkResponse));
 			return;
 		}
@@ -131,7 +131,7 @@ public class TransactionStatusTask extends BaseRequestTask
 	}
 	
 	/**
-	 * Returns a non-empty message only when Status is false and responseMessage is present. Every
+	 * Returns a non-empty message only when Status is false. Every
 	 * other shape returns empty, including a missing Status.
 	 */
 	public String parseTransactionStatus(String result) throws Exception
@@ -293,6 +293,7 @@ public class TransactionStatusTask extends BaseRequestTask
 					else
 					{
 						statusFlags.put("Error", "true");
+						errorMessage = MessageUtil.getMessage(context,20005);
 					}
 				}
 			}

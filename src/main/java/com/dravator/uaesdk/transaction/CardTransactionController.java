@@ -355,9 +355,9 @@ public class CardTransactionController extends BaseRequestTask
 			if (sb.toString().equalsIgnoreCase("false"))
 			{
 				// The server's text follows "false" and one separator character. For example,
-				// "false|Card not supported" gives "Card not supported". Exactly "false" throws
-				// StringIndexOutOfBoundsException and ends up as error 102.
-				String reason = datas.substring(6);
+				// "false|Card not supported" gives "Card not supported". With no text after it, the
+				// decline message is the reason.
+				String reason = datas.length() > 6 ? datas.substring(6) : MessageUtil.getMessage(context, 20016);
 				throw new ResponseException(reason, 100, MessageUtil.getMessage(context, 20001));
 			}
 
@@ -526,8 +526,8 @@ public class CardTransactionController extends BaseRequestTask
 				strTxMessage += "<ac>" + cardPan + "</ac>";
 			}
 
-			// checks the pre-auth flag of the previous request, before it is updated below
-			if (!preAuthFlag)
+			// checks the pre-auth flag of the current request
+			if (!isPreAuth)
 			{
 				strTxMessage += "<ad>" + serverCode + "</ad>";
 				strTxMessage += "<ae>" + innovatorPin + "</ae>";
@@ -557,8 +557,7 @@ public class CardTransactionController extends BaseRequestTask
 			strTxMessage += "</zz>";
 
 			// This is stored before start() so handleResponse reports this request's pre-auth
-			// state through setIsPreAuthSale. The next submitSale reads it as the previous
-			// request's flag.
+			// state through setIsPreAuthSale.
 			this.preAuthFlag = isPreAuth;
 
 			// A plain sale sends a JSON body to the sale URL set in the constructor. A pre-auth
@@ -668,6 +667,7 @@ public class CardTransactionController extends BaseRequestTask
 		String nextText = "";
 
 		String recordTagName = "";
+		boolean pendingEvent = false;
 
 		// The record tag depends on which submit method ran last: "l" after submitSale, "p" after
 		// submitAmexSale.
@@ -690,7 +690,10 @@ public class CardTransactionController extends BaseRequestTask
 					break;
 				}
 
-				eventType = xpp.next();
+				if (pendingEvent)
+					pendingEvent = false;
+				else
+					eventType = xpp.next();
 
 				if (eventType == xpp.START_TAG)
 				{
@@ -1088,7 +1091,8 @@ public class CardTransactionController extends BaseRequestTask
 					{
 						// Top-level elements are read as leaf values. The event after the start
 						// tag is pulled here: its text becomes the value, and an immediate end tag
-						// stores "". The event is consumed here, so the main loop never sees it.
+						// stores "". A text or end tag is consumed here, so the main loop never
+						// sees it; a child's start tag is left for the main loop.
 						eventType = xpp.next();
 
 						if (eventType == xpp.TEXT)
@@ -1107,6 +1111,11 @@ public class CardTransactionController extends BaseRequestTask
 							// the document.
 							if (tagName.equalsIgnoreCase(recordTagName))
 								tagName = "";
+						}
+						else if (eventType == xpp.START_TAG)
+						{
+							// a child tag read here is handled on the next pass of the loop
+							pendingEvent = true;
 						}
 					}
 
@@ -1147,6 +1156,9 @@ public class CardTransactionController extends BaseRequestTask
 						receiptDepth--;
 						receiptXml = "<ReceiptData>" + stringBuffer.toString() + "</ReceiptData>";
 					}
+
+					if (receiptDepth > 1 && tagName.equalsIgnoreCase(recordTagName))
+						receiptDepth--;
 
 					// Setting -1 rather than 0 when the outermost "zz" closes stops a later "zz"
 					// from restarting capture. Every depth check above then fails for the rest of
@@ -1397,7 +1409,7 @@ public class CardTransactionController extends BaseRequestTask
 				strTxMessage += "<ad>" + cardPan + "</ad>";
 			}
 
-			// Unlike submitSale, this block is gated on the current request's isPreAuth.
+			// As in submitSale, this block is gated on the current request's isPreAuth.
 			if (!isPreAuth)
 			{
 				strTxMessage += "<ae>" + serverCode + "</ae>";

@@ -2,6 +2,7 @@ package com.dravator.uaesdk.transaction;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.dravator.uaesdk.network.BaseRequestTask;
@@ -87,7 +88,7 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
          if (chkStr.toString().equalsIgnoreCase("false")) {
             // A reply such as "false:Card declined" gives "Card declined". substring(6) skips the
             // five-letter flag and one separator character.
-            parseError = dataMessage.substring(6);
+            parseError = dataMessage.length() > 6 ? dataMessage.substring(6) : MessageUtil.getMessage(context,20005);
          }else{
             try {
                // Any other reply is treated as encrypted. A null result is stored as "".
@@ -263,13 +264,13 @@ public class PreAuthDetailsRequest extends BaseRequestTask {
       doOutput = true;
       AppConfig.customerName = lastName;
       AppConfig.lastPan = lastNDigits;
-      // The inner zz block is built from the raw values and encrypted as a whole. The outer fields
-      // are each passed through MessageUtil.encode.
+      // The inner zz block is built from the raw values, the note entity-escaped, and encrypted as
+      // a whole. The outer fields are each passed through MessageUtil.encode.
       String reqAttrb = "<zz>";
       reqAttrb += "<a>" + AppConfig.merchantName + "</a>";
       reqAttrb += "<b>" + mobile + "</b>";
       reqAttrb += "<c>" + trxAmount + "</c>";
-      reqAttrb += "<d>" + note + "</d>";
+      reqAttrb += "<d>" + TextUtils.htmlEncode(note) + "</d>";
       reqAttrb += "</zz>";
       StringBuffer msgPacket = new StringBuffer("");
       // The packet begins and ends with a literal double quote around the whole d element.
