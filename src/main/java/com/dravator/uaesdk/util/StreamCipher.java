@@ -9,12 +9,18 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.ShortBufferException;
 
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 //This class possesses a key and performs long-form encryption and decryption.
 //Could throw exceptions - Check return parameter for null!
 public class StreamCipher {
 
-    com.dravator.uaesdk.security.crypto.modes.BufferedCipher encryptor;
-    com.dravator.uaesdk.security.crypto.modes.BufferedCipher decryptor;
+    PaddedBufferedBlockCipher encryptor;
+    PaddedBufferedBlockCipher decryptor;
 
     /**
      * Input is fed 8 bytes at a time; these shared buffers mean one instance must not encrypt or
@@ -80,19 +86,19 @@ public class StreamCipher {
 
         // Both ciphers are initialised once here with the same key; encrypt and decrypt reuse them
         // on every call.
-        encryptor = new com.dravator.uaesdk.security.crypto.modes.BufferedCipher(new com.dravator.uaesdk.security.crypto.engines.BlockCipherEngine());
-        encryptor.init(true, (new com.dravator.uaesdk.security.crypto.params.CipherKey(key)));
+        encryptor = new PaddedBufferedBlockCipher(new DESedeEngine());
+        encryptor.init(true, (new KeyParameter(key)));
 
-        decryptor = new com.dravator.uaesdk.security.crypto.modes.BufferedCipher(new com.dravator.uaesdk.security.crypto.engines.BlockCipherEngine());
-        decryptor.init(false, (new com.dravator.uaesdk.security.crypto.params.CipherKey(key)));
+        decryptor = new PaddedBufferedBlockCipher(new DESedeEngine());
+        decryptor.init(false, (new KeyParameter(key)));
     }
 
 
-    public byte[] encrypt(byte[] plainBytes) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, com.dravator.uaesdk.security.crypto.CipherDataException, IllegalStateException, com.dravator.uaesdk.security.crypto.CipherTextException
+    public byte[] encrypt(byte[] plainBytes) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, DataLengthException, IllegalStateException, InvalidCipherTextException
     {
          ByteArrayInputStream baf = null;
          ByteArrayOutputStream bOuts = null;
-         byte[] finalList2 = null;
+         byte[] encrypted = null;
 
         try
         {
@@ -115,7 +121,7 @@ public class StreamCipher {
             bOuts.write(outBuffer, 0, outLength);
             // Taken before closing. After an IOException it stays null, which is what the method
             // returns.
-            finalList2 = bOuts.toByteArray();
+            encrypted = bOuts.toByteArray();
             bOuts.flush();
             baf.close();
             bOuts.close();
@@ -154,14 +160,14 @@ public class StreamCipher {
             }
         }
 
-        return finalList2;
+        return encrypted;
 
     }
 
-    public byte[] decrypt(byte[] cryptedBytes) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, com.dravator.uaesdk.security.crypto.CipherDataException, IllegalStateException, com.dravator.uaesdk.security.crypto.CipherTextException
+    public byte[] decrypt(byte[] cryptedBytes) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException, DataLengthException, IllegalStateException, InvalidCipherTextException
     {
 
-        byte[] finalList = null;
+        byte[] decrypted = null;
         ByteArrayInputStream baf = null;
         ByteArrayOutputStream bOuts = null;
 
@@ -181,7 +187,7 @@ public class StreamCipher {
 
            int outLength = decryptor.doFinal(outBuffer, 0);
            bOuts.write(outBuffer, 0, outLength);
-           finalList = bOuts.toByteArray();
+           decrypted = bOuts.toByteArray();
            bOuts.flush();
            baf.close();
            bOuts.close();
@@ -217,7 +223,7 @@ public class StreamCipher {
        }
 
         // Null only after an IOException; cipher errors propagate as the declared exceptions.
-        return finalList;
+        return decrypted;
 
     }
 
