@@ -40,13 +40,13 @@ public class MSPrinterController {
     private final String actionKey = "action";
     private final String messageKey = "message";
     /**
-     * Status codes sent through messageHandler: 5000 connected through 5004 not connected.
+     * Status codes sent through messageHandler: 5000 connected through 5004 error.
      */
     private final int statusConnected = 5000;
     private final int statusDisconnected = 5001;
     private final int statusPrinting = 5002;
-    private final int statusFailed = 5003;
-    private final int statusNotConnected = 5004;
+    private final int statusSuccess = 5003;
+    private final int statusError = 5004;
 
     /**
      * Bound to the main looper, so status messages are queued to the main thread whatever thread
@@ -87,15 +87,15 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 try {
-                    // A false return or an InnerPrinterException reports statusNotConnected.
+                    // A false return or an InnerPrinterException reports statusError.
                     boolean connected = InnerPrinterManager.getInstance().bindService(appContext, printerCallback);
                     if( !connected ){
-                        sendStatusMessage(statusNotConnected, "Device connection failed");
+                        sendStatusMessage(statusError, "Device connection failed");
                     }
                 }
                 catch (InnerPrinterException e) {
                     e.printStackTrace();
-                    sendStatusMessage(statusNotConnected, "Device connection failed");
+                    sendStatusMessage(statusError, "Device connection failed");
                 }
                 break;
         }
@@ -125,10 +125,10 @@ public class MSPrinterController {
         switch( deviceType ){
             case DEVICE_SUNMI:
             default:
-                // Every print operation reports statusNotConnected and does nothing while
+                // Every print operation reports statusError and does nothing while
                 // printerService is null.
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -146,7 +146,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -167,7 +167,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -189,7 +189,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -207,7 +207,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -232,7 +232,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -260,7 +260,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -292,7 +292,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -309,7 +309,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -326,7 +326,7 @@ public class MSPrinterController {
             case DEVICE_SUNMI:
             default:
                 if( printerService == null ){
-                    sendStatusMessage(statusNotConnected, "Device not connection");
+                    sendStatusMessage(statusError, "Device not connection");
                     break;
                 }
 
@@ -339,7 +339,7 @@ public class MSPrinterController {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     // 5004 becomes PRINT_ERROR, as a failed print does in PrinterResultCallback.
-                    sendStatusMessage(statusNotConnected, "Printing failed");
+                    sendStatusMessage(statusError, "Printing failed");
                 }
                 break;
         }
