@@ -5,7 +5,7 @@ package com.dravator.uaesdk.device;
  */
 public class DeviceModes {
 
-    public static int valueOne = 1;
-    public static int valueTwo = 2;
+    public static int pinKeyIndex = 1;
+    public static int trackKeyIndex = 2;
     public static int valueThree  = 3;
     }

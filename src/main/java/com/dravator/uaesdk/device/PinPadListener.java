@@ -24,7 +24,7 @@ class PinPadListener extends PinPadListenerV2.Stub {
 
     @Override
     public void onConfirm(int byOnlinePin, byte[] data) {
-        String aid = controller.getPinKey(DeviceModes.valueOne);
+        String aid = controller.getPinKey(DeviceModes.pinKeyIndex);
         String encryptedPinBlock = null;
         // Null data passes a null PIN block on to onPinEntered.
         if (data != null) {
