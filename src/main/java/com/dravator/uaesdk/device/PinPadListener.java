@@ -24,14 +24,14 @@ class PinPadListener extends PinPadListenerV2.Stub {
 
     @Override
     public void onConfirm(int byOnlinePin, byte[] data) {
-        String aid = controller.getPinKey(DeviceModes.pinKeyIndex);
+        String ksn = controller.getKsn(DeviceModes.pinKeyIndex);
         String encryptedPinBlock = null;
         // Null data passes a null PIN block on to onPinEntered.
         if (data != null) {
             encryptedPinBlock = DeviceKeyUtil.encodeBytes(data);
         }
 
-        controller.onPinEntered(encryptedPinBlock, aid);
+        controller.onPinEntered(encryptedPinBlock, ksn);
     }
 
     @Override
