@@ -32,7 +32,7 @@ class DeviceMessageHandler extends Handler {
             return;
         }
         if (action == 5001) {
-            controller.scheduleCheckCard();
+            controller.schedulePinEntry();
         } else if (action == 5002) {
             // Hashtable rejects null values, so cardData must already be set when any action that
             // reports it arrives.

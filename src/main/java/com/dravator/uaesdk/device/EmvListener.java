@@ -49,15 +49,15 @@ class EmvListener extends EMVListenerV2.Stub {
         }
         controller.pinType = i;
 
-        // A null or blank masked PAN leads to reading the encrypted track before the card check is
+        // A null or blank masked PAN leads to reading the encrypted track before PIN entry is
         // scheduled.
         if (controller.maskedPan == null) {
             controller.readEncryptedTrack();
         } else if (controller.maskedPan != null && controller.maskedPan.trim().length() == 0) {
             controller.readEncryptedTrack();
         }
-        // scheduleCheckCard runs on every path.
-        controller.scheduleCheckCard();
+        // schedulePinEntry runs on every path.
+        controller.schedulePinEntry();
     }
 
     @Override
