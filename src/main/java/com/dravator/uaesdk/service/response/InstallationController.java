@@ -264,8 +264,7 @@ public class InstallationController extends BaseRequestTask{
             r.setResponseFailureReason(errorMsg.toLowerCase());
         } else {
             r.setResponseStatus(true);
-            // On success the installation id is carried in the second failure-reason field.
-            r.setResponseFailureReason2(this.installationId);
+            r.setInstallationId(this.installationId);
         }
 
         handler.post(new InstallationResultPoster(this, r));

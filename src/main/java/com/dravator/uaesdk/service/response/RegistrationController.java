@@ -251,9 +251,9 @@ public class RegistrationController extends BaseRequestTask {
             r.setResponseFailureReason(errorMsg.toLowerCase());
         } else {
             r.setResponseStatus(true);
-            // On success the registration code id is carried in the second error-code field, and
-            // the payload in its own field.
-            r.setErrorCode2(this.registrationCodeId);
+            // On success the registration code id is carried as the CPoC session token, and the
+            // payload in its own field.
+            r.setCpocSessionToken(this.registrationCodeId);
             r.setPayload(this.payload);
         }
 

@@ -10,39 +10,39 @@ import java.io.Serializable;
  */
 public class SaleResponse extends MSDataStore implements Serializable {
 
-	private String responseFailureReason2 = "";
-	private String errorCode2 = "";
-	private String exceptionStackTrace2 = "";
+	private String installationId = "";
+	private String cpocSessionToken = "";
+	private String exceptionStackTrace = "";
 	private String transactionRequestId = "";
 	private String errorNumber = "";
 	private String extraData = "";
 
 	public String getResponseFailureReason2() {
-		return responseFailureReason2;
+		return installationId;
 	}
 
 	public String getErrorCode2() {
-		return errorCode2;
+		return cpocSessionToken;
 	}
 
 	public String getExceptionStackTrace() {
-		return exceptionStackTrace2;
+		return exceptionStackTrace;
 	}
 
 	public String getTransactionRequestId() {
 		return transactionRequestId;
 	}
 
-	public void setResponseFailureReason2(String responseFailureReason2) {
-		this.responseFailureReason2 = responseFailureReason2;
+	public void setInstallationId(String installationId) {
+		this.installationId = installationId;
 	}
 
-	public void setErrorCode2(String errorCode2) {
-		this.errorCode2 = errorCode2;
+	public void setCpocSessionToken(String cpocSessionToken) {
+		this.cpocSessionToken = cpocSessionToken;
 	}
 
-	public void setExceptionStackTrace(String exceptionStackTrace2) {
-		this.exceptionStackTrace2 = exceptionStackTrace2;
+	public void setExceptionStackTrace(String exceptionStackTrace) {
+		this.exceptionStackTrace = exceptionStackTrace;
 	}
 
 	public void setTransactionRequestId(String transactionRequestId) {
@@ -50,11 +50,11 @@ public class SaleResponse extends MSDataStore implements Serializable {
 	}
 
 	public String getInstallationId() {
-		return responseFailureReason2;
+		return installationId;
 	}
 
 	public String getCpocSessionToken() {
-		return errorCode2;
+		return cpocSessionToken;
 	}
 
 	public String getRegistrationData() {
