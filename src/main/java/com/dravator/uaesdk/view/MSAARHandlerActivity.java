@@ -674,9 +674,8 @@ public class MSAARHandlerActivity extends Activity {
 				finish();
 			} else if (SessionPrefs.getAuxField2().length()==0){
 				
-				boolean paymentAmtValidation2 = false;
 				Intent intent = new Intent();
-				intent.putExtra("status", paymentAmtValidation2);
+				intent.putExtra("status", false);
 				intent.putExtra("statusMessage", "CPoC not configured, please contact support");
 				intent.putExtra("errMsg", paymentAmtValidationMessage);
 				setResult(Activity.RESULT_CANCELED, intent);
