@@ -99,7 +99,7 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 			errResponse.setExceptoinStackTrace("");
 			errResponse.setErrorCode(MessageUtil.getMessage(this.context, 20001));
 			errResponse.setErrorNo(104);
-			uiHandler.post(new HistoryResponseNotifierOne(this, errResponse));
+			uiHandler.post(new MonthlyHistoryErrorPoster(this, errResponse));
 		}
 	}
 
@@ -187,7 +187,7 @@ public class MonthlyHistoryRequest extends BaseRequestTask {
 
 		}
 
-		uiHandler.post(new HistoryResponseNotifierTwo(this, errResponse));
+		uiHandler.post(new MonthlyHistoryResultPoster(this, errResponse));
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class IpgBankResponseHandler extends BaseRequestTask {
             ipgBankResponseData.setExceptoinStackTrace("");
             ipgBankResponseData.setErrorCode(MessageUtil.getMessage(context, 20001));
             ipgBankResponseData.setErrorNo(e instanceof ServiceException ? ((ServiceException) e).getErrorCode() : 104);
-            mHandler.post(new BankResponseDispatchA(this, ipgBankResponseData));
+            mHandler.post(new BankPaymentErrorPoster(this, ipgBankResponseData));
         }
     }
 
@@ -242,7 +242,7 @@ public class IpgBankResponseHandler extends BaseRequestTask {
             // The bank name is sent only on success.
             ipgBankResponseData.setmBankName(bankName);
         }
-        mHandler.post(new BankResponseDispatchB(this, ipgBankResponseData));
+        mHandler.post(new BankPaymentResultPoster(this, ipgBankResponseData));
     }
 
 }

@@ -228,9 +228,9 @@ public class MessageUtil {
             yes.setOnClickListener(new DismissButtonListener(dialog));
             dialog.setOnKeyListener(new BackKeyDismissListener());
         } else if (type == DialogType.CUSTOM_DLG_TYPE_RETURN_DLG_CONFIRMATION) {
-            no.setOnClickListener(new DismissButtonListener2(dialog));
+            no.setOnClickListener(new ConfirmationNoButtonListener(dialog));
         } else {
-            no.setOnClickListener(new DismissButtonListener3(dialog));
+            no.setOnClickListener(new ActionDialogNoButtonListener(dialog));
             dialog.setOnKeyListener(new BackKeyConsumer());
         }
         return dialog;

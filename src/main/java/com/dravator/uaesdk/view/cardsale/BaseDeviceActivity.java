@@ -485,7 +485,7 @@ public abstract class BaseDeviceActivity extends Activity
 		yesButton.setOnClickListener(new PinInputClickListener(this, infotext, dialog));
 		
 		Button noButton = (Button)dialog.findViewById(R.id.customdlg_BTN_no);
-		noButton.setOnClickListener(new DismissDialogClickListener2(this, dialog));
+		noButton.setOnClickListener(new PinInputCancelClickListener(this, dialog));
 		
 		dialog.show();
 		

@@ -6,12 +6,12 @@ import com.dravator.uaesdk.data.HistoryResponseData;
  * Posted to the main looper by deliverResult; passes the final success or failure response to the
  * listener.
  */
-class HistoryResponseNotifierTwo implements Runnable {
+class MonthlyHistoryResultPoster implements Runnable {
 
 	   final HistoryResponseData response;
 	   final MonthlyHistoryRequest outer;
 
-	   HistoryResponseNotifierTwo(final MonthlyHistoryRequest outer, final HistoryResponseData response) {
+	   MonthlyHistoryResultPoster(final MonthlyHistoryRequest outer, final HistoryResponseData response) {
 	      this.outer= outer;
 	      this.response = response;
 

@@ -6,12 +6,12 @@ import com.dravator.uaesdk.data.HistoryResponseData;
  * Posted to the main looper by buildMonthlyRequest when the request cannot be built; passes the
  * response to the listener.
  */
-class HistoryResponseNotifierOne implements Runnable {
+class MonthlyHistoryErrorPoster implements Runnable {
 
 	   final HistoryResponseData response;
 	   final MonthlyHistoryRequest outer;
 
-	   HistoryResponseNotifierOne(final MonthlyHistoryRequest outer, final HistoryResponseData response) {
+	   MonthlyHistoryErrorPoster(final MonthlyHistoryRequest outer, final HistoryResponseData response) {
 	      this.outer= outer;
 	      this.response = response;
 

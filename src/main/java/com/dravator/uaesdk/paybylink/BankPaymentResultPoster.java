@@ -2,20 +2,19 @@ package com.dravator.uaesdk.paybylink;
 
 import com.dravator.uaesdk.data.IPGBankResponseData;
 
-class BankResponseDispatchA implements Runnable {
+class BankPaymentResultPoster implements Runnable {
     final IpgBankResponseHandler owner;
 
     final IPGBankResponseData response;
 
-    BankResponseDispatchA(IpgBankResponseHandler handler, IPGBankResponseData responseData) {
+    BankPaymentResultPoster(IpgBankResponseHandler handler, IPGBankResponseData responseData) {
         this.owner = handler;
         this.response = responseData;
     }
 
     @Override
     public void run() {
-        // Runs on the main looper and delivers the failure built when sendPaymentRequest could not
-        // send.
+        // Runs on the main looper and delivers the result or failure built in handleResponse.
         owner.listener.onReponseData(response);
     }
 }

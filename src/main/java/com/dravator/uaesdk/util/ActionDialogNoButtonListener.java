@@ -6,11 +6,11 @@ import android.view.View;
 /**
 Dismisses the dialog when the view is clicked
 */
-class DismissButtonListener3 implements View.OnClickListener
+class ActionDialogNoButtonListener implements View.OnClickListener
 {
     final Dialog dialog;
 
-    DismissButtonListener3(Dialog what)
+    ActionDialogNoButtonListener(Dialog what)
     {
         dialog = what;
     }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that only dismisses the given dialog; it stores the owner but does not use it.
  */
-class DismissDialogClickListener2 implements View.OnClickListener {
+class PinInputCancelClickListener implements View.OnClickListener {
     final BaseDeviceActivity owner;
     final Dialog dialog;
 
-    DismissDialogClickListener2(BaseDeviceActivity owner, Dialog dialog) {
+    PinInputCancelClickListener(BaseDeviceActivity owner, Dialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

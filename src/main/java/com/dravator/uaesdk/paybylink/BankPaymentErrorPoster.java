@@ -2,19 +2,20 @@ package com.dravator.uaesdk.paybylink;
 
 import com.dravator.uaesdk.data.IPGBankResponseData;
 
-class BankResponseDispatchB implements Runnable {
+class BankPaymentErrorPoster implements Runnable {
     final IpgBankResponseHandler owner;
 
     final IPGBankResponseData response;
 
-    BankResponseDispatchB(IpgBankResponseHandler handler, IPGBankResponseData responseData) {
+    BankPaymentErrorPoster(IpgBankResponseHandler handler, IPGBankResponseData responseData) {
         this.owner = handler;
         this.response = responseData;
     }
 
     @Override
     public void run() {
-        // Runs on the main looper and delivers the result or failure built in handleResponse.
+        // Runs on the main looper and delivers the failure built when sendPaymentRequest could not
+        // send.
         owner.listener.onReponseData(response);
     }
 }

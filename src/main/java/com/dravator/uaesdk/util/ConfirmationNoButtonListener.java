@@ -6,11 +6,11 @@ import android.view.View;
 /**
 Dismisses the dialog when the view is clicked
 */
-class DismissButtonListener2 implements View.OnClickListener
+class ConfirmationNoButtonListener implements View.OnClickListener
 {
     final Dialog dialog;
 
-    DismissButtonListener2(Dialog what)
+    ConfirmationNoButtonListener(Dialog what)
     {
         dialog = what;
     }
