@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds TransactionData2 from a Parcel. Parcel values are read by position, so the reads must
+ * Rebuilds TransactionData from a Parcel. Parcel values are read by position, so the reads must
  * keep the exact order and types the writer used, or every later field shifts.
  */
-class TransactionDataCreator implements Parcelable.Creator<TransactionData2> {
+class TransactionDataCreator implements Parcelable.Creator<TransactionData> {
     @Override
-    public TransactionData2 createFromParcel(Parcel input) {
-        TransactionData2 output = new TransactionData2();
+    public TransactionData createFromParcel(Parcel input) {
+        TransactionData output = new TransactionData();
         output.firstText = input.readString();
         output.secondText = input.readString();
         output.thirdText = input.readString();
@@ -53,7 +53,7 @@ class TransactionDataCreator implements Parcelable.Creator<TransactionData2> {
     }
 
     @Override
-    public TransactionData2[] newArray(int size) {
-        return new TransactionData2[size];
+    public TransactionData[] newArray(int size) {
+        return new TransactionData[size];
     }
 }

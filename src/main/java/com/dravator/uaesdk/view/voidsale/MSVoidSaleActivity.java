@@ -11,7 +11,7 @@ import com.dravator.uaesdk.R;
 import com.dravator.uaesdk.transaction.VoidTransactionProcessor;
 import com.dravator.uaesdk.data.MSDataStore;
 import com.dravator.uaesdk.data.SessionPrefs;
-import com.dravator.uaesdk.data.TransactionData2;
+import com.dravator.uaesdk.data.TransactionData;
 import com.dravator.uaesdk.data.TransactionDetailsResponseData;
 import com.dravator.uaesdk.listeners.MSServiceControllerResponseListener;
 
@@ -25,7 +25,7 @@ public class MSVoidSaleActivity extends Activity {
 
 	private ProgressDialog progressDialog = null;
 	private VoidTransactionProcessor pendingTask = null;
-	public TransactionData2 requestData;
+	public TransactionData requestData;
 
 	// Releases the pending task and finishes the activity.
 	public void closeActivity() {
@@ -151,7 +151,7 @@ public class MSVoidSaleActivity extends Activity {
 		progressDialog = new ProgressDialog(MSVoidSaleActivity.this);
 		progressDialog.show();
 
-		requestData = new TransactionData2();
+		requestData = new TransactionData();
 
 		// Missing extras become empty strings, so the request never carries null. totalAmount
 		// mirrors amount.

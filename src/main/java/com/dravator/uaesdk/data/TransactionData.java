@@ -8,12 +8,12 @@ import android.os.Parcelable;
  * reads: 8 texts, the first flag, 13 texts, the second flag, 12 texts. The void screen uses the
  * named fields at the end, which do not travel in the Parcel.
  */
-public class TransactionData2 implements Parcelable {
+public class TransactionData implements Parcelable {
 	public String firstText, secondText, thirdText, fourthText, fifthText, sixthText, seventhText, eighthText, ninthText, tenthText, eleventhText, twelfthText, thirteenthText, fourteenthText, fifteenthText, sixteenthText, seventeenthText, eighteenthText, nineteenthText, twentiethText, twentyFirstText, twentySecondText, twentyThirdText, twentyFourthText, twentyFifthText, twentySixthText, twentySeventhText, twentyEighthText, twentyNinthText, thirtiethText, thirtyFirstText, thirtySecondText, thirtyThirdText;
 	public boolean firstFlag, secondFlag;
 	public String amount, totalAmount, cardLastFourDigits, trxDate;
 
-	public static final Parcelable.Creator<TransactionData2> CREATOR = new TransactionDataCreator();
+	public static final Parcelable.Creator<TransactionData> CREATOR = new TransactionDataCreator();
 
 	@Override
 	public int describeContents() {
