@@ -18,6 +18,6 @@ class ConnectClickListener implements View.OnClickListener {
         this.activity.showWaitingState();
         MSCardSaleActivity cardSaleActivity = this.activity;
         cardSaleActivity.setStatusText(cardSaleActivity.getString(R.string.connecting));
-        this.activity.startCheckCard2();
+        this.activity.startCheckCardAction();
     }
 }

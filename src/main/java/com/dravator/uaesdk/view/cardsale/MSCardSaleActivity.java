@@ -108,7 +108,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
     private long lastBackPressTime = 0L;
 
     TextView totalAmountText = null;
-    TextView statusText2 = null;
+    TextView progressMessageView = null;
     LinearLayout cancelLayout = null;
     boolean isCashSale = false;
     boolean isPreauthSale = false;
@@ -135,8 +135,8 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
             nextButton.setBackgroundResource(R.drawable.msuae_button_next_inactive);
         }
 
-        if (statusText2 != null) {
-            statusText2.setVisibility(View.VISIBLE);
+        if (progressMessageView != null) {
+            progressMessageView.setVisibility(View.VISIBLE);
         }
 
         if (swipeOrInsertLayout != null) {
@@ -155,8 +155,8 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
             nextButton.setBackgroundResource(R.drawable.msuae_button_next_active);
         }
 
-        if (statusText2 != null) {
-            statusText2.setVisibility(View.VISIBLE);
+        if (progressMessageView != null) {
+            progressMessageView.setVisibility(View.VISIBLE);
         }
 
         if (swipeOrInsertLayout != null) {
@@ -274,7 +274,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
         }
     }
 
-    public void startCheckCard2() {
+    public void startCheckCardAction() {
         startAction(BaseDeviceActivity.DeviceAction.CHECKCARD);
     }
 
@@ -385,7 +385,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
         cancelLayout
                 .setOnClickListener(new CardSaleActionClickListener(this));
 
-        statusText2 = (TextView) findViewById(R.id.creditsale_swiperview_EDT_swipe_progmsg);
+        progressMessageView = (TextView) findViewById(R.id.creditsale_swiperview_EDT_swipe_progmsg);
         nextButton = (ImageButton) findViewById(R.id.creditsale_swiperview_BTN_swipe);
         nextButton
                 .setOnClickListener(new ConnectClickListener(this));
@@ -490,7 +490,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
         pinDot2 = (ImageView) findViewById(R.id.creditsale_swiperview_IMG_amex_pin2);
         pinDot3 = (ImageView) findViewById(R.id.creditsale_swiperview_IMG_amex_pin3);
         pinDot4 = (ImageView) findViewById(R.id.creditsale_swiperview_IMG_amex_pin4);
-        statusText2 = (TextView) findViewById(R.id.creditsale_swiperview_EDT_swipe_progmsg);
+        progressMessageView = (TextView) findViewById(R.id.creditsale_swiperview_EDT_swipe_progmsg);
         saleDetailsLayout = (LinearLayout) findViewById(R.id.creditsale_amountview_LNR_saledetails);
 
         if (getConnectionState() != DeviceConnection.CONNECTED) {
@@ -920,10 +920,10 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
     }
 
     /**
-     * statusText2 is assigned in setupViews, so this must not be called before it.
+     * progressMessageView is assigned in setupViews, so this must not be called before it.
      */
     public void setStatusText(String text) {
-        statusText2.setText(text);
+        progressMessageView.setText(text);
     }
 
     public void verifyCardAndShow() {
@@ -1068,7 +1068,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
                 if (!status.equalsIgnoreCase(getString(R.string.enter_pin))) {
                     pinEntryActive = false;
                     setStatusText(status);
-                    statusText2.setVisibility(View.GONE);
+                    progressMessageView.setVisibility(View.GONE);
                     swipeOrInsertLayout.setVisibility(View.VISIBLE);
                     // The tap and insert hints depend on what the reader waits for. Waiting for
                     // swipe or insert hides both hints, while the other states show the tap hint.
@@ -1093,7 +1093,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
                     nextButton.setBackgroundResource(R.drawable.msuae_button_next_inactive);
                 }
             } else {
-                statusText2.setVisibility(View.VISIBLE);
+                progressMessageView.setVisibility(View.VISIBLE);
                 swipeOrInsertLayout.setVisibility(View.GONE);
                 pinLayout.setVisibility(View.GONE);
                 setStatusText(status);
@@ -1103,7 +1103,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
             pinLayout.setVisibility(View.VISIBLE);
             swipeOrInsertLayout.setVisibility(View.GONE);
 
-            statusText2.setVisibility(View.GONE);
+            progressMessageView.setVisibility(View.GONE);
 
             // A bypass status is shown as text and the dots are left as they are. Any other status
             // resets the dots before the pin pad is shown.
@@ -1115,7 +1115,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
             showPinPad();
         } else if (getTransactionState() == DeviceTransactionState.State_Pin_Entry_Results) {
             swipeOrInsertLayout.setVisibility(View.GONE);
-            statusText2.setVisibility(View.GONE);
+            progressMessageView.setVisibility(View.GONE);
             pinLayout.setVisibility(View.VISIBLE);
             pinEntryActive = false;
 
@@ -1129,13 +1129,13 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
                 setPinEntryVisible(true, status);
             }
         } else if (getTransactionState() == DeviceTransactionState.State_ICC_SetAmount) {
-            statusText2.setVisibility(View.VISIBLE);
+            progressMessageView.setVisibility(View.VISIBLE);
             swipeOrInsertLayout.setVisibility(View.GONE);
             pinLayout.setVisibility(View.GONE);
             setStatusText(status);
         } else if (getTransactionState() == DeviceTransactionState.State_CheckCard) {
             pinEntryActive = false;
-            statusText2.setVisibility(View.VISIBLE);
+            progressMessageView.setVisibility(View.VISIBLE);
             swipeOrInsertLayout.setVisibility(View.GONE);
             pinLayout.setVisibility(View.GONE);
             setStatusText(status);
@@ -1146,7 +1146,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
             showReadyState();
             setStatusText(status);
         } else if (getTransactionState() == DeviceTransactionState.State_Pin_Entry_Asterisk) {
-            statusText2.setVisibility(View.VISIBLE);
+            progressMessageView.setVisibility(View.VISIBLE);
 
             int pinCount = 0;
             try {
@@ -1184,7 +1184,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
                 setStatusText(asterisk);
             }
         } else {
-            statusText2.setVisibility(View.VISIBLE);
+            progressMessageView.setVisibility(View.VISIBLE);
             swipeOrInsertLayout.setVisibility(View.GONE);
             pinLayout.setVisibility(View.GONE);
             setStatusText(status);

@@ -55,7 +55,7 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 	private LinearLayout printActionLayout;
 	MSPrinterService printerService;
 	Dialog dialog;
-	ProcessingDialog loadingDialog2 = null;
+	ProcessingDialog loadingDialog = null;
 	String title = "";
 	boolean contactless = false;
 	boolean signatureRequired = false;
@@ -459,9 +459,9 @@ public class MSCardSaleSignatureActivity extends BaseActivity {
 		public void onReponseData(MSDataStore reponseData) {
 			// The loading dialog is closed before the result dialog opens, so the two never
 			// overlap.
-			if (MSCardSaleSignatureActivity.this.loadingDialog2 != null) {
-				MSCardSaleSignatureActivity.this.loadingDialog2.dismiss();
-				MSCardSaleSignatureActivity.this.loadingDialog2 = null;
+			if (MSCardSaleSignatureActivity.this.loadingDialog != null) {
+				MSCardSaleSignatureActivity.this.loadingDialog.dismiss();
+				MSCardSaleSignatureActivity.this.loadingDialog = null;
 			}
 
 			// The reply must be a CardSaleReceiptResponseData; any other type throws

@@ -28,8 +28,8 @@ class SubmitSignatureClickListener implements View.OnClickListener {
             signatureActivity.submitted = true;
             signatureActivity.serviceController.processCardSaleReceipt(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken(), this.activity.responseData, this.activity.receiptView, this.activity.serviceListener);
             signatureActivity = this.activity;
-            signatureActivity.loadingDialog2 = new ProcessingDialog(signatureActivity);
-            this.activity.loadingDialog2.show();
+            signatureActivity.loadingDialog = new ProcessingDialog(signatureActivity);
+            this.activity.loadingDialog.show();
         }
     }
 }
