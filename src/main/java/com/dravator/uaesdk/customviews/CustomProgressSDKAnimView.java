@@ -56,13 +56,6 @@ public class CustomProgressSDKAnimView extends LinearLayout {
 		thrd.start();
 	}
 
-	/**
-	 * Same as start().
-	 */
-	public void start2(){
-		start();
-	}
-
 
 	private class AnimationThread extends Thread{
 		@Override

@@ -956,7 +956,7 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
         // progressAnim is assigned in showCardDetails; the 4-digit input path skips it.
         if (progressAnim == null)
             progressAnim = (CustomProgressSDKAnimView) findViewById(R.id.creditsale_details_LNL_progress);
-        progressAnim.start2();
+        progressAnim.start();
 
         // The sale type picks the online call in this order: cash, preauth, EMI, then plain card
         // sale. Every call strips commas from the amounts, sends "0.00" as the second amount and
