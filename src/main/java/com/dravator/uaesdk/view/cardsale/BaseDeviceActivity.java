@@ -383,7 +383,7 @@ public abstract class BaseDeviceActivity extends Activity
 		handler = new Handler();
 		// A new Handler is posted on every onStart, so the runnable also runs 1000 ms after
 		// returning from the background, not only on first launch.
-		handler.postDelayed(new RunnableTask(this), 1000L);
+		handler.postDelayed(new BindDeviceServiceRunnable(this), 1000L);
 		super.onStart();
 	}
 	

@@ -579,14 +579,14 @@ public class MSCardSaleActivity extends BaseDeviceActivity {
             if (dataStore instanceof CardSaleResponseData) {
                 responseData = (CardSaleResponseData) dataStore;
                 // An approved EMI sale first shows the receipt with its terms. Any other approval
-                // unbinds the device service and posts UpdateRunnable 5000 ms later.
+                // unbinds the device service and posts ApprovedResultRunnable 5000 ms later.
                 if (responseData.getResponseStatus()) {
                     if (isEmiSale) {
                         showReceiptDetails();
                     } else {
                         unbindDeviceService();
                         Handler updateHandler = new Handler();
-                        updateHandler.postDelayed(new UpdateRunnable(this), 5000);
+                        updateHandler.postDelayed(new ApprovedResultRunnable(this), 5000);
                     }
                 } else {
 

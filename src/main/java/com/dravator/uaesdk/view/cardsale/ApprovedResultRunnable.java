@@ -1,9 +1,9 @@
 package com.dravator.uaesdk.view.cardsale;
 
-class UpdateRunnable implements Runnable {
+class ApprovedResultRunnable implements Runnable {
     final MSCardSaleActivity.ServiceResponseListener owner;
 
-    UpdateRunnable(MSCardSaleActivity.ServiceResponseListener owner) {
+    ApprovedResultRunnable(MSCardSaleActivity.ServiceResponseListener owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.dravator.uaesdk.view.cardsale;
 /**
  * Binds the card-sale activity's device service when run. Any exception is printed and swallowed.
  */
-class RunnableTask implements Runnable {
+class BindDeviceServiceRunnable implements Runnable {
 
 	final BaseDeviceActivity target;
 
-	RunnableTask(BaseDeviceActivity parent) {
+	BindDeviceServiceRunnable(BaseDeviceActivity parent) {
 		this.target = parent;
 	}
 
