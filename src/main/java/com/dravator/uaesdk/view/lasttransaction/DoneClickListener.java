@@ -8,13 +8,13 @@ class DoneClickListener
 {
   final MSLastTransactionActivity activity;
 
-  DoneClickListener(MSLastTransactionActivity paramLastTransactionActivity)
+  DoneClickListener(MSLastTransactionActivity activity)
   {
-    this.activity = paramLastTransactionActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     Intent localIntent = new Intent();
     boolean resultType = true;

@@ -5,9 +5,9 @@ class FinishRunnable
 {
   final ClearCredentialsActivity activity;
 
-  FinishRunnable(ClearCredentialsActivity paramClearCredentialsActivity)
+  FinishRunnable(ClearCredentialsActivity activity)
   {
-    this.activity = paramClearCredentialsActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -193,14 +193,14 @@ public class MSLoginActivity extends Activity {
 	class LoginResponseListener implements MSServiceControllerResponseListener {
 
 		@Override
-		public void onReponseData(MSDataStore paramMSDataStore) {
+		public void onReponseData(MSDataStore data) {
 
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 				loadingDialog = null;
 			}
 
-			loginResponse = (LoginResponseData) paramMSDataStore;
+			loginResponse = (LoginResponseData) data;
 			boolean status = loginResponse.getResponseStatus();
 
 			if (status == true) {

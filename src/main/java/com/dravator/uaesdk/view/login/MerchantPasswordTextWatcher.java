@@ -8,13 +8,13 @@ class MerchantPasswordTextWatcher
 {
   final MSLoginActivity activity;
 
-  MerchantPasswordTextWatcher(MSLoginActivity paramMSLoginActivity)
+  MerchantPasswordTextWatcher(MSLoginActivity activity)
   {
-    this.activity = paramMSLoginActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable s)
   {
     if (this.activity.passwordField.getText().toString().length() >= 6)
     {
@@ -30,12 +30,12 @@ class MerchantPasswordTextWatcher
   }
 
   @Override
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
   @Override
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
   }
 }

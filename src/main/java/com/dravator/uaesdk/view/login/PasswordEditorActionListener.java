@@ -9,21 +9,21 @@ class PasswordEditorActionListener
 {
   final MSLoginActivity activity;
 
-  PasswordEditorActionListener(MSLoginActivity paramMSLoginActivity)
+  PasswordEditorActionListener(MSLoginActivity activity)
   {
-    this.activity = paramMSLoginActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
     boolean result = false;
     // 6 is the IME "done" action
-    if (paramInt == 6)
+    if (actionId == 6)
     {
       InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
       if (imm != null) {
-        imm.hideSoftInputFromWindow(paramTextView.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
       }
       activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
       result = true;

@@ -8,17 +8,17 @@ class SignInClickListener
 {
   final MSLoginActivity activity;
 
-  SignInClickListener(MSLoginActivity paramMSLoginActivity)
+  SignInClickListener(MSLoginActivity activity)
   {
-    this.activity = paramMSLoginActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
     if (imm != null) {
-      imm.hideSoftInputFromWindow(paramView.getWindowToken(), 2);
+      imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
     }
     activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
   }
