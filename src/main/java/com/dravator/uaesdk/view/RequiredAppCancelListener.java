@@ -1,5 +1,6 @@
 package com.dravator.uaesdk.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,9 +20,8 @@ class RequiredAppCancelListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("status", false);
         intent.putExtra("statusMessage", "Required application not found, please install to continue");
-        // 0 is Activity.RESULT_CANCELED; the caller gets status false and this message, then the
-        // screen closes.
-        this.activity.setResult(0, intent);
+        // The caller gets status false and this message, then the screen closes.
+        this.activity.setResult(Activity.RESULT_CANCELED, intent);
         this.activity.finish();
     }
 }

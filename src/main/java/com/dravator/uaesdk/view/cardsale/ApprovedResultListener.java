@@ -1,5 +1,6 @@
 package com.dravator.uaesdk.view.cardsale;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -26,9 +27,8 @@ class ApprovedResultListener implements View.OnClickListener {
         intent.putExtra("TVR", this.owner.activity.responseData.getTVR());
         intent.putExtra("TSI", this.owner.activity.responseData.getTSI());
         intent.putExtra("receiptDetail", this.owner.activity.responseData.getStrReceiptData());
-        // -1 is Activity.RESULT_OK; callers read these exact extra keys, so renaming one breaks
-        // them.
-        this.owner.activity.setResult(-1, intent);
+        // Callers read these exact extra keys, so renaming one breaks them.
+        this.owner.activity.setResult(Activity.RESULT_OK, intent);
         this.owner.activity.closeActivity();
     }
 }

@@ -24,11 +24,10 @@ class CardSchemeResultClickListener implements View.OnClickListener {
         } else {
             this.activity.showMagneticCardSale();
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. Of these four layouts, only the swipe layout stays
-        // shown.
-        this.activity.cardDetailsLayout.setVisibility(8);
-        this.activity.amexPinLayout.setVisibility(8);
-        this.activity.emiTermsLayout.setVisibility(8);
-        this.activity.swipeLayout.setVisibility(0);
+        // Of these four layouts, only the swipe layout stays shown.
+        this.activity.cardDetailsLayout.setVisibility(View.GONE);
+        this.activity.amexPinLayout.setVisibility(View.GONE);
+        this.activity.emiTermsLayout.setVisibility(View.GONE);
+        this.activity.swipeLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -17,11 +17,11 @@ class ToggleArrowClickListener implements View.OnClickListener {
         // the panel, and swaps the arrow icon.
         if (!this.activity.printerConnected) {
             this.activity.printerConnected = true;
-            this.activity.tlvDataLayout.setVisibility(0);
+            this.activity.tlvDataLayout.setVisibility(View.VISIBLE);
             this.activity.arrowImage.setImageResource(R.drawable.msuae_arrow_up);
         } else {
             this.activity.printerConnected = false;
-            this.activity.tlvDataLayout.setVisibility(8);
+            this.activity.tlvDataLayout.setVisibility(View.GONE);
             this.activity.arrowImage.setImageResource(R.drawable.msuae_arrow_down);
         }
     }

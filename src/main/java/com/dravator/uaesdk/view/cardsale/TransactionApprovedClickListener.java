@@ -1,5 +1,6 @@
 package com.dravator.uaesdk.view.cardsale;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,8 +23,8 @@ class TransactionApprovedClickListener implements View.OnClickListener {
         intent.putExtra("receiptDetail", this.activity.responseData.getStrReceiptData());
         // The whole response object is passed along with the single fields taken from it.
         intent.putExtra("cardSaleResponseData", this.activity.responseData);
-        // -1 is Activity.RESULT_OK. The result is set before the online submit task starts.
-        this.activity.setResult(-1, intent);
+        // The result is set before the online submit task starts.
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.startTask(MSCardSaleActivity.TaskState.ONLINE_SUBMIT);
     }
 }

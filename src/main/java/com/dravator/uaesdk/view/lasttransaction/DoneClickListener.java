@@ -1,5 +1,6 @@
 package com.dravator.uaesdk.view.lasttransaction;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ class DoneClickListener
     localIntent.putExtra("status", resultType);
     localIntent.putExtra("statusMessage", "");
     localIntent.putExtra("errMsg", "");
-    activity.setResult(-1, localIntent);
+    activity.setResult(Activity.RESULT_OK, localIntent);
     activity.finish();
   }
 }

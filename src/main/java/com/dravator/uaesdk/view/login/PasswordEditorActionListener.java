@@ -1,6 +1,8 @@
 package com.dravator.uaesdk.view.login;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -18,12 +20,11 @@ class PasswordEditorActionListener
   public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
     boolean result = false;
-    // 6 is the IME "done" action
-    if (actionId == 6)
+    if (actionId == EditorInfo.IME_ACTION_DONE)
     {
-      InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (imm != null) {
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       }
       activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
       result = true;

@@ -1,5 +1,6 @@
 package com.dravator.uaesdk.view.login;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,9 +17,9 @@ class SignInClickListener
   @Override
   public void onClick(View v)
   {
-    InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null) {
-      imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+      imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     activity.validateCredentials(activity.merchantIdField.getText().toString(), activity.passwordField.getText().toString());
   }
