@@ -16,8 +16,7 @@ class ConnectClickListener implements View.OnClickListener {
         // The waiting state and the connecting status are shown before the card check starts, so
         // the user sees them first.
         this.activity.showWaitingState();
-        MSCardSaleActivity cardSaleActivity = this.activity;
-        cardSaleActivity.setStatusText(cardSaleActivity.getString(R.string.connecting));
+        this.activity.setStatusText(this.activity.getString(R.string.connecting));
         this.activity.startCheckCardAction();
     }
 }

@@ -18,8 +18,7 @@ class DoneClickListener
   public void onClick(View v)
   {
     Intent localIntent = new Intent();
-    boolean resultType = true;
-    localIntent.putExtra("status", resultType);
+    localIntent.putExtra("status", true);
     localIntent.putExtra("statusMessage", "");
     localIntent.putExtra("errMsg", "");
     activity.setResult(Activity.RESULT_OK, localIntent);
