@@ -184,11 +184,10 @@ public class BankListService extends BaseRequestTask {
             IPGBankListData klvData = null;
             int itemDepth = 0;
 
-            // XmlPullParser event codes: 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG. Field
-            // tags are read only at dataSetDepth 1 and itemDepth 1, and names match in any case.
-            for(int dataSetDepth = 0; eventType != 1; eventType = parser.next()) {
+            // Field tags are read only at dataSetDepth 1 and itemDepth 1, and names match in any case.
+            for(int dataSetDepth = 0; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                switch(eventType) {
-               case 2:
+               case XmlPullParser.START_TAG:
                   if(dataSetDepth == 1 && itemDepth == 1) {
                      tagName = parser.getName().toString();
                      String value;
@@ -305,7 +304,7 @@ public class BankListService extends BaseRequestTask {
                      this.responseFields.put("NewDataSet", "");
                   }
                   break;
-               case 3:
+               case XmlPullParser.END_TAG:
                   // Closing the outermost zz stores the record and resets to depth 0 for the next
                   // item.
                   if(itemDepth == 1 && parser.getName().trim().equalsIgnoreCase("zz")) {

@@ -216,8 +216,7 @@ public class CardHistoryService extends BaseRequestTask
   {
     int recordFlag = 0;
     int errFlag = 0;
-    // Event codes: 2 START_TAG, 3 END_TAG, 4 TEXT, 1 END_DOCUMENT.
-    int eventType = 2;
+    int eventType = XmlPullParser.START_TAG;
     int mt1Flag = 0;
     int fNo = 0;
     String tempResult = "";
@@ -231,12 +230,12 @@ public class CardHistoryService extends BaseRequestTask
     try
     {
       parser.setInput(new StringReader(srcMessage));
-      while (eventType != 1)
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
         eventType = parser.next();
         switch (eventType)
         {
-        case 2: 
+        case XmlPullParser.START_TAG: 
           if ("de".equalsIgnoreCase(parser.getName().trim()))
           {
             this.responseMap.put("de", "");
@@ -246,9 +245,9 @@ public class CardHistoryService extends BaseRequestTask
           {
             String tagName = parser.getName().toString();
             eventType = parser.next();
-            if (eventType == 4) {
+            if (eventType == XmlPullParser.TEXT) {
               this.responseMap.put(tagName, parser.getText() != null ? parser.getText() : "");
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
               this.responseMap.put(tagName, "");
             }
             errFlag = 1;
@@ -270,7 +269,7 @@ public class CardHistoryService extends BaseRequestTask
               String tagVaule = "";
               eventType = parser.next();
               // An element with no text produces an empty output tag, not a missing one.
-              if (eventType == 4) {
+              if (eventType == XmlPullParser.TEXT) {
                 tagVaule = TextUtils.htmlEncode(parser.getText());
               }
               if (fNo == 0) {
@@ -302,11 +301,11 @@ public class CardHistoryService extends BaseRequestTask
             }
           }
         // START_TAG handling falls through to here, where it only breaks.
-        case 1: 
-        case 0: 
+        case XmlPullParser.END_DOCUMENT: 
+        case XmlPullParser.START_DOCUMENT: 
         default: 
           break;
-        case 3: 
+        case XmlPullParser.END_TAG: 
           // a closing </mt1> completes one record
           if ((errFlag == 0) && (mt1Flag != 0) && ("mt1".equalsIgnoreCase(parser.getName().trim())))
           {

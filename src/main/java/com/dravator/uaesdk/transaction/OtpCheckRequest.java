@@ -49,28 +49,27 @@ public class OtpCheckRequest extends BaseRequestTask {
             String tag;
             String text;
             parser.setInput(new StringReader(response));
-            // The start value 2 (START_TAG) only lets the loop run. 1 is END_DOCUMENT, 3 is
-            // END_TAG and 4 is TEXT, as XmlPullParser defines them.
-            int eventType = 2;
+            // The start value only lets the loop run.
+            int eventType = XmlPullParser.START_TAG;
             int mTabLevel = 0;
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 eventType = parser.next();
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         tag = parser.getName().toString();
                         if (mTabLevel == 1) {
                             // Reads one event ahead. A child with text stores that text, an empty
                             // child stores "", and a child that opens with another element is not
                             // stored.
                             eventType = parser.next();
-                            if (eventType == 4) {
+                            if (eventType == XmlPullParser.TEXT) {
                                 text = parser.getText();
                                 HashMap<String, String> map = this.responseValues;
                                 if (text == null) {
                                     text = "";
                                 }
                                 map.put(tag, text);
-                            } else if (eventType == 3) {
+                            } else if (eventType == XmlPullParser.END_TAG) {
                                 this.responseValues.put(tag, "");
                             }
                         }
@@ -89,7 +88,7 @@ public class OtpCheckRequest extends BaseRequestTask {
                             this.responseValues.put("mt1", "");
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         tag = parser.getName().toString();
                         if (mTabLevel == 1 && tag.trim().equalsIgnoreCase("mt1")) {
                             // The outer mt1 has closed. A level of -1 stops all further reading.

@@ -51,32 +51,31 @@ public class OtpSoapRequest extends BaseRequestTask {
 
     /**
      * Collects the direct children of the first mt1, the same way as in the quoted request. It
-     * always returns "". The event numbers are the XmlPullParser constants: 1 end of document, 2
-     * start tag, 3 end tag, 4 text.
+     * always returns "".
      */
     public String parseResponse(String response) throws Exception {
         String result = "";
         XmlPullParser parser = Xml.newPullParser();
         try {
             parser.setInput(new StringReader(response));
-            // 2 only lets the loop run. The first real event comes from next().
-            int eventType = 2;
+            // The start value only lets the loop run. The first real event comes from next().
+            int eventType = XmlPullParser.START_TAG;
             int mTabLevel = 0;
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 eventType = parser.next();
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         String tag = parser.getName().toString();
                         if (mTabLevel == 1) {
                             eventType = parser.next();
-                            if (eventType == 4) {
+                            if (eventType == XmlPullParser.TEXT) {
                                 String text = parser.getText();
                                 HashMap<String, String> map = this.responseValues;
                                 if (text == null) {
                                     text = "";
                                 }
                                 map.put(tag, text);
-                            } else if (eventType == 3) {
+                            } else if (eventType == XmlPullParser.END_TAG) {
                                 this.responseValues.put(tag, "");
                             }
                         }
@@ -92,7 +91,7 @@ public class OtpSoapRequest extends BaseRequestTask {
                             this.responseValues.put("mt1", "");
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         String eltName = parser.getName().toString();
                         if (mTabLevel == 1 && eltName.trim().equalsIgnoreCase("mt1")) {
                             mTabLevel = -1;
@@ -156,11 +155,11 @@ public class OtpSoapRequest extends BaseRequestTask {
             int eventType = parser.getEventType();
             boolean done = false;
             while (!done) {
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     done = true;
-                } else if (eventType == 2 && "wm149Result".equalsIgnoreCase(parser.getName().trim())) {
+                } else if (eventType == XmlPullParser.START_TAG && "wm149Result".equalsIgnoreCase(parser.getName().trim())) {
                     eventType = parser.next();
-                    String text = eventType == 4 ? parser.getText() : "";
+                    String text = eventType == XmlPullParser.TEXT ? parser.getText() : "";
                     StringBuffer buffer = new StringBuffer();
                     for (int i = 0; i < 5 && text.length() >= 5; i++) {
                         buffer.append(text.charAt(i));
@@ -178,7 +177,7 @@ public class OtpSoapRequest extends BaseRequestTask {
                     done = true;
                 }
                 // Advancing past END_DOCUMENT is avoided, because the loop ends on the next pass.
-                if (eventType != 1) {
+                if (eventType != XmlPullParser.END_DOCUMENT) {
                     eventType = parser.next();
                 }
             }

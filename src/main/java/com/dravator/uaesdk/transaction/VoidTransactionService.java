@@ -123,31 +123,29 @@ public class VoidTransactionService extends BaseRequestTask
   protected String parseResponseXml(String srcMessage)
     throws Exception
   {
-    // 2 is XmlPullParser.START_TAG and 1 is END_DOCUMENT, so the loop runs until the parser
-    // reaches the end of the document.
-    int eventType = 2;
+    int eventType = XmlPullParser.START_TAG;
     // nesting depth of <zz>; only the direct children of the outer <zz> are stored
     int zzFlag = 0;
     XmlPullParser parser = Xml.newPullParser();
     try
     {
       parser.setInput(new StringReader(srcMessage));
-      while (eventType != 1)
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
         eventType = parser.next();
         switch (eventType)
         {
         // The text is read immediately after the start tag. An empty element is stored as "", and
         // an element whose next event is neither text nor its end tag is not stored.
-        case 2: 
+        case XmlPullParser.START_TAG: 
         {
           String tagName = parser.getName().toString();
           if (zzFlag == 1)
           {
             eventType = parser.next();
-            if (eventType == 4) {
+            if (eventType == XmlPullParser.TEXT) {
               this.responseMap.put(tagName, parser.getText() != null ? parser.getText() : "");
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
               this.responseMap.put(tagName, "");
             }
           }
@@ -163,7 +161,7 @@ public class VoidTransactionService extends BaseRequestTask
         }
         // Closing the outer </zz> sets the depth to -1, so nothing after it is stored and a second
         // root <zz> is not opened.
-        case 3: 
+        case XmlPullParser.END_TAG: 
         {
           String tagName = parser.getName().toString();
           if ((zzFlag == 1) && (tagName.trim().equalsIgnoreCase("zz"))) {

@@ -54,18 +54,16 @@ public class ChangePasswordService extends BaseRequestTask
 	    try
 	    {
 		    parser.setInput(new StringReader(s));
-		    // Starts as START_TAG (2) so the loop runs at least once. It stops at END_DOCUMENT
-		    // (1).
-		    int eventType = 2;
+		    int eventType = XmlPullParser.START_TAG;
 		    tag = "";
 		    do
 		    {
-			    if (eventType == 1)
+			    if (eventType == XmlPullParser.END_DOCUMENT)
 				    break;
 			    eventType = parser.next();
 			    switch (eventType)
 			    {
-			    case 2: // '\002'
+			    case XmlPullParser.START_TAG:
 				    tag = parser.getName();
 				    // "de" is stored even with no text of its own, so extractMessage can tell the
 				    // wrapper was present.
@@ -75,11 +73,11 @@ public class ChangePasswordService extends BaseRequestTask
 
 			    // Text that follows an end tag is stored under that end tag's name. A later value
 			    // for the same name overwrites an earlier one.
-			    case 3: // '\003'
+			    case XmlPullParser.END_TAG:
 				    tag = parser.getName();
 				    break;
 
-			    case 4: // '\004'
+			    case XmlPullParser.TEXT:
 				    String txt = parser.getText();
 				    if (txt == null)
 					    txt = "";
