@@ -353,7 +353,7 @@ public class HistoryRequest extends BaseRequestTask {
 	 * becomes message 20003.
 	 */
 	public String buildErrorMessage(StringBuffer response) {
-		if (((String) this.responseFields.get("de")) == null)
+		if (this.responseFields.get("de") == null)
 			return MessageUtil.getMessage(context, 20005);
 		String tempMsg = this.responseFields.get("ErrMsg");
 		if (tempMsg == null) {
@@ -380,7 +380,7 @@ public class HistoryRequest extends BaseRequestTask {
 				this.responseFields.clear();
 				errorMsg = handleRawResponse(response);
 				if (errorMsg.length() == 0) {
-					String xmlBody = (String) this.responseFields
+					String xmlBody = this.responseFields
 							.get("TxMessage");
 					if (xmlBody == null)
 						errorMsg = MessageUtil.getMessage(context, 20005);

@@ -97,7 +97,7 @@ public class BankListService extends BaseRequestTask {
     */
    public String getErrorMessage() {
       String errorMsg = "";
-      if((String)this.responseFields.get("NewDataSet") == null) {
+      if(this.responseFields.get("NewDataSet") == null) {
          errorMsg = MessageUtil.getMessage(this.context, 20005);
       } else {
          errorMsg = this.responseFields.get("ErrMsg");

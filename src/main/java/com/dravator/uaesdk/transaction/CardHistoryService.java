@@ -157,7 +157,7 @@ public class CardHistoryService extends BaseRequestTask
         status = decodeMessage(responseMessage);
         if (status.length() == 0)
         {
-          responseMessage = (String)this.responseMap.get("TxMessage");
+          responseMessage = this.responseMap.get("TxMessage");
           if (responseMessage == null)
           {
             status = MessageUtil.getMessage(this.context, 20005);
@@ -341,11 +341,11 @@ public class CardHistoryService extends BaseRequestTask
    */
   public String getErrorMessage(StringBuffer message)
   {
-    String resp = (String)this.responseMap.get("de");
+    String resp = this.responseMap.get("de");
     if (resp == null) {
       return MessageUtil.getMessage(this.context, 20005);
     }
-    resp = (String)this.responseMap.get("ErrMsg");
+    resp = this.responseMap.get("ErrMsg");
     if (resp == null)
     {
       if (this.recordCount == 0) {

@@ -126,7 +126,7 @@ public class OtpCheckRequest extends BaseRequestTask {
             if (!resultStatus.equalsIgnoreCase("False")) {
                 return "";
             }
-            message = (String) this.responseValues.get("t2");
+            message = this.responseValues.get("t2");
             if (message == null) {
                 return MessageUtil.getMessage(this.context, 20005);
             }

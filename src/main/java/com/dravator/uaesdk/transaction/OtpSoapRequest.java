@@ -123,11 +123,11 @@ public class OtpSoapRequest extends BaseRequestTask {
         Object obj = this.responseValues.get("mt1");
         String message;
         if (obj != null) {
-            String resultStatus = (String) this.responseValues.get("t1");
+            String resultStatus = this.responseValues.get("t1");
             if (!resultStatus.equalsIgnoreCase("False")) {
                 return "";
             }
-            message = (String) this.responseValues.get("t2");
+            message = this.responseValues.get("t2");
             if (message == null) {
                 return MessageUtil.getMessage(this.context, 20005);
             }

@@ -624,7 +624,7 @@ public class VoidTransactionProcessor extends BaseRequestTask {
 				}
 					
 				else {																		
-					String result = (String)responseFields.get("TxMessage");
+					String result = responseFields.get("TxMessage");
 					
 					if(result != null) {
 						responseFields.clear();

@@ -197,11 +197,11 @@ public class VoidTransactionService extends BaseRequestTask
   protected String validateResponse()
     throws Exception
   {
-    String tag = (String)this.responseMap.get("zz");
+    String tag = this.responseMap.get("zz");
     if (tag == null) {
       throw new ResponseException(MessageUtil.getMessage(this.context, 20005), 103, MessageUtil.getMessage(this.context, 20001));
     }
-    tag = (String)this.responseMap.get("a");
+    tag = this.responseMap.get("a");
     boolean status = false;
     if (tag == null) {
       throw new ResponseException(MessageUtil.getMessage(this.context, 20005), 103, MessageUtil.getMessage(this.context, 20001));
@@ -218,7 +218,7 @@ public class VoidTransactionService extends BaseRequestTask
         throw new ResponseException(MessageUtil.getMessage(this.context, 20005), 103, MessageUtil.getMessage(this.context, 20001));
       }
     }
-    tag = (String)this.responseMap.get("c");
+    tag = this.responseMap.get("c");
     if (tag == null) {
       throw new ResponseException(MessageUtil.getMessage(this.context, 20005), 103, MessageUtil.getMessage(this.context, 20001));
     }
@@ -303,7 +303,7 @@ public class VoidTransactionService extends BaseRequestTask
         status = decodeMessage(responseMessage);
         if (status.length() == 0)
         {
-          responseMessage = (String)this.responseMap.get("TxMessage");
+          responseMessage = this.responseMap.get("TxMessage");
           if (responseMessage == null)
           {
             status = MessageUtil.getMessage(this.context, 20005);

@@ -239,7 +239,7 @@ public class ChangePasswordService extends BaseRequestTask
 		    values.size()>1)
 	    	{
 		    failFlg = false;
-		    String valid = (String)values.get("t1");
+		    String valid = values.get("t1");
 				    
 		    if (valid==null || valid.length()<=0)
 			    return MessageUtil.getMessage(context, 20005);
@@ -251,7 +251,7 @@ public class ChangePasswordService extends BaseRequestTask
 		    	return "";
 		    else
 		    {
-			    msg = (String)values.get("t2");				    
+			    msg = values.get("t2");				    
 			    if (msg==null || msg.length()<=0)
 				    return MessageUtil.getMessage(context, 20005);
 			    return msg;
@@ -284,7 +284,7 @@ public class ChangePasswordService extends BaseRequestTask
 			errMsg = checkErrors(serverResp);
 			if (errMsg.length()==0)
 			{
-				String msg = (String)values.get("TxMessage");
+				String msg = values.get("TxMessage");
 				if (msg==null)
 					errMsg = MessageUtil.getMessage(context, 20005);
 				else 
@@ -322,82 +322,82 @@ public class ChangePasswordService extends BaseRequestTask
 		    login.setResponseStatus(true);
 		    // On success, t2 is the success message and t3 the session tokeniser. Missing values
 		    // become "".
-		    valStr = (String)values.get("t2");
+		    valStr = values.get("t2");
 		    if (valStr==null)
 			    valStr = "";
 		    login.setResponseSuccessMessage(valStr);
-		    valStr = (String)values.get("t3");
+		    valStr = values.get("t3");
 		    if (valStr==null)
 			    valStr = "";
 		    login.setSessionTokeniser(valStr);
 		    // The rate and limit fields are read only when t4 is present. Otherwise they stay
 		    // unset.
 		    if (values.get("t4")!=null) {
-			valStr = (String)values.get("IntlMDRRate");
+			valStr = values.get("IntlMDRRate");
 			if (valStr==null)
 				valStr = "";
 			login.setIntlMDRRate(valStr);
-			valStr = (String)values.get("CreditPremium");
+			valStr = values.get("CreditPremium");
 			if (valStr==null)
 				valStr = "";
 			login.setCreditPremium(valStr);
-			valStr = (String)values.get("CreditNormal");
+			valStr = values.get("CreditNormal");
 			if (valStr==null)
 				valStr = "";
 			login.setCreditNormal(valStr);
-			valStr = (String)values.get("Cust_Net_DL2");
+			valStr = values.get("Cust_Net_DL2");
 			if (valStr==null)
 				valStr = "";
 			login.setCustNetDL2(valStr);
-			valStr = (String)values.get("Cust_Net_DG2");
+			valStr = values.get("Cust_Net_DG2");
 			if (valStr==null)
 				valStr = "";
 			login.setCustNetDG2(valStr);
-			valStr = (String)values.get("DL2000_Corporate");
+			valStr = values.get("DL2000_Corporate");
 			if (valStr==null)
 				valStr = "";
 			login.setDLCorporate(valStr);
-			valStr = (String)values.get("DG2000_Corporate");
+			valStr = values.get("DG2000_Corporate");
 			if (valStr==null)
 				valStr = "";
 			login.setDGCorporate(valStr);
-			valStr = (String)values.get("DL2000_Premium");
+			valStr = values.get("DL2000_Premium");
 			if (valStr==null)
 				valStr = "";
 			login.setDLPremium(valStr);
-			valStr = (String)values.get("DG2000_Premium");
+			valStr = values.get("DG2000_Premium");
 			if (valStr==null)
 				valStr = "";
 			login.setDGPremium(valStr);
-			valStr = (String)values.get("Amex_MDR_Per");
+			valStr = values.get("Amex_MDR_Per");
 			if (valStr==null)
 				valStr = "";
 			login.setAmexMDRPer(valStr);
-			valStr = (String)values.get("AdvanceRent");
+			valStr = values.get("AdvanceRent");
 			if (valStr==null)
 				valStr = "";
 			login.setAdvanceRent(valStr);
-			valStr = (String)values.get("ServiceCharge");
+			valStr = values.get("ServiceCharge");
 			if (valStr==null)
 				valStr = "";
 			login.setServiceCharge(valStr);
-			valStr = (String)values.get("BillingDate");
+			valStr = values.get("BillingDate");
 			if (valStr==null)
 				valStr = "";
 			login.setBillingDate(valStr);
-			valStr = (String)values.get("AmexActivated");
+			valStr = values.get("AmexActivated");
 			if (valStr==null)
 				valStr = "";
 			login.setAmexActivated(valStr);
-			valStr = (String)values.get("MaxValPerTxn");
+			valStr = values.get("MaxValPerTxn");
 			if (valStr==null)
 				valStr = "";
 			login.setMaxValPerTxn(valStr);
-			valStr = (String)values.get("TxnCountLimit");
+			valStr = values.get("TxnCountLimit");
 			if (valStr==null)
 				valStr = "";
 			login.setTxnCountLimit(valStr);
-			valStr = (String)values.get("MaxValPerDayTxn");
+			valStr = values.get("MaxValPerDayTxn");
 			if (valStr==null)
 				valStr = "";
 			login.setMaxValPerDayTxn(valStr);

@@ -777,7 +777,7 @@ public abstract class MSDeviceView extends FragmentActivity {
 			{
 				String dataExchangeResult = "";
 				dataExchangeResult += "nfc_data_exchange_fail ";
-				dataExchangeResult += "\nError " + (String) data.get("errorMessage");
+				dataExchangeResult += "\nError " + data.get("errorMessage");
 				setNFCDeviceStatusInfo(dataExchangeResult);
 			}
 		}

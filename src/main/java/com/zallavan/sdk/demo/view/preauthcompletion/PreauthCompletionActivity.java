@@ -292,7 +292,7 @@ public class PreauthCompletionActivity extends FragmentActivity {
 					{
 						try
 						{
-							((Object) this).notify();
+							notify();
 						}
 						catch (Exception localException)
 						{
