@@ -432,8 +432,8 @@ public class SessionPrefs {
         return AppConfig.prefs.getString(KEY_AUXFIELD1, "");
     }
 
-    public static void setAuxField1(String terminalId) {
-        AppConfig.prefs.edit().putString(KEY_AUXFIELD1, terminalId).commit();
+    public static void setAuxField1(String installationId) {
+        AppConfig.prefs.edit().putString(KEY_AUXFIELD1, installationId).commit();
     }
 
 
@@ -441,8 +441,8 @@ public class SessionPrefs {
         return AppConfig.prefs.getString(KEY_AUXFIELD2, "");
     }
 
-    public static void setAuxField2(String terminalId) {
-        AppConfig.prefs.edit().putString(KEY_AUXFIELD2, terminalId).commit();
+    public static void setAuxField2(String mppMerchantId) {
+        AppConfig.prefs.edit().putString(KEY_AUXFIELD2, mppMerchantId).commit();
     }
 
 }

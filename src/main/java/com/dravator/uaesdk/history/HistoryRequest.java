@@ -142,11 +142,11 @@ public class HistoryRequest extends BaseRequestTask {
 							}
 							history.voucherSale = EmiStatus;
 						} else if (str.equalsIgnoreCase("t9")) {
-							String Authi = parser.nextText();
-							if (Authi == null || Authi.length() == 0) {
-								Authi = " ";
+							String authNo = parser.nextText();
+							if (authNo == null || authNo.length() == 0) {
+								authNo = " ";
 							}
-							history.authNo = Authi;
+							history.authNo = authNo;
 						} else if (str.equalsIgnoreCase("t10")) {
 							String rno = parser.nextText();
 							if (rno == null || rno.length() == 0) {

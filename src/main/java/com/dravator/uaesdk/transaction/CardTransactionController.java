@@ -1052,10 +1052,10 @@ public class CardTransactionController extends BaseRequestTask
 						}
 						else if (tagName.equalsIgnoreCase("discountamount"))
 						{
-							String Dis = xpp.nextText();
+							String discount = xpp.nextText();
 
-							stringBuffer.append("<" + tagName + ">" + (Dis == null ? "" : Dis) + "</" + tagName + ">");
-							receiptData.discount = Dis == null || Dis.trim().length() == 0 ? "0.00" : Dis;
+							stringBuffer.append("<" + tagName + ">" + (discount == null ? "" : discount) + "</" + tagName + ">");
+							receiptData.discount = discount == null || discount.trim().length() == 0 ? "0.00" : discount;
 						}
 						else if (tagName.equalsIgnoreCase("Brandemipercentage"))
 						{

@@ -143,9 +143,9 @@ public class SaleRequest extends BaseRequestTask {
         if (errmsg == null) {
             errmsg = "";
         }
-        String BVar = responses.get("b");
-        if (BVar != null) {
-            if (BVar.trim().equalsIgnoreCase("n")) {
+        String status = responses.get("b");
+        if (status != null) {
+            if (status.trim().equalsIgnoreCase("n")) {
                 if (errmsg.length() == 0) {
                     throw new ResponseException(
                             MessageUtil.getMessage(context,20022),

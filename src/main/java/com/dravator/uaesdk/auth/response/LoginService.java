@@ -298,13 +298,13 @@ public class LoginService extends BaseRequestTask {
 					e.printStackTrace();
 					StringWriter errors = new StringWriter();
 					e.printStackTrace(new PrintWriter(errors));
-					ValidationException dsk = new ValidationException(
+					ValidationException decryptError = new ValidationException(
 							MessageUtil.getMessage(context, 20003),
 							102,
 							MessageUtil.getMessage(context, 20001));
-					dsk.setDetail(errors.toString());
+					decryptError.setDetail(errors.toString());
 
-					throw dsk;
+					throw decryptError;
 				}
 				if (output == null || output.length() <= 0) {
 					responseFields.put("TxMessage", "");
@@ -375,10 +375,10 @@ public class LoginService extends BaseRequestTask {
 				errorCode = respex.getReason();
 				message = respex.getMessage();
 
-			} catch (ValidationException dskEx) {
-				errorNo = dskEx.getErrorCode() + "";
-				errorCode = dskEx.getReason();
-				message = dskEx.getMessage();
+			} catch (ValidationException validationError) {
+				errorNo = validationError.getErrorCode() + "";
+				errorCode = validationError.getReason();
+				message = validationError.getMessage();
 			} catch (Exception e) {
 				errorCode = MessageUtil.getMessage(context, 20009);
 				message = MessageUtil.getMessage(context, 20010);
