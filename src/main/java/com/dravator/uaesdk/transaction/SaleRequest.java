@@ -349,13 +349,13 @@ public class SaleRequest extends BaseRequestTask {
     @Override
     public void onResult(String response, String errorDetail, String networkerror) {
         int errno = 0;
-        String error0 = "";
+        String errorCode = "";
         String erromsg = "";
 
         String errnoStr = "0";
 
         if (networkerror != null && networkerror.length() > 0) {
-            error0 = MessageUtil.getMessage(context,20037);
+            errorCode = MessageUtil.getMessage(context,20037);
             errnoStr = networkerror;
         }
         if (errorDetail.length() == 0) {
@@ -367,7 +367,7 @@ public class SaleRequest extends BaseRequestTask {
                     if (parse == null) {
                         processedResponse = MessageUtil
                                 .getMessage(context,20005);
-                        error0 = MessageUtil.getMessage(context,20001);
+                        errorCode = MessageUtil.getMessage(context,20001);
                         errnoStr = "102";
 
                     } else {
@@ -384,16 +384,16 @@ public class SaleRequest extends BaseRequestTask {
                 erromsg = processedResponse;
             } catch (ResponseException e) {
                 errnoStr = "" + e.getErrorCode();
-                error0 = e.getReason();
+                errorCode = e.getReason();
                 erromsg = e.getMessage();
             } catch (ValidationException e) {
                 errnoStr = "" + e.getErrorCode();
-                error0 = e.getReason();
+                errorCode = e.getReason();
                 erromsg = e.getMessage();
             } catch (Exception e) {
                 // Any other failure, parse errors included, is reported as code 101.
                 errnoStr = "101";
-                error0 = MessageUtil.getMessage(context,20019);
+                errorCode = MessageUtil.getMessage(context,20019);
                 erromsg = MessageUtil
                         .getMessage(context,20020);
             }
@@ -413,7 +413,7 @@ public class SaleRequest extends BaseRequestTask {
                 errno = Integer.parseInt(errnoStr);
                 cardSaleResponseData.setErrorNo(errno);
             }
-            cardSaleResponseData.setErrorCode(error0);
+            cardSaleResponseData.setErrorCode(errorCode);
         } else {
             cardSaleResponseData.setResponseStatus(true);
             cardSaleResponseData.setResponseSuccessMessage(MessageUtil.getMessage(context,20021));
