@@ -238,10 +238,10 @@ public abstract class MSDeviceView extends FragmentActivity {
 		}
 
 		@Override
-		public void onRequestDeviceCheckCardProcess(CheckCardProcess paramCheckCardProcess,
+		public void onRequestDeviceCheckCardProcess(CheckCardProcess checkCardProcess,
                                                     ArrayList<String> datalist) {
 
-			if(paramCheckCardProcess == CheckCardProcess.CheckCardProcess_WAITING_FOR_CARD)
+			if(checkCardProcess == CheckCardProcess.CheckCardProcess_WAITING_FOR_CARD)
 			{
 				// Clears the bypass flag at the start of every card wait, so a bypass from an
 				// earlier card cannot reach the next online-process decision.
@@ -272,22 +272,22 @@ public abstract class MSDeviceView extends FragmentActivity {
 				}
 
 
-			}else if(paramCheckCardProcess == CheckCardProcess.CheckCardProcess_SET_AMOUNT)
+			}else if(checkCardProcess == CheckCardProcess.CheckCardProcess_SET_AMOUNT)
 			{
 				// The amount hook runs again whenever the device asks for it during check-card.
 				setDeviceAmount();
 				setDeviceStateInfo(getString(R.string.processing));
 
-			}else if(paramCheckCardProcess == CheckCardProcess.CheckCardProcess_PIN_ENTRY_MAG_CARD)
+			}else if(checkCardProcess == CheckCardProcess.CheckCardProcess_PIN_ENTRY_MAG_CARD)
 			{
 				setDeviceStateInfo(getString(R.string.please_enter_pin_on_device_or_press_enter_green_key_to_bypass_pin));
 
 			}
-			else if(paramCheckCardProcess == CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD)
+			else if(checkCardProcess == CheckCardProcess.CheckCardProcess_PIN_ENTRY_ICC_CARD)
 			{
 				setDeviceStateInfo(getString(R.string.please_enter_pin_on_device_or_press_enter_green_key_to_bypass_pin));
 			}
-			else if(paramCheckCardProcess == CheckCardProcess.CheckCardProcess_SELECT_APPLICATION)
+			else if(checkCardProcess == CheckCardProcess.CheckCardProcess_SELECT_APPLICATION)
 			{
 
 				setDeviceStateInfo(getString(R.string.please_select_app));
@@ -342,18 +342,18 @@ public abstract class MSDeviceView extends FragmentActivity {
 
 		}
 		@Override
-		public void onReturnDeviceInfo(Hashtable<String, String> paramHashtable) {
+		public void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
 
-			setDeviceInfo(paramHashtable);
+			setDeviceInfo(deviceInfo);
 		}
 		@Override
 		public void onReturnDeviceOfflineCardTransactionResults(
-				CheckCardProcessResults paramCheckCardProcessResults, Hashtable<String, Object> paramHashtable) {
-			if(paramCheckCardProcessResults == CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS)
+				CheckCardProcessResults result, Hashtable<String, Object> cardData) {
+			if(result == CheckCardProcessResults.ON_REQUEST_ONLINEPROCESS)
 			{
 				// The "cardData" entry must be present. A null CardData would throw at the scheme
 				// check below.
-				mCardData= (CardData) paramHashtable.get("cardData");
+				mCardData= (CardData) cardData.get("cardData");
 
 				// Bypass handling depends on PIN_BYPASS arriving before this result. An ICC card
 				// with bypass disabled gets a null online result. A magnetic card with bypass
@@ -407,31 +407,31 @@ public abstract class MSDeviceView extends FragmentActivity {
 					}
 
 				}
-			}else if(paramCheckCardProcessResults == CheckCardProcessResults.NO_CARD)
+			}else if(result == CheckCardProcessResults.NO_CARD)
 			{
 				setDeviceStateErrorInfo(getString(R.string.no_card_detected));
 
-			}else if(paramCheckCardProcessResults == CheckCardProcessResults.NOT_ICC)
+			}else if(result == CheckCardProcessResults.NOT_ICC)
 			{
 				setDeviceStateErrorInfo(getString(R.string.card_inserted));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.BAD_SWIPE)
+			else if(result == CheckCardProcessResults.BAD_SWIPE)
 			{
 				setDeviceStateErrorInfo(getString(R.string.bad_swipe));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.MAG_HEAD_FAIL)
+			else if(result == CheckCardProcessResults.MAG_HEAD_FAIL)
 			{
 				setDeviceStateErrorInfo(getString(R.string.mag_head_fail));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.USE_ICC_CARD)
+			else if(result == CheckCardProcessResults.USE_ICC_CARD)
 			{
 				setDeviceStateErrorInfo(getString(R.string.please_use_chip_card));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_ENTERED)
+			else if(result == CheckCardProcessResults.PIN_ENTERED)
 			{
 				setDeviceStateInfo(getString(R.string.pin_entered));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_BYPASS)
+			else if(result == CheckCardProcessResults.PIN_BYPASS)
 			{
 
 				// This is the only place the bypass flag becomes true. It is read when the
@@ -440,119 +440,119 @@ public abstract class MSDeviceView extends FragmentActivity {
 				setDeviceStateInfo(getString(R.string.bypass));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_CANCEL)
+			else if(result == CheckCardProcessResults.PIN_CANCEL)
 			{
 				setDeviceStateErrorInfo(getString(R.string.pin_canceled));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_TIMEOUT)
+			else if(result == CheckCardProcessResults.PIN_TIMEOUT)
 			{
 				setDeviceStateErrorInfo(getString(R.string.pin_timeout));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_UNKNOWN_ERROR)
+			else if(result == CheckCardProcessResults.PIN_UNKNOWN_ERROR)
 			{
 				setDeviceStateErrorInfo(getString(R.string.key_error));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_Asterisk)
+			else if(result == CheckCardProcessResults.PIN_Asterisk)
 			{
 				// Shows the device-supplied "key" text as-is, which is the masked PIN progress
 				// during entry.
-				String astreik = (String) paramHashtable.get("key");
+				String astreik = (String) cardData.get("key");
 				setDeviceStateInfo(astreik);
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_WRONG_PIN_LENGTH)
+			else if(result == CheckCardProcessResults.PIN_WRONG_PIN_LENGTH)
 			{
 				setDeviceStateErrorInfo(getString(R.string.pin_wrong_pin_length));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.PIN_INCORRECT_PIN)
+			else if(result == CheckCardProcessResults.PIN_INCORRECT_PIN)
 			{
 				setDeviceStateErrorInfo(getString(R.string.no_pin));
 
 			}
-			else  if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_TERMINATED)
+			else  if(result == CheckCardProcessResults.TRANSACTION_TERMINATED)
 
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_terminated));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_DECLINED)
+			else if(result == CheckCardProcessResults.TRANSACTION_DECLINED)
 			{
 
 
 				setDeviceStateErrorInfo(getString(R.string.transaction_declined));
 
 			}
-			else  if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_CANCELED_OR_TIMEOUT)
+			else  if(result == CheckCardProcessResults.TRANSACTION_CANCELED_OR_TIMEOUT)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_cancel));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_CAPK_FAIL)
+			else if(result == CheckCardProcessResults.TRANSACTION_CAPK_FAIL)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_capk_fail));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_NOT_ICC)
+			else if(result == CheckCardProcessResults.TRANSACTION_NOT_ICC)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_not_icc));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_SELECT_APP_FAIL)
+			else if(result == CheckCardProcessResults.TRANSACTION_SELECT_APP_FAIL)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_app_fail));
 
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_DEVICE_ERROR)
+			else if(result == CheckCardProcessResults.TRANSACTION_DEVICE_ERROR)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_device_error));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_APPLICATION_BLOCKED)
+			else if(result == CheckCardProcessResults.TRANSACTION_APPLICATION_BLOCKED)
 			{
 
 				setDeviceStateErrorInfo(getString(R.string.transaction_application_blocked));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_ICC_CARD_REMOVED)
+			else if(result == CheckCardProcessResults.TRANSACTION_ICC_CARD_REMOVED)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_icc_card_removed));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_CARD_BLOCKED)
+			else if(result == CheckCardProcessResults.TRANSACTION_CARD_BLOCKED)
 			{
 
 				setDeviceStateErrorInfo(getString(R.string.transaction_card_blocked));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_CARD_NOT_SUPPORTED)
+			else if(result == CheckCardProcessResults.TRANSACTION_CARD_NOT_SUPPORTED)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_card_not_supported));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_CONDITION_NOT_SATISFIED)
+			else if(result == CheckCardProcessResults.TRANSACTION_CONDITION_NOT_SATISFIED)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_condition_not_satisfied));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_INVALID_ICC_DATA)
+			else if(result == CheckCardProcessResults.TRANSACTION_INVALID_ICC_DATA)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_invalid_icc_data));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_MISSING_MANDATORY_DATA)
+			else if(result == CheckCardProcessResults.TRANSACTION_MISSING_MANDATORY_DATA)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_missing_mandatory_data));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_NO_EMV_APPS)
+			else if(result == CheckCardProcessResults.TRANSACTION_NO_EMV_APPS)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_no_emv_apps));
 
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.CANCEL_CHECK_CARD)
+			else if(result == CheckCardProcessResults.CANCEL_CHECK_CARD)
 			{
 				setDeviceStateErrorInfo(getString(R.string.canceled_please_try_again));
 			}
-			else if(paramCheckCardProcessResults == CheckCardProcessResults.TRANSACTION_FAILED)
+			else if(result == CheckCardProcessResults.TRANSACTION_FAILED)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_failed));
 			}
@@ -566,52 +566,52 @@ public abstract class MSDeviceView extends FragmentActivity {
 		 * falls back to the unknown-error text.
 		 */
 		@Override
-		public void onError(Error paramError, String paramString) {
+		public void onError(Error error, String message) {
 
 			String msg;
 
-			if(paramError == Error.UNKNOWN) {
+			if(error == Error.UNKNOWN) {
 				msg =  getString(R.string.unknown_error);
-			} else if(paramError == Error.CMD_NOT_AVAILABLE) {
+			} else if(error == Error.CMD_NOT_AVAILABLE) {
 				msg =  getString(R.string.command_not_available);
-			} else if(paramError == Error.TIMEOUT) {
+			} else if(error == Error.TIMEOUT) {
 				msg =  getString(R.string.device_no_response);
-			} else if(paramError == Error.DEVICE_BUSY) {
+			} else if(error == Error.DEVICE_BUSY) {
 				msg =  getString(R.string.device_busy);
-			} else if(paramError == Error.INPUT_OUT_OF_RANGE) {
+			} else if(error == Error.INPUT_OUT_OF_RANGE) {
 				msg =  getString(R.string.out_of_range);
-			} else if(paramError == Error.INPUT_INVALID_FORMAT) {
+			} else if(error == Error.INPUT_INVALID_FORMAT) {
 				msg =  getString(R.string.invalid_format);
-			} else if(paramError == Error.INPUT_INVALID) {
+			} else if(error == Error.INPUT_INVALID) {
 				msg =  getString(R.string.input_invalid);
-			} else if(paramError == Error.CASHBACK_NOT_SUPPORTED) {
+			} else if(error == Error.CASHBACK_NOT_SUPPORTED) {
 				msg =  getString(R.string.cashback_not_supported);
-			} else if(paramError == Error.CRC_ERROR) {
+			} else if(error == Error.CRC_ERROR) {
 				msg =  getString(R.string.crc_error);
-			} else if(paramError == Error.COMM_ERROR) {
+			} else if(error == Error.COMM_ERROR) {
 				msg =  getString(R.string.comm_error);
-			} else if(paramError == Error.COMM_LINK_UNINITIALIZED) {
+			} else if(error == Error.COMM_LINK_UNINITIALIZED) {
 				msg =  getString(R.string.comm_link_uninitialized);
-			} else  if(paramError ==Error.INVALID_FUNCTION_IN_CURRENT_CONNECTION_MODE) {
+			} else  if(error ==Error.INVALID_FUNCTION_IN_CURRENT_CONNECTION_MODE) {
 				msg =  getString(R.string.invalid_function);
-			} else  if(paramError ==Error.FAIL_TO_START_SERIAL) {
+			} else  if(error ==Error.FAIL_TO_START_SERIAL) {
 				msg ="Fail to start serial";
-			} else  if(paramError ==Error.USB_DEVICE_NOT_FOUND) {
+			} else  if(error ==Error.USB_DEVICE_NOT_FOUND) {
 				msg ="Usb device not found";
-			} else  if(paramError ==Error.USB_DEVICE_PERMISSION_DENIED) {
+			} else  if(error ==Error.USB_DEVICE_PERMISSION_DENIED) {
 				msg ="Usb device permission denied";
-			} else  if(paramError ==Error.USB_NOT_SUPPORTED) {
+			} else  if(error ==Error.USB_NOT_SUPPORTED) {
 				msg ="Usb device not supported";
-			} else  if(paramError ==Error.CHANNEL_BUFFER_FULL) {
+			} else  if(error ==Error.CHANNEL_BUFFER_FULL) {
 				msg =  getString(R.string.channel_buffer_full);
 			}
-			else  if(paramError ==Error.HARDWARE_NOT_SUPPORTED) {
+			else  if(error ==Error.HARDWARE_NOT_SUPPORTED) {
 				msg ="Harware not supported";
 			}
-			else  if(paramError ==Error.TAMPER) {
+			else  if(error ==Error.TAMPER) {
 				msg ="Device tampered";
 			}
-			else  if(paramError ==Error.PCI_ERROR) {
+			else  if(error ==Error.PCI_ERROR) {
 				msg ="Pci error";
 			}
 			else {
@@ -621,102 +621,102 @@ public abstract class MSDeviceView extends FragmentActivity {
 			setDeviceStateErrorInfo(msg);
 		}
 		@Override
-		public void onRequestDisplayWispadStatusInfo(DisplayText paramDusplayText) {
+		public void onRequestDisplayWispadStatusInfo(DisplayText displayText) {
 
 			// NOT_ICC_CARD and NO_EMV_APPS both show the same card-inserted message.
-			if(paramDusplayText == DisplayText.NOT_ICC_CARD)
+			if(displayText == DisplayText.NOT_ICC_CARD)
 			{
 				setDeviceStateErrorInfo(getString(R.string.card_inserted));
 
-			}else if(paramDusplayText == DisplayText.NO_EMV_APPS)
+			}else if(displayText == DisplayText.NO_EMV_APPS)
 			{
 				setDeviceStateErrorInfo(getString(R.string.card_inserted));
 
 			}
-			else if(paramDusplayText == DisplayText.APPROVED)
+			else if(displayText == DisplayText.APPROVED)
 			{
 				setDeviceStateInfo(getString(R.string.approved));
 			}
-			else if(paramDusplayText == DisplayText.CALL_YOUR_BANK)
+			else if(displayText == DisplayText.CALL_YOUR_BANK)
 			{
 				setDeviceStateErrorInfo(getString(R.string.call_your_bank));
 			}
-			else if(paramDusplayText == DisplayText.DECLINED)
+			else if(displayText == DisplayText.DECLINED)
 			{
 				setDeviceStateErrorInfo(getString(R.string.decline));
 			}
-			else if(paramDusplayText == DisplayText.ENTER_PIN_BYPASS)
+			else if(displayText == DisplayText.ENTER_PIN_BYPASS)
 			{
 				setDeviceStateInfo(getString(R.string.please_enter_pin_on_device_or_press_enter_green_key_to_bypass_pin));
 			}
-			else if(paramDusplayText == DisplayText.ENTER_PIN)
+			else if(displayText == DisplayText.ENTER_PIN)
 			{
 				setDeviceStateInfo(getString(R.string.enter_pin));
 			}
-			else if(paramDusplayText == DisplayText.INCORRECT_PIN)
+			else if(displayText == DisplayText.INCORRECT_PIN)
 			{
 				setDeviceStateErrorInfo(getString(R.string.incorrect_pin));
 			}
-			else if(paramDusplayText == DisplayText.INSERT_CARD)
+			else if(displayText == DisplayText.INSERT_CARD)
 			{
 				setDeviceStateErrorInfo(getString(R.string.insert_card));
 			}
-			else if(paramDusplayText == DisplayText.NOT_ACCEPTED)
+			else if(displayText == DisplayText.NOT_ACCEPTED)
 			{
 				setDeviceStateErrorInfo(getString(R.string.not_accepted));
 			}
-			else if(paramDusplayText == DisplayText.PIN_OK)
+			else if(displayText == DisplayText.PIN_OK)
 			{
 				setDeviceStateInfo(getString(R.string.pin_ok));
 			}
-			else if(paramDusplayText == DisplayText.PLEASE_WAIT)
+			else if(displayText == DisplayText.PLEASE_WAIT)
 			{
 				// PLEASE_WAIT is suppressed while the transaction state is
 				// State_Pin_Entry_Results, so the PIN outcome message stays on screen.
 				if(getDeviceTranscationState() != DeviceTransactionState.State_Pin_Entry_Results)
 					setDeviceStateInfo(getString(R.string.wait));
 			}
-			else if(paramDusplayText == DisplayText.REMOVE_CARD)
+			else if(displayText == DisplayText.REMOVE_CARD)
 			{
 				setDeviceStateInfo(getString(R.string.remove_card));
 			}
-			else if(paramDusplayText == DisplayText.USE_MAG_STRIPE)
+			else if(displayText == DisplayText.USE_MAG_STRIPE)
 			{
 				setDeviceStateErrorInfo(getString(R.string.use_mag_stripe));
 			}
-			else if(paramDusplayText == DisplayText.TRY_AGAIN)
+			else if(displayText == DisplayText.TRY_AGAIN)
 			{
 				setDeviceStateErrorInfo(getString(R.string.try_again));
 			}
-			else if(paramDusplayText == DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE)
+			else if(displayText == DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE)
 			{
 				setDeviceStateErrorInfo(getString(R.string.refer_payment_device));
 			}
-			else if(paramDusplayText == DisplayText.TRANSACTION_TERMINATED)
+			else if(displayText == DisplayText.TRANSACTION_TERMINATED)
 			{
 				setDeviceStateErrorInfo(getString(R.string.transaction_terminated));
 			}
-			else if(paramDusplayText == DisplayText.PROCESSING)
+			else if(displayText == DisplayText.PROCESSING)
 			{
 				setDeviceStateInfo(getString(R.string.processing));
 			}
-			else if(paramDusplayText == DisplayText.LAST_PIN_TRY)
+			else if(displayText == DisplayText.LAST_PIN_TRY)
 			{
 				setDeviceStateErrorInfo(getString(R.string.last_pin_try));
 			}
-			else if(paramDusplayText ==DisplayText.SELECT_ACCOUNT)
+			else if(displayText ==DisplayText.SELECT_ACCOUNT)
 			{
 				setDeviceStateInfo(getString(R.string.select_account));
 			}
-			else if(paramDusplayText == DisplayText.LOW)
+			else if(displayText == DisplayText.LOW)
 			{
 				setDeviceStateErrorInfo(getString(R.string.battery_low));
 			}
-			else if(paramDusplayText == DisplayText.CRITICALLY_LOW)
+			else if(displayText == DisplayText.CRITICALLY_LOW)
 			{
 				setDeviceStateErrorInfo(getString(R.string.battery_critically_low));
 			}
-			else if(paramDusplayText == DisplayText.LOAD_KEYS_SUCCESS)
+			else if(displayText == DisplayText.LOAD_KEYS_SUCCESS)
 			{
 				// Only the success case is reported here; onLoadKeys(false) is never called from
 				// this listener.
@@ -810,7 +810,7 @@ public abstract class MSDeviceView extends FragmentActivity {
 
 	}
 
-	public void setDeviceInfo(Hashtable<String, String> paramHashtable){
+	public void setDeviceInfo(Hashtable<String, String> deviceInfo){
 
 	}
 
