@@ -445,12 +445,12 @@ public class BaseRequestTask extends Thread
 					}
 					else
 					{
-						if (resultCode == 201 || resultCode == 401)
+						if (resultCode == HttpURLConnection.HTTP_CREATED || resultCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 						{
 							result.append(connection.getResponseMessage());
 							errorMessage.append(resultMessage);
 						}
-						else if (resultCode == 400)
+						else if (resultCode == HttpURLConnection.HTTP_BAD_REQUEST)
 						{
 							result.append(connection.getResponseMessage());
 							errorMessage.append(resultMessage);
@@ -484,7 +484,7 @@ public class BaseRequestTask extends Thread
 					}
 
 					// return nodata for 204 response code
-					if (resultCode == 204)
+					if (resultCode == HttpURLConnection.HTTP_NO_CONTENT)
 					{
 						errorMessage.append("no data found");
 					}

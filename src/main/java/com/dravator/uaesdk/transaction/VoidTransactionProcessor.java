@@ -404,7 +404,7 @@ public class VoidTransactionProcessor extends BaseRequestTask {
 								
 				Context context = this.context;
 				// An absent preference gives a url of just "VoidTransaction".
-				SharedPreferences sp = context.getSharedPreferences( "mswipeprefrences", 0);
+				SharedPreferences sp = context.getSharedPreferences( "mswipeprefrences", Context.MODE_PRIVATE);
 				this.urlString = sp.getString("MS00200000003", "") + "VoidTransaction";
 
 				sb.append("<d act=wm147><a>");

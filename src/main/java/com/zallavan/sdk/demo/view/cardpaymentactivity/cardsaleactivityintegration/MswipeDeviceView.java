@@ -798,7 +798,7 @@ public class MswipeDeviceView extends Activity {
             // "1234". "123" only shows a toast, and processCardSaleOnline is not called.
             if (input.getText().toString().trim().length() != 4) {
               // A duration of 1 is the value of Toast.LENGTH_LONG.
-              Toast.makeText(MswipeDeviceView.this, getResources().getString(R.string.invalid_pin_input_should_be_4_digits_in_length), 1).show();
+              Toast.makeText(MswipeDeviceView.this, getResources().getString(R.string.invalid_pin_input_should_be_4_digits_in_length), Toast.LENGTH_LONG).show();
             } else {
               dialog.dismiss();
               // The code is stored before processCardSaleOnline runs so the subclass can read
