@@ -223,14 +223,14 @@ public class SaleRequest extends BaseRequestTask {
 
             // Inner fields are joined as text in the fixed tag order a to k. The whole zz block is
             // then encrypted into b.c.
-            String xzz1 = "<zz>" + "<a>" + AppConfig.merchantName + "</a>" + "<b>" + standId + "</b>";
-            String xzz2 = xzz1 + "<c>" + date + "</c>" + "<d>" + fo39TAG + "</d>";
+            String zz = "<zz>" + "<a>" + AppConfig.merchantName + "</a>" + "<b>" + standId + "</b>";
+            zz = zz + "<c>" + date + "</c>" + "<d>" + fo39TAG + "</d>";
 
             // the e field is sent empty with a sale request
-            String xzz4 = xzz2 + "<e></e>" + "<f>True</f>";
-            String xzz5 = xzz4 + "<g>" + autoh + "</g>" + "<h>" + trxno + "</h>";
-            String xzz6 = xzz5 + "<j>true</j>" + "<k>" + invno + "</k>";
-            String xzz = xzz6 + "</zz>";
+            zz = zz + "<e></e>" + "<f>True</f>";
+            zz = zz + "<g>" + autoh + "</g>" + "<h>" + trxno + "</h>";
+            zz = zz + "<j>true</j>" + "<k>" + invno + "</k>";
+            zz = zz + "</zz>";
 
             JSONObject a = new JSONObject();
             JSONObject b = new JSONObject();
@@ -246,7 +246,7 @@ public class SaleRequest extends BaseRequestTask {
                 a.put("e", "");
             else
                 a.put("e", MessageUtil.encodeBytes(EmvData, 0, EmvData.length));
-            b.put("c", MessageUtil.encrypt(xzz, context));
+            b.put("c", MessageUtil.encrypt(zz, context));
 
             JSONObject root = new JSONObject();
             root.put("act", "wm48");

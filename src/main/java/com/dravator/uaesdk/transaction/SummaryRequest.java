@@ -192,33 +192,32 @@ public class SummaryRequest extends BaseRequestTask {
         AppConfig.lastPan = date;
 
         json = true;
-        String t1 = "<mt3>" + "<t1>" + AppConfig.getMerchantName() + "</t1>";
-        String t2 = t1 + "<t2>" + startdate + "</t2>";
-        String t3 = t2;
+        String mt3 = "<mt3>" + "<t1>" + AppConfig.getMerchantName() + "</t1>";
+        mt3 = mt3 + "<t2>" + startdate + "</t2>";
         // A non-empty end date adds a t3 carrying it. An empty t3 is always appended after, so the
         // request then has two t3 tags.
         if (enddate.length() > 0)
-            t3 = t3 + "<t3>" + enddate + "</t3>";
-        t3 = t3 + "<t3></t3>";
-        String t4 = t3 + "<t4>" + filter + "</t4>";
-        String xml = t4 + "</mt3>";
+            mt3 = mt3 + "<t3>" + enddate + "</t3>";
+        mt3 = mt3 + "<t3></t3>";
+        mt3 = mt3 + "<t4>" + filter + "</t4>";
+        mt3 = mt3 + "</mt3>";
         StringBuffer Request = new StringBuffer("");
         // The body is a quoted XML-like string rather than JSON: literal double quotes open and
         // close it, and act is unquoted.
         Request.append("\"<d act=wm36>" + "<p1>");
         Request.append("<de>");
 
-        String t5 = "<mt1>";
+        String mt1 = "<mt1>";
         // The plain mt1 fields are each encoded; only the mt3 block is encrypted into mt2.
-        t5 = t5 + "<t1>" + MessageUtil.encode(standId) + "</t1>";
-        t5 = t5 + "<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>";
-        t5 = t5 + "<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>";
-        t5 = t5 + "</mt1>";
-        Request.append(t5);
+        mt1 = mt1 + "<t1>" + MessageUtil.encode(standId) + "</t1>";
+        mt1 = mt1 + "<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>";
+        mt1 = mt1 + "<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>";
+        mt1 = mt1 + "</mt1>";
+        Request.append(mt1);
 
-        String t6 = "<mt2><t1>";
-        t6 = t6 + MessageUtil.encrypt(xml, context) + "</t1></mt2>";
-        Request.append(t6);
+        String mt2 = "<mt2><t1>";
+        mt2 = mt2 + MessageUtil.encrypt(mt3, context) + "</t1></mt2>";
+        Request.append(mt2);
 
         Request.append("</de>");
         Request.append("</p1>" + "</d>\"");
