@@ -19,16 +19,13 @@ class SubmitSignatureClickListener implements View.OnClickListener {
         // The user is asked to sign only when a signature is required, none is drawn yet, and the
         // sale is not contactless.
         if (this.activity.signatureRequired && !this.activity.receiptView.isSignatureDrawn() && !this.activity.contactless) {
-            MSCardSaleSignatureActivity signatureActivity = this.activity;
-            MessageUtil.showMessage(signatureActivity, signatureActivity.title, this.activity.getString(R.string.creditsalesignatureactivity_please_sign_the_receipt_to_proceed));
+            MessageUtil.showMessage(this.activity, this.activity.title, this.activity.getString(R.string.creditsalesignatureactivity_please_sign_the_receipt_to_proceed));
         } else {
-            MSCardSaleSignatureActivity signatureActivity = this.activity;
             // The submitted flag is set before the receipt request is sent. A processing dialog is
             // shown after the request starts.
-            signatureActivity.submitted = true;
-            signatureActivity.serviceController.processCardSaleReceipt(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken(), this.activity.responseData, this.activity.receiptView, this.activity.serviceListener);
-            signatureActivity = this.activity;
-            signatureActivity.loadingDialog = new ProcessingDialog(signatureActivity);
+            this.activity.submitted = true;
+            this.activity.serviceController.processCardSaleReceipt(SessionPrefs.getReferenceId(), SessionPrefs.getSessionToken(), this.activity.responseData, this.activity.receiptView, this.activity.serviceListener);
+            this.activity.loadingDialog = new ProcessingDialog(this.activity);
             this.activity.loadingDialog.show();
         }
     }

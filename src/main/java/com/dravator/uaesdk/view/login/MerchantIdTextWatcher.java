@@ -19,8 +19,7 @@ class MerchantIdTextWatcher
     if (this.activity.merchantIdField.getText().toString().length() > 9)
     {
       if (this.activity.passwordField.getText().toString().length() >= 6) {
-        boolean enable = true;
-        this.activity.signInButton.setEnabled(enable);
+        this.activity.signInButton.setEnabled(true);
       }
     }
     else
