@@ -1045,10 +1045,10 @@ public class CardTransactionController extends BaseRequestTask
 						}
 						else if (tagName.equalsIgnoreCase("EmiTandC"))
 						{
-							String TC = xpp.nextText();
+							String termsConditions = xpp.nextText();
 
-							stringBuffer.append("<" + tagName + ">" + (TC == null ? "" : TC) + "</" + tagName + ">");
-							receiptData.TermsConditionse = TC == null || TC.trim().length() == 0 ? "" : TC;
+							stringBuffer.append("<" + tagName + ">" + (termsConditions == null ? "" : termsConditions) + "</" + tagName + ">");
+							receiptData.TermsConditionse = termsConditions == null || termsConditions.trim().length() == 0 ? "" : termsConditions;
 						}
 						else if (tagName.equalsIgnoreCase("discountamount"))
 						{

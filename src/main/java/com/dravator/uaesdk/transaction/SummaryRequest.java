@@ -201,11 +201,11 @@ public class SummaryRequest extends BaseRequestTask {
         mt3 = mt3 + "<t3></t3>";
         mt3 = mt3 + "<t4>" + filter + "</t4>";
         mt3 = mt3 + "</mt3>";
-        StringBuffer Request = new StringBuffer("");
+        StringBuffer request = new StringBuffer("");
         // The body is a quoted XML-like string rather than JSON: literal double quotes open and
         // close it, and act is unquoted.
-        Request.append("\"<d act=wm36>" + "<p1>");
-        Request.append("<de>");
+        request.append("\"<d act=wm36>" + "<p1>");
+        request.append("<de>");
 
         String mt1 = "<mt1>";
         // The plain mt1 fields are each encoded; only the mt3 block is encrypted into mt2.
@@ -213,16 +213,16 @@ public class SummaryRequest extends BaseRequestTask {
         mt1 = mt1 + "<t2>" + MessageUtil.encode(SessionPrefs.getVersion()) + "</t2>";
         mt1 = mt1 + "<t3>" + MessageUtil.encode(AppConfig.lastPan) + "</t3>";
         mt1 = mt1 + "</mt1>";
-        Request.append(mt1);
+        request.append(mt1);
 
         String mt2 = "<mt2><t1>";
         mt2 = mt2 + MessageUtil.encrypt(mt3, context) + "</t1></mt2>";
-        Request.append(mt2);
+        request.append(mt2);
 
-        Request.append("</de>");
-        Request.append("</p1>" + "</d>\"");
+        request.append("</de>");
+        request.append("</p1>" + "</d>\"");
         doOutput = true;
-        bodyString = Request.toString();
+        bodyString = request.toString();
         start();
     }
 
