@@ -37,16 +37,16 @@ public class MSPrinterController {
     /**
      * Keys under which the status code and its text are put into the message Bundle.
      */
-    private final String actionKey = "action";
-    private final String messageKey = "message";
+    final String actionKey = "action";
+    final String messageKey = "message";
     /**
      * Status codes sent through messageHandler: 5000 connected through 5004 error.
      */
-    private final int statusConnected = 5000;
-    private final int statusDisconnected = 5001;
-    private final int statusPrinting = 5002;
-    private final int statusSuccess = 5003;
-    private final int statusError = 5004;
+    final int statusConnected = 5000;
+    final int statusDisconnected = 5001;
+    final int statusPrinting = 5002;
+    final int statusSuccess = 5003;
+    final int statusError = 5004;
 
     /**
      * Bound to the main looper, so status messages are queued to the main thread whatever thread

@@ -18,13 +18,13 @@ class PrinterConnectionCallback extends InnerPrinterCallback {
     protected void onConnected(SunmiPrinterService sunmiPrinterService) {
         controller.printerService = sunmiPrinterService;
         // 5000 and 5001 become PRINT_CONNECTED and PRINT_DISCONNECTED in PrinterMessageHandler.
-        controller.sendStatusMessage(5000, "Device connected");
+        controller.sendStatusMessage(controller.statusConnected, "Device connected");
     }
 
     @Override
     protected void onDisconnected() {
         controller.printerService = null;
-        controller.sendStatusMessage(5001, "Device disconnected");
+        controller.sendStatusMessage(controller.statusDisconnected, "Device disconnected");
     }
 
 }

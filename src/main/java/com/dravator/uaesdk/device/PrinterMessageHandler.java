@@ -19,21 +19,21 @@ class PrinterMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Bundle data = msg.getData();
-        int action = data.getInt("action");
+        int action = data.getInt(controller.actionKey);
         // message is passed on as is and is null if the sender put none.
-        String message = data.getString("message");
+        String message = data.getString(controller.messageKey);
 
-        if (action == 5000) {
+        if (action == controller.statusConnected) {
             // listener is static, so all printer controllers share one listener. It is called
             // without a null check, so it must be set before any status arrives.
             MSPrinterController.listener.onPrinterResult(MSPrintControllerListener.PrintResult.PRINT_CONNECTED, message);
-        } else if (action == 5001) {
+        } else if (action == controller.statusDisconnected) {
             MSPrinterController.listener.onPrinterResult(MSPrintControllerListener.PrintResult.PRINT_DISCONNECTED, message);
-        } else if (action == 5002) {
+        } else if (action == controller.statusPrinting) {
             MSPrinterController.listener.onPrinterResult(MSPrintControllerListener.PrintResult.PRINT_PRINTING, message);
-        } else if (action == 5003) {
+        } else if (action == controller.statusSuccess) {
             MSPrinterController.listener.onPrinterResult(MSPrintControllerListener.PrintResult.PRINT_SUCCESS, message);
-        } else if (action == 5004) {
+        } else if (action == controller.statusError) {
             MSPrinterController.listener.onPrinterResult(MSPrintControllerListener.PrintResult.PRINT_ERROR, message);
         }
     }

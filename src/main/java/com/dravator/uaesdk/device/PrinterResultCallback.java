@@ -26,15 +26,15 @@ class PrinterResultCallback extends InnerResultCallback {
 
     @Override
     public void onRaiseException(int code, String msg) throws RemoteException {
-        controller.sendStatusMessage(5004, msg);
+        controller.sendStatusMessage(controller.statusError, msg);
     }
 
     @Override
     public void onPrintResult(int code, String msg) throws RemoteException {
         if (code == 0) {
-            controller.sendStatusMessage(5003, msg);
+            controller.sendStatusMessage(controller.statusSuccess, msg);
         } else {
-            controller.sendStatusMessage(5004, msg);
+            controller.sendStatusMessage(controller.statusError, msg);
         }
     }
 
