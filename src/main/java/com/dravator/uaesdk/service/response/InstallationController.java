@@ -145,14 +145,10 @@ public class InstallationController extends BaseRequestTask{
     }
 
     public void startInstallation(String customerName, String serialNo, String appIdentifier, String appVersion) {
-        int failNo = 104;
-        int failMsg = 20004;
         try {
             // Both validation exceptions are caught below and reported with their own codes
             // 106 and 107. A null argument ends with the generic error 104.
             if (serialNo.length() == 0) {
-                failNo = 106;
-                failMsg = 20007;
                 ServiceException e = new ServiceException(
                         MessageUtil.getMessage(context,
                                 20007),
@@ -162,8 +158,6 @@ public class InstallationController extends BaseRequestTask{
             }
 
             if (customerName.length() == 0) {
-                failNo = 107;
-                failMsg = 20014;
                 ServiceException e = new ServiceException(
                         MessageUtil.getMessage(context,
                                 20014),
@@ -215,12 +209,12 @@ public class InstallationController extends BaseRequestTask{
             Handler handler = new Handler(Looper.getMainLooper());
             SaleResponse r = new SaleResponse();
             r.setResponseStatus(false);
-            r.setResponseFailureReason(MessageUtil.getMessage(context,
-                    failMsg));
+            r.setResponseFailureReason(e instanceof ServiceException ? e.getMessage() : MessageUtil.getMessage(context,
+                    20004));
             r.setExceptoinStackTrace("");
             r.setErrorCode(MessageUtil.getMessage(context,
                     20001));
-            r.setErrorNo(failNo);
+            r.setErrorNo(e instanceof ServiceException ? ((ServiceException) e).getErrorCode() : 104);
             handler.post(new InstallationPoster(this, r));
 
         }
