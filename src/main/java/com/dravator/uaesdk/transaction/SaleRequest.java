@@ -79,9 +79,7 @@ public class SaleRequest extends BaseRequestTask {
             }
 
             if (responderror.toString().equalsIgnoreCase("false")) {
-                String reason = xml.length() > 6 ? xml.substring(6) : "";
-                if (reason.length() == 0)
-                    reason = MessageUtil.getMessage(context,20022);
+                String reason = xml.length() > 6 ? xml.substring(6) : MessageUtil.getMessage(context,20022);
                 throw new ResponseException(reason,
                         100,
                         MessageUtil.getMessage(context,20001));
