@@ -769,7 +769,6 @@ public class LoginService extends BaseRequestTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				languageIdValue = 0;
 			}
 			responseData.setLanguageId(languageIdValue);
 
