@@ -166,9 +166,8 @@ public class MSServiceController {
 						mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 					}
 				} else if (mIsMultipelRequestTrxResposeEnable){
-					// This branch runs when a login or sale is already marked in progress. Because
-					// it lowers the flag, the next call after the spacing passes can start a new
-					// login while the earlier one is still running.
+					// This branch runs when a login or sale is already marked in progress. The flag
+					// stays raised, so no new login starts while the earlier one is still running.
 					Handler mHandler = new Handler(Looper.getMainLooper());
 					LoginResponseData loginData = new LoginResponseData();
 					loginData.setResponseStatus(false);
@@ -177,7 +176,6 @@ public class MSServiceController {
 					loginData.setExceptoinStackTrace("");
 					loginData.setErrorCode(MessageUtil.getMessage(context, 20001));
 					loginData.setErrorNo(105);
-					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
 					mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 				}				
@@ -268,7 +266,6 @@ public class MSServiceController {
 					loginData.setExceptoinStackTrace("");
 					loginData.setErrorCode(MessageUtil.getMessage(context, 20001));
 					loginData.setErrorNo(105);
-					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
 					mHandler.post(new ServiceResponsePoster(this, responseListener, loginData));
 				}				
@@ -353,7 +350,6 @@ public class MSServiceController {
 					loginData.setExceptoinStackTrace("");
 					loginData.setErrorCode(MessageUtil.getMessage(context, 20001));
 					loginData.setErrorNo(105);
-					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
 					mHandler.post(new ServiceResponsePoster(this,responseListener, loginData));
 				}				
@@ -1105,8 +1101,8 @@ public class MSServiceController {
 							>= GATEWAY_REQUEST_THRESHOLD_TIME){
 						// The in-progress flag and the stamp are set before the transaction
 						// starts, so any call arriving while it runs sees the flag raised. In this
-						// class the flag is lowered only by the catch blocks and by the refusal
-						// branches.
+						// class the flag is lowered only by the catch blocks and by the spacing
+						// refusal, which finds it already down.
 						AppConfig.initialized = true;
 						AppConfig.lastUpdateMillis =System.currentTimeMillis();
 						
@@ -1167,10 +1163,9 @@ public class MSServiceController {
 					
 				} else if (mIsMultipelRequestTrxResposeEnable){
 					// This branch runs when a gated request is already marked in progress. With
-					// the option on, the refusal also lowers the in-progress flag, so a call at
-					// least 2000 ms after this refusal proceeds even if the earlier transaction
-					// has not finished. With the option off, the call is dropped without any
-					// callback and the flag stays raised.
+					// the option on, the call is refused and the in-progress flag stays raised, so
+					// no sale starts until the earlier transaction has finished. With the option
+					// off, the call is dropped without any callback.
 					Handler mHandler = new Handler(Looper.getMainLooper());
 					MSDataStore cardSaleResponseData = new CardSaleResponseData();
 					cardSaleResponseData.setResponseStatus(false);
@@ -1181,7 +1176,6 @@ public class MSServiceController {
 					cardSaleResponseData
 							.setErrorCode(MessageUtil.getMessage(context, 20001));
 					cardSaleResponseData.setErrorNo(105);
-					AppConfig.initialized = false;
 					AppConfig.lastUpdateMillis =System.currentTimeMillis();
 					mHandler.post(new ServiceResponsePoster(this, responseListener, cardSaleResponseData));
 				}			

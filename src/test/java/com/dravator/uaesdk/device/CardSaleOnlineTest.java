@@ -151,11 +151,12 @@ public class CardSaleOnlineTest {
     }
 
     @Test
-    public void sameSaleTwiceIsRefusedWith108() throws Exception {
+    public void sameSaleSentAgainWhileItRunsIsRefused() throws Exception {
         assertTrue(cardSale("swipe", "50.00").getResponseStatus());
         assertTrue("a new read of the same card and amount", cardSale("swipe", "50.00").getResponseStatus());
 
-        // The same read sent again while its answer is held back, by a caller told that a sale is in progress (105).
+        // The same read sent twice more while its answer is held back: both callers are told that a sale is in
+        // progress (105).
         CountDownLatch held = new CountDownLatch(1);
         dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         dropping.createContext("/", exchange -> {
@@ -177,7 +178,7 @@ public class CardSaleOnlineTest {
             submit("50.00");
 
         assertEquals(105, ((CardSaleResponseData) next()).getErrorNo());
-        assertEquals(108, ((CardSaleResponseData) next()).getErrorNo());
+        assertEquals("still refused while the first sale runs", 105, ((CardSaleResponseData) next()).getErrorNo());
         held.countDown();
         assertTrue(((CardSaleResponseData) next()).getResponseStatus());
     }
