@@ -175,6 +175,7 @@ public class MSPrinterController {
                     if (alige == 0) {
                         printerService.printBitmap(bitmap, null);
                     } else {
+                        printerService.setAlignment(alige, null);
                         printerService.printBitmap(bitmap, null);
                     }
                 } catch (RemoteException e) {
